@@ -1,0 +1,12 @@
+package com.telvator.yixingqd.model.bean;
+
+import java.util.ArrayList;
+
+/**
+ * Response envelope with a result code, a message and the list of orders.
+ */
+public class ParkOrderResponse {
+    public int ret;
+    public String msg;
+    public ArrayList<ParkOrderBean> data;
+}

@@ -1,0 +1,27 @@
+package com.telvator.yixingqd.presenter;
+
+import android.content.Context;
+
+import com.telvator.yixingqd.account.ArrearageApi;
+
+/**
+ * Forwards arrears queries to ArrearageApi; every call reports to the one callback given at
+ * construction.
+ */
+public class ParamRequest implements RequestHandler {
+    private ArrearageApi service;
+    private final BaseCallback callback;
+
+    public ParamRequest(Context context,BaseCallback callback){
+        service = new ArrearageApi(context);
+        this.callback = callback;
+    }
+
+    public <T> void query(String cid,int ctp){
+        service.queryArrears(cid,ctp,callback);
+    }
+
+    public <T> void submit(String plate,int controlId){
+        service.queryArrearsByCarNumber(plate,controlId,callback);
+    }
+}

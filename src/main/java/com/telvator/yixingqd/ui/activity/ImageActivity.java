@@ -1,0 +1,85 @@
+package com.telvator.yixingqd.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import b.a.a.f;
+import b.a.a.j;
+
+import com.telvator.yixingqd.R;
+import com.telvator.yixingqd.presenter.RequestHandler;
+import com.telvator.yixingqd.ui.weight.photoView.PhotoView;
+
+/**
+ * 功能描述：反向寻车图片
+ *
+ */
+public class ImageActivity extends BaseTitleCompatActivity {
+
+    private PhotoView mPhotoView;
+    private String image = "http://img.warting.com/allimg/2016/0906/1-160Z6151133.jpg";
+    private String url;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_image;
+    }
+
+    @Override
+    protected RequestHandler providePresenter() {
+        return null;
+    }
+
+    @Override
+    protected String getTitleString() {
+        return getResources().getString(R.string.string_reverse_search_car);
+    }
+
+    @Override
+    protected int getToolBarNavigationIcon() {
+        return 0;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (intent != null) {
+            url = intent.getStringExtra("url");
+        }
+    }
+
+
+    @Override
+    protected void initView() {
+        super.initView();
+        mPhotoView = (PhotoView) findViewById(R.id.pv_act_image_photo);
+    }
+
+    @Override
+    protected void onClickToolBarNavigationIcon() {
+        finish();
+    }
+
+    private void setData() {
+        f imageRequest = j.a(this).a(url);
+        imageRequest.b_5(R.mipmap.ic_banner_icon);
+        imageRequest.a_8(R.mipmap.ic_banner_icon);
+        imageRequest.a(mPhotoView);
+    }
+
+    /**
+     * 打开图片页面
+     *
+     * @param context 上下文
+     * @param url     url
+     */
+    public static void openActivity(Context context, String url) {
+
+        if (context != null) {
+            Intent intent = new Intent(context, ImageActivity.class);
+            intent.putExtra("url", url);
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.telvator.yixingqd.ui.fragment.coupon;
+
+import android.os.Bundle;
+
+import com.telvator.yixingqd.event.CouponCountEvent;
+import com.telvator.yixingqd.session.TransportConfig;
+import com.telvator.yixingqd.model.bean.CouponInfoBean;
+import com.telvator.yixingqd.adapter.CouponAdapter;
+import com.telvator.yixingqd.ui.fragment.BaseCouponFragment;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Expired coupons use type 2 both for the request and for the adapter's display mode.
+ */
+public class ExpiredCouponFragment extends BaseCouponFragment<CouponInfoBean> {
+
+    private CouponAdapter mCouponAdapter;
+
+    @Override
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        requestCouponByType(2, TransportConfig.getInstance(getContext()).getMobile(), CouponInfoBean.class);
+        mCouponAdapter = new CouponAdapter(getActivity(), 2);
+        recyclerView.setAdapter(mCouponAdapter);
+    }
+
+    @Override
+    protected void responseError(String error) {
+        if (isFinishing()) {
+            return;
+        }
+        refreshAbnormalView(false, true);
+        // On failure, empty counts are posted so listeners replace any previous numbers.
+        CouponCountEvent event = new CouponCountEvent("", "", "");
+        EventBus.getDefault().post(event);
+    }
+
+    @Override
+    protected void responseCoupon(CouponInfoBean response) {
+
+        if (isFinishing()) {
+            return;
+        }
+        refreshAbnormalView(response == null || response.getTickets() == null || response.getTickets().size() == 0, false);
+        mCouponAdapter.setData(response.getTickets());
+        CouponCountEvent event = new CouponCountEvent(response.getUsedCount(), response.getNotUsedCount(), response.getOverdueCount());
+        EventBus.getDefault().post(event);
+    }
+}

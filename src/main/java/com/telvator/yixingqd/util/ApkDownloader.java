@@ -1,0 +1,212 @@
+package com.telvator.yixingqd.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import c.a0;
+import c.t;
+import c.v;
+import c.y;
+
+import com.telvator.yixingqd.net.ProgressListener;
+import com.telvator.yixingqd.net.ProgressResponseBody;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.util.concurrent.TimeUnit;
+
+public class ApkDownloader {
+
+    private static v httpClient;
+    private static c.e mCall;
+    private static boolean completeInstall = true;
+    private static ProgressDialog mPb;
+
+    private static String urlStr;
+    private static String urlMD5;
+    private static DownloadNotification manager;
+
+    public static void downloadSavedUrl(Context context, boolean progressCancelable) {
+        download(context, urlStr, urlMD5, progressCancelable);
+    }
+
+    /**
+     * @param context               Activity's context instance
+     * @param url                   The url of APK
+     * @param md5                   file's md5
+     * @param progressCancelable Progress is cancelable if true, otherwise dialog can't be cancelled
+     */
+    public static void download(Context context, String url, String md5, boolean progressCancelable) {
+        urlStr = url;
+        urlMD5 = md5;
+        //android6.0权限
+        if (Build.VERSION.SDK_INT >= 23) {
+            int checkCallPhonePermission = a.b.f.a.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                return;
+            }
+        }
+        if (mCall != null && mCall.j()) {
+            Logger.logError("mCall" + mCall.j());
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            Toast.makeText(context, "下载路径错误！", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String fileName = url.split("/")[url.split("/").length - 1];
+        final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/yixingqingdao/" + fileName);
+        Logger.logDebug("fileName==" + fileName);
+        if (!TextUtils.isEmpty(md5)) {
+            String nMD5 = FileUtil.computeMd5(file);
+            Logger.logDebug("urlMd5:" + urlMD5 + "md5:" + nMD5);
+            if (file.exists() && urlMD5.equals(nMD5)) {
+                installApk(context, file);
+                return;
+            }
+        }
+        manager = new DownloadNotification(context);
+        mPb = new ProgressDialog(context);
+        mPb.setCancelable(progressCancelable);
+        mPb.setTitle("正在下载文件，请保持网络畅通");
+        mPb.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mPb.show();
+        startDownload(context, url);
+        manager.showProgress();
+    }
+
+
+    public static void startDownload(final Context activity, String url) {
+        String fileName = url.split("/")[url.split("/").length - 1];
+        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName;
+        final String expectedMd5 = urlMD5;
+        enqueueRequest(url, new ProgressListener() {
+            @Override
+            public void onProgress(long currentBytes, long contentLength, boolean done) {
+                if (done && completeInstall) {
+                    Logger.logInfo("下载成功");
+                    mPb.dismiss();
+                    File apkFile = new File(filePath);
+                    if (TextUtils.isEmpty(expectedMd5) || matchesMd5(apkFile, expectedMd5)) {
+                        manager.setContentText("下载成功");
+                        installApk(activity, apkFile);
+                    } else {
+                        Logger.logError("md5 mismatch:" + expectedMd5);
+                        manager.setContentText("文件校验失败");
+                        apkFile.delete();
+                    }
+                    completeInstall = false;
+                }
+                int nowProgess = (int) (100 * currentBytes / contentLength);
+                mPb.setProgress(nowProgess);
+                String nowK = (int) (currentBytes / 1024) + "k/" + (int) contentLength / 1024 + "k";
+                manager.updateProgress(nowProgess, nowK);
+                mPb.setProgressNumberFormat(nowK);
+            }
+
+            @Override
+            public void onPreExecute(long contentLength) {
+
+            }
+        }, new c.f() {
+            @Override
+            public void onFailure(c.e call, IOException e) {
+                Logger.logError(e.toString());
+            }
+
+            @Override
+            public void onResponse(c.e call, a0 response) {
+                try {
+                    InputStream is = response.j().j();
+                    File file = new File(filePath);
+                    FileOutputStream fos = new FileOutputStream(file);
+                    byte[] buf = new byte[2048];
+                    int len = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
+                    fos.close();
+                    is.close();
+                } catch (IOException e) {
+                    Logger.logError("download failure:" + e.toString());
+                    manager.cancelNotification();
+
+                    ((Activity) activity).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
+                            mPb.dismiss();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+
+    private static boolean matchesMd5(File file, String md5) {
+        String actual = FileUtil.computeMd5(file);
+        if (actual == null) {
+            return false;
+        }
+        try {
+            return new BigInteger(md5.trim(), 16).equals(new BigInteger(actual, 16));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * 调用系统安装程序安装新版本
+     */
+    private static void installApk(final Context activity, File apkFile) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        activity.startActivity(intent);
+    }
+
+
+    private static void enqueueRequest(String url, final ProgressListener listener, c.f callback) {
+        if (httpClient == null) {
+            v.b_2 bd = new v.b_2();
+            bd.a(10 * 1000, TimeUnit.MILLISECONDS);
+            bd.b(10 * 1000, TimeUnit.MILLISECONDS);
+            bd.c(10 * 1000, TimeUnit.MILLISECONDS);
+            httpClient = bd.a();
+        }
+        v.b_2 b = httpClient.q();
+        b.a(new t() {
+            @Override
+            public a0 intercept(t.a_2 chain) throws IOException {
+                a0 originalResponse = chain.a(chain.d());
+                //包装响应体并返回
+                a0.a_2 builder = originalResponse.p();
+                builder.a(new ProgressResponseBody(originalResponse.j(), listener));
+                return builder.a();
+            }
+        });
+        v build = b.a();
+        y.a_2 builder = new y.a_2();
+        builder.b(url);
+        mCall = build.a(builder.a());
+        mCall.a(callback);
+        Logger.logError("mCall" + mCall.j());
+    }
+
+
+}
