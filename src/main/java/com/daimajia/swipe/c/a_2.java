@@ -13,7 +13,7 @@ import com.daimajia.swipe.e.b_2;
 public abstract class a_2 extends BaseAdapter implements b_2, com.daimajia.swipe.e.a_2 {
     protected com.daimajia.swipe.d.a_2 X = new com.daimajia.swipe.d.a_2(this);
 
-    public void a(com.daimajia.swipe.f.a_2 mode) {
+    public void setSwipeMode(com.daimajia.swipe.util.Attributes.Mode mode) {
         X.a(mode);
     }
 

@@ -29,8 +29,8 @@ public class a_2 extends b_2 {
             throw new IllegalStateException("can not find SwipeLayout in target view");
         }
         positionSwipeListener = new b_2.b_3(position);
-        item.a(positionSwipeListener);
-        item.a(swipeListener);
+        item.addSwipeListener(positionSwipeListener);
+        item.addOnLayoutListener(swipeListener);
         tag = new b_2.c_2(position, positionSwipeListener, swipeListener);
         item.setTag(id, tag);
         a0.add(item);

@@ -20,7 +20,7 @@ public class ObjectUtils {
                             value = (String) fObj;
                         } else {
                             // 非字符串字段序列化为JSON
-                            value = new b.c.a.e().a(fObj);
+                            value = new com.google.gson.Gson().toJson(fObj);
                         }
                     }
                 }

@@ -42,7 +42,7 @@ public class ParkDataRequester {
         // A null center falls back to the app's current location; a null movedCenter just leaves
         // out move_lat and move_lng.
         if (center == null){
-            center = TransportationApp.getCurrentLatLng();
+            center = TransportationApp.getLatLng();
         }
         Map<String, String> params = new HashMap<>();
         params.put("action", "getpnrpark");
@@ -105,7 +105,7 @@ public class ParkDataRequester {
             params.put("move_lng", FormatUtil.formatSixDecimals(moveLatLng.longitude));
         }
 
-        params.put("version", TransportationApp.getVersionName());
+        params.put("version", TransportationApp.getVersionCode());
         params.put("scale",String.valueOf((int)mapScale));
         params.put("uin", TransportConfig.getInstance(context).getUid());
 
@@ -128,7 +128,7 @@ public class ParkDataRequester {
             }
         });
 
-        chargePointRequest.getResString(10000);
+        chargePointRequest.setTimeout(10000);
 
         chargePointRequest.setShowLoading(isShowLoading);
         chargePointRequest.send();

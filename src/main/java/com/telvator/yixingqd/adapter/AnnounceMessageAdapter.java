@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.model.bean.MessageRequest;
 
@@ -62,10 +64,10 @@ public class AnnounceMessageAdapter extends BaseAdapter {
             holder.typeView.setText(bean.getRemark());
 
             // Load the banner image, with the same icon as placeholder and error image
-            b.a.a.f request = b.a.a.j.b(context).a(bean.getImg_url());
-            request.a_8(R.mipmap.ic_banner_icon);
-            request.b_5(R.mipmap.ic_banner_icon);
-            request.a(holder.imageView);
+            DrawableTypeRequest<String> request = Glide.with(context).load(bean.getImg_url());
+            request.error(R.mipmap.ic_banner_icon);
+            request.placeholder(R.mipmap.ic_banner_icon);
+            request.into(holder.imageView);
         }
         return view;
     }

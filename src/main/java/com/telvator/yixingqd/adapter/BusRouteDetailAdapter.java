@@ -2,6 +2,7 @@ package com.telvator.yixingqd.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -142,7 +143,7 @@ public class BusRouteDetailAdapter extends BaseRecyclerAdapter<TransitRouteLine.
                     holder.setBackground(R.id.tv_item_route_plan_detail_bus_name,R.color.blue_0682d1);
                     holder.setBackground(R.id.view_item_route_plan_detail_bus_line, R.color.blue_0682d1);
 
-                    Drawable iconDraw = DrawableCompat.wrap(((a.b.f.a.a_2) null).c(mContext, R.mipmap.bus_line_point)).mutate();
+                    Drawable iconDraw = DrawableCompat.wrap(ContextCompat.getDrawable(mContext, R.mipmap.bus_line_point)).mutate();
                     DrawableCompat.setTint(iconDraw, mContext.getResources().getColor(R.color.blue_0682d1));
                     holder.setImageDrawable(R.id.iv_item_route_plan_detail_bus_start,iconDraw);
                     holder.setImageDrawable(R.id.iv_item_route_plan_detail_bus_end, iconDraw);

@@ -57,7 +57,7 @@ public class InvoiceHistoryAdapter extends BaseAdapter{
         invoiceViewHolder.tvDate.setText(invoices.get(position).getDate());
         // The HTML styles only the number in the given colour and in bold. The trailing "元" keeps
         // the TextView's default style.
-        String money = "<font color=#01a7e1><b>" + FormatUtil.format(invoices.get(position).getTotal())
+        String money = "<font color=#01a7e1><b>" + FormatUtil.formatTwoDecimals(invoices.get(position).getTotal())
                 + "</b></font>元";
         invoiceViewHolder.tvMoney.setText(Html.fromHtml(money));
         return convertView;

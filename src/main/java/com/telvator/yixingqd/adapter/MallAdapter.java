@@ -2,6 +2,9 @@ package com.telvator.yixingqd.adapter;
 
 import android.content.Context;
 import android.net.Uri;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -48,7 +51,7 @@ public class MallAdapter extends RecyclerView.Adapter<MallAdapter.MallViewHolder
         }
         MallInfoBean bean = malls.get(position);
         //做距离转换
-        holder.tvDistance.setText(FormatUtil.format(String.valueOf(bean.getDistance())));
+        holder.tvDistance.setText(FormatUtil.formatDistance(String.valueOf(bean.getDistance())));
         holder.tvName.setText(bean.getMerchantName());
         StringBuilder merchantType = new StringBuilder();
         // Codes 1, 2 and 3 each add a label with trailing spaces, and other codes add nothing. A
@@ -86,11 +89,11 @@ public class MallAdapter extends RecyclerView.Adapter<MallAdapter.MallViewHolder
         holder.ivTip.setImageResource(defaultId);
         // With no small-image URL, only the default picture is shown.
         if (!TextUtils.isEmpty(bean.getSimage())) {
-            b.a.a.f request = b.a.a.j.b(context)
-                    .a(Uri.parse(bean.getSimage()));
-            request.b_5(defaultId);
-            request.a_8(defaultId);
-            request.a(holder.ivTip);
+            DrawableTypeRequest<Uri> request = Glide.with(context)
+                    .load(Uri.parse(bean.getSimage()));
+            request.placeholder(defaultId);
+            request.error(defaultId);
+            request.into(holder.ivTip);
         } else {
             holder.ivTip.setImageResource(defaultId);
         }

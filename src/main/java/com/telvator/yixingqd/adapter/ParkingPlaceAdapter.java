@@ -254,10 +254,10 @@ public class ParkingPlaceAdapter extends BaseAdapter {
             isSameDay = TimeUtil.isSameDayOfMillis(Long.valueOf(place.card_starttime) * 1000L,
                     Long.valueOf(place.card_endtime) * 1000L);
             if (isSameDay) {
-                time = DateFormatter.format(place.card_starttime);
+                time = DateFormatter.formatDate(place.card_starttime);
             } else {
-                time = DateFormatter.format(place.card_starttime) + " - "
-                        + DateFormatter.format(place.card_endtime);
+                time = DateFormatter.formatDate(place.card_starttime) + " - "
+                        + DateFormatter.formatDate(place.card_endtime);
             }
         }
         // Always set, even when empty, so a recycled row never keeps the previous order's time.

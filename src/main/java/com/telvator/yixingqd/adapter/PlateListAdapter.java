@@ -58,9 +58,9 @@ public class PlateListAdapter extends com.daimajia.swipe.c.a_2 {
         // a(position) always returns R.id.swipe, so every row finds its SwipeLayout under the same
         // id.
         final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(a(position));
-        swipeLayout.a(new com.daimajia.swipe.b_2() {
+        swipeLayout.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
 
 
@@ -72,7 +72,7 @@ public class PlateListAdapter extends com.daimajia.swipe.c.a_2 {
         // position == plates.size() marks the add row. Swiping is disabled there and only the add
         // icon shows.
         if (position == plates.size()) {
-            swipeLayout.a(false);
+            swipeLayout.close(false);
             swipeLayout.setSwipeEnabled(false);
             swipeLayout.findViewById(R.id.iv_add).setVisibility(View.VISIBLE);
             swipeLayout.findViewById(R.id.info_lt).setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class PlateListAdapter extends com.daimajia.swipe.c.a_2 {
             }
 
         } else {
-            swipeLayout.a(false);
+            swipeLayout.close(false);
             // Real plate rows can be swiped to reach delete.
             swipeLayout.setSwipeEnabled(true);
             swipeLayout.findViewById(R.id.iv_add).setVisibility(View.GONE);

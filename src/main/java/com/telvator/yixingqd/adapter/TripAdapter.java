@@ -63,7 +63,7 @@ public class TripAdapter extends BaseAdapter {
         TripBean.Trip trip = trips.get(position);
         holder.parkName.setText(trip.parkName);
         holder.plate.setText(FormatUtil.addMiddleDot(trip.plateNum));
-        holder.date.setText(DateFormatter.format(trip.endTime));
+        holder.date.setText(DateFormatter.formatDate(trip.endTime));
         // trip.total must be a numeric string, since parseDouble throws on null or unparseable
         // text. The amount is bold in the accent colour and followed by the currency unit.
         String redText = "<font color=#01a7e1><b>" + FormatUtil.formatTwoDecimals(Double.parseDouble(trip.total)) + "</b></font>";

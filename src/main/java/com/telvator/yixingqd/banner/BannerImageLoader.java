@@ -3,9 +3,9 @@ package com.telvator.yixingqd.banner;
 import android.content.Context;
 import android.widget.ImageView;
 
-import b.a.a.f;
-import b.a.a.j;
-import b.a.a.q.i.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.telvator.yixingqd.R;
 
@@ -20,11 +20,11 @@ public class BannerImageLoader extends com.telvator.yixingqd.ui.weight.banner.lo
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        f req = j.b(context.getApplicationContext()).a(path);
-        req.b_5(placeholderResId);
-        req.a_8(placeholderResId);
-        req.a_9(b_2.SOURCE);
-        req.a(imageView);
+        DrawableTypeRequest<Object> req = Glide.with(context.getApplicationContext()).load(path);
+        req.placeholder(placeholderResId);
+        req.error(placeholderResId);
+        req.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        req.into(imageView);
     }
 
 }

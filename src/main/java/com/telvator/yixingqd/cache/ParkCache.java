@@ -3,6 +3,8 @@ package com.telvator.yixingqd.cache;
 import android.text.TextUtils;
 
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.telvator.yixingqd.model.bean.ChargePointInfo;
 import com.telvator.yixingqd.model.bean.ParkInfoBean;
 
@@ -19,6 +21,8 @@ public class ParkCache {
     private List<ChargePointInfo> chargePoints;
     private List<ChargePointInfo> nearbyChargePoints;
     private String cityId;
+    private String peakPeriod;
+    private String periodText;
 
     static volatile ParkCache instance;
     private final static Object lock = new Object();
@@ -77,6 +81,21 @@ public class ParkCache {
             this.nearbyParks = new ArrayList<>();
         this.nearbyParks.clear();
         this.nearbyParks.addAll(nearbyParks);
+    }
+
+    /**
+     * The nearby parks as a JSON array of ParkInfoBean; null or empty text keeps the current list.
+     */
+    public void setNearbyParks(String nearbyParksJson) {
+        setNearbyParks((List<ParkInfoBean>) new Gson().fromJson(nearbyParksJson, new TypeToken<List<ParkInfoBean>>() {}.getType()));
+    }
+
+    public void setPeakPeriod(String peakPeriod) {
+        this.peakPeriod = peakPeriod;
+    }
+
+    public void setPeriodText(String periodText) {
+        this.periodText = periodText;
     }
 
     public void setChargePoints(List<ChargePointInfo> chargePoints) {

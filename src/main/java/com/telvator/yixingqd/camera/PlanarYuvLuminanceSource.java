@@ -2,13 +2,13 @@ package com.telvator.yixingqd.camera;
 
 import android.graphics.Bitmap;
 
-import b.c.b.g;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Crops the luminance plane of a YUV frame. Rows are dataWidth bytes apart and only the leading
  * plane is read.
  */
-public final class PlanarYuvLuminanceSource extends g {
+public final class PlanarYuvLuminanceSource extends LuminanceSource {
     private final byte[] data;
     private final int dataWidth;
     private final int dataHeight;
@@ -31,11 +31,11 @@ public final class PlanarYuvLuminanceSource extends g {
     }
 
     @Override
-    public byte[] a(int y, byte[] row) {
-      if(y < 0 || y >= this.a()) {
+    public byte[] getRow(int y, byte[] row) {
+      if(y < 0 || y >= this.getHeight()) {
         throw new IllegalArgumentException("Requested row is outside the image: " + y);
       } else {
-        int width = this.c();
+        int width = this.getWidth();
         // The caller's buffer is reused when it is large enough. Any bytes past width are left as
         // they were.
         if(row == null || row.length < width) {
@@ -51,9 +51,9 @@ public final class PlanarYuvLuminanceSource extends g {
     }
 
     @Override
-    public byte[] b() {
-      int width = this.c();
-      int height = this.a();
+    public byte[] getMatrix() {
+      int width = this.getWidth();
+      int height = this.getHeight();
       if(width == this.dataWidth && height == this.dataHeight) {
         // When the crop is the full frame, the backing array is returned without a copy. Callers
         // must not modify it.
@@ -81,8 +81,8 @@ public final class PlanarYuvLuminanceSource extends g {
     }
 
     public Bitmap renderBitmap() {
-      int width = this.c();
-      int height = this.a();
+      int width = this.getWidth();
+      int height = this.getHeight();
       int[] pixels = new int[width * height];
       byte[] yuv = this.data;
       int inputOffset = this.top * this.dataWidth + this.left;

@@ -1,7 +1,7 @@
 package com.telvator.yixingqd.net;
 
-import b.c.a.r;
-
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -17,7 +17,7 @@ public class GsonRequest<T> extends Request<T> {
     private final Response.Listener<T> successListener;
     private final Response.ErrorListener errorListener;
     private Class<T> clazz;
-    private b.c.a.e gson;
+    private Gson gson;
 
     public GsonRequest(String url, Class<T> clazz,
                        Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -30,7 +30,7 @@ public class GsonRequest<T> extends Request<T> {
         super(method, url, errorListener);
         this.successListener = listener;
         this.errorListener = errorListener;
-        gson = new b.c.a.e();
+        gson = new Gson();
         this.clazz = clazz;
     }
 
@@ -53,13 +53,13 @@ public class GsonRequest<T> extends Request<T> {
             String jsonString =
                     new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             Logger.logError("jsonString:" + jsonString);
-            T t = gson.a(jsonString, clazz);
+            T t = gson.fromJson(jsonString, clazz);
             return Response.success(t, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (IllegalStateException e) {
             return Response.error(new ParseError(e));
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             //这个地方处理一下Json的异常
             return Response.error(new ParseError(e));
         }

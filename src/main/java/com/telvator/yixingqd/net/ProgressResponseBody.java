@@ -4,20 +4,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.b0;
-
 import com.telvator.yixingqd.model.bean.ProgressModel;
-
-import d.l;
-import d.s;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends b0 {
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
-    private b0 responseBody;
+public class ProgressResponseBody extends ResponseBody {
+
+    private ResponseBody responseBody;
     private ProgressListener progressListener;
-    private d.e source;
+    private BufferedSource source;
     private Handler handler;
 
     /**
@@ -38,7 +41,7 @@ public class ProgressResponseBody extends b0 {
         }
     }
 
-    public ProgressResponseBody(b0 responseBody, ProgressListener progressListener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
         this.responseBody = responseBody;
         this.progressListener = progressListener;
         if (handler == null) {
@@ -46,34 +49,39 @@ public class ProgressResponseBody extends b0 {
         }
         if (this.progressListener != null) {
             // Runs during construction, before any byte is read.
-            this.progressListener.onPreExecute(k());
+            this.progressListener.onPreExecute(contentLength());
         }
+    }
+
+    @Override
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     // 内容长度
     @Override
-    public long k() {
-        return responseBody.k();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
     // 带进度统计的数据源
     @Override
-    public d.e l() {
+    public BufferedSource source() {
         // Built once and cached, so repeated calls share one read position and one byte count.
         if (source == null) {
-            source = l.a(wrapWithProgress(responseBody.l()));
+            source = Okio.buffer(wrapWithProgress(responseBody.source()));
         }
         return source;
     }
 
-    private s wrapWithProgress(s source) {
-        return new d.h(source) {
+    private Source wrapWithProgress(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0;
 
             // 读取数据并把进度发到主线程
             @Override
-            public long a(d.c_2 sink, long byteCount) throws IOException {
-                long byteRead = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long byteRead = super.read(sink, byteCount);
 
                 ProgressModel progressModel;
                 // The end-of-stream read returns -1 and adds nothing, yet still sends a progress
@@ -83,10 +91,10 @@ public class ProgressResponseBody extends b0 {
                 msg.what = 1;
                 // done is true only when the count equals the reported length. If the length is
                 // unknown, for example -1, done is never set.
-                if (totalBytesRead == ProgressResponseBody.this.k()) {
-                    progressModel = new ProgressModel(totalBytesRead, ProgressResponseBody.this.k(), true);
+                if (totalBytesRead == ProgressResponseBody.this.contentLength()) {
+                    progressModel = new ProgressModel(totalBytesRead, ProgressResponseBody.this.contentLength(), true);
                 } else {
-                    progressModel = new ProgressModel(totalBytesRead, ProgressResponseBody.this.k(), false);
+                    progressModel = new ProgressModel(totalBytesRead, ProgressResponseBody.this.contentLength(), false);
                 }
                 msg.obj = progressModel;
                 // One message per read, so many small reads mean many main-thread callbacks.

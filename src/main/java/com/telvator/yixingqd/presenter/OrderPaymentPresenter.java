@@ -64,7 +64,7 @@ public class OrderPaymentPresenter<T> implements RequestHandler {
         param.put("action", "getMyInfo");
         param.put("mobile", mobile);
         String requestUrl = UrlSigner.buildSignedUrl(ApiUrls.carOwnerUrl, param);
-        Logger.log("url:" + requestUrl);
+        Logger.logDebug("url:" + requestUrl);
 
         // Replaces the kept request, so cancel and resume act on the latest query only.
         request = new ApiRequest<>(context, requestUrl, clazz, new ResponseCallback<T>() {
@@ -145,7 +145,7 @@ public class OrderPaymentPresenter<T> implements RequestHandler {
         params.put("payway", String.valueOf(payway));
         params.put("total_fee", String.valueOf(totalFee));
         String requestUrl = UrlSigner.buildSignedUrl(ApiUrls.parkCardOrderUrl, params);
-        Logger.log("url:" + requestUrl);
+        Logger.logDebug("url:" + requestUrl);
 
         // This is a local variable, not the field, so cancelRequest cannot cancel a payment.
         ApiRequest request = new ApiRequest<E>(context, requestUrl, clazz, new ResponseCallback<E>() {

@@ -42,7 +42,7 @@ public class ParkPaymentPresenter implements RequestHandler {
         // The query string is built only from this map, so every parameter has to be in it before
         // this call.
         String requestUrl = UrlSigner.buildSignedUrl(ApiUrls.carOwnerUrl, param);
-        Logger.log("url:" + requestUrl);
+        Logger.logDebug("url:" + requestUrl);
 
         BaseRequest request = new ApiRequest<T>(context, requestUrl, clazz, new ResponseCallback<T>() {
             @Override
@@ -78,7 +78,7 @@ public class ParkPaymentPresenter implements RequestHandler {
             param.put("type", "1");
         }
         String requestUrl = UrlSigner.buildSignedUrl(ApiUrls.parkPaymentUrl, param);
-        Logger.log("url:" + requestUrl);
+        Logger.logDebug("url:" + requestUrl);
 
         BaseRequest request = new ApiRequest<T>(context, requestUrl, clazz, new ResponseCallback<T>() {
             @Override
@@ -147,7 +147,7 @@ public class ParkPaymentPresenter implements RequestHandler {
             params.put("coupon_id", termId2);
         }
         String requestUrl = UrlSigner.buildSignedUrl(ApiUrls.parkCardOrderUrl, params);
-        Logger.log("url:" + requestUrl);
+        Logger.logDebug("url:" + requestUrl);
 
         BaseRequest request = new ApiRequest<E>(context, requestUrl, clazz, new ResponseCallback<E>() {
             @Override
@@ -183,7 +183,7 @@ public class ParkPaymentPresenter implements RequestHandler {
         // whoever is logged in.
         params.put("uid", TransportConfig.getInstance(context).getUid());
         String requestUrl = UrlSigner.buildSignedUrl(ApiUrls.parkPaymentUrl, params);
-        Logger.log("url:" + requestUrl);
+        Logger.logDebug("url:" + requestUrl);
 
         BaseRequest request = new ApiRequest<K>(context, requestUrl, clazz, new ResponseCallback<K>() {
             @Override

@@ -3,8 +3,8 @@ package com.telvator.yixingqd.session;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.c.a.e;
-import b.c.a.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.telvator.yixingqd.util.Logger;
 import com.telvator.yixingqd.model.bean.AccountBalanceBean;
@@ -101,9 +101,9 @@ public class TransportConfig extends PreferenceStore {
     public PlateBean getBindedPlate() {
         PlateBean plateBean = null;
         try {
-            e gson = new e();
+            Gson gson = new Gson();
             String beanStr = getString(TAG_BINDED_CAR_NUM_INFOS);
-            plateBean = gson.a(beanStr, PlateBean.class);
+            plateBean = gson.fromJson(beanStr, PlateBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logError("e:" + e);
@@ -165,9 +165,9 @@ public class TransportConfig extends PreferenceStore {
         List<CompanyBean> companies = null;
         String str = getString(TAG_INVOICE_COMPANY);
         if (!TextUtils.isEmpty(str)) {
-            e gson = new e();
-            companies = gson.a(str, new a_2<List<CompanyBean>>() {
-            }.b());
+            Gson gson = new Gson();
+            companies = gson.fromJson(str, new TypeToken<List<CompanyBean>>() {
+            }.getType());
         }
         if (companies == null) {
             companies = new ArrayList<>();
@@ -231,6 +231,10 @@ public class TransportConfig extends PreferenceStore {
 
     public void setServerBaseAddress(String value) {
         putString(TAG_SERVER_BASE_ADDRESS, value);
+    }
+
+    public String getServerBaseAddress() {
+        return getString(TAG_SERVER_BASE_ADDRESS);
     }
 
     /**

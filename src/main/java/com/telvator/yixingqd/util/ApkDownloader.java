@@ -9,13 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
-
-import c.a0;
-import c.t;
-import c.v;
-import c.y;
 
 import com.telvator.yixingqd.net.ProgressListener;
 import com.telvator.yixingqd.net.ProgressResponseBody;
@@ -27,10 +23,17 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class ApkDownloader {
 
-    private static v httpClient;
-    private static c.e mCall;
+    private static OkHttpClient httpClient;
+    private static Call mCall;
     private static boolean completeInstall = true;
     private static ProgressDialog mPb;
 
@@ -53,14 +56,14 @@ public class ApkDownloader {
         urlMD5 = md5;
         //android6.0权限
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = a.b.f.a.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
                 return;
             }
         }
-        if (mCall != null && mCall.j()) {
-            Logger.logError("mCall" + mCall.j());
+        if (mCall != null && mCall.isExecuted()) {
+            Logger.logError("mCall" + mCall.isExecuted());
             return;
         }
         if (TextUtils.isEmpty(url)) {
@@ -121,16 +124,16 @@ public class ApkDownloader {
             public void onPreExecute(long contentLength) {
 
             }
-        }, new c.f() {
+        }, new Callback() {
             @Override
-            public void onFailure(c.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logError(e.toString());
             }
 
             @Override
-            public void onResponse(c.e call, a0 response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    InputStream is = response.j().j();
+                    InputStream is = response.body().byteStream();
                     File file = new File(filePath);
                     FileOutputStream fos = new FileOutputStream(file);
                     byte[] buf = new byte[2048];
@@ -181,31 +184,31 @@ public class ApkDownloader {
     }
 
 
-    private static void enqueueRequest(String url, final ProgressListener listener, c.f callback) {
+    private static void enqueueRequest(String url, final ProgressListener listener, Callback callback) {
         if (httpClient == null) {
-            v.b_2 bd = new v.b_2();
-            bd.a(10 * 1000, TimeUnit.MILLISECONDS);
-            bd.b(10 * 1000, TimeUnit.MILLISECONDS);
-            bd.c(10 * 1000, TimeUnit.MILLISECONDS);
-            httpClient = bd.a();
+            OkHttpClient.Builder bd = new OkHttpClient.Builder();
+            bd.connectTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+            bd.readTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+            bd.writeTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+            httpClient = bd.build();
         }
-        v.b_2 b = httpClient.q();
-        b.a(new t() {
+        OkHttpClient.Builder b = httpClient.newBuilder();
+        b.addInterceptor(new Interceptor() {
             @Override
-            public a0 intercept(t.a_2 chain) throws IOException {
-                a0 originalResponse = chain.a(chain.d());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
                 //包装响应体并返回
-                a0.a_2 builder = originalResponse.p();
-                builder.a(new ProgressResponseBody(originalResponse.j(), listener));
-                return builder.a();
+                Response.Builder builder = originalResponse.newBuilder();
+                builder.body(new ProgressResponseBody(originalResponse.body(), listener));
+                return builder.build();
             }
         });
-        v build = b.a();
-        y.a_2 builder = new y.a_2();
-        builder.b(url);
-        mCall = build.a(builder.a());
-        mCall.a(callback);
-        Logger.logError("mCall" + mCall.j());
+        OkHttpClient build = b.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        mCall = build.newCall(builder.build());
+        mCall.enqueue(callback);
+        Logger.logError("mCall" + mCall.isExecuted());
     }
 
 

@@ -2,25 +2,27 @@ package com.telvator.yixingqd.constant.config;
 
 import android.content.Context;
 
-import b.a.a.j;
-import b.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Glide 配置类
  */
 
-public class GlideConfiguration implements b.a.a.s.a_2 {
+public class GlideConfiguration implements GlideModule {
     /**
      * Prefers ARGB_8888 decoding, which uses four bytes per pixel and gives higher quality.
      */
     @Override
-    public void a(Context context, k builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Apply options to the builder here.
-        builder.a(b.a.a.q.a_2.PREFER_ARGB_8888);
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
-    public void a(Context context, j glide) {
+    public void registerComponents(Context context, Glide glide) {
         // register ModelLoaders here.
     }
 }

@@ -2,39 +2,40 @@ package com.telvator.yixingqd.constant.config;
 
 import android.content.Context;
 
-import b.a.a.q.h.c_2;
-import b.a.a.q.j.d_2;
-import b.a.a.q.j.l;
-import b.a.a.q.j.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
-import c.v;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 
 /**
  * Each load gets a new fetcher. Width and height are ignored.
  */
-public class OkHttpModelLoader implements l<d_2, InputStream> {
+public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    private final v client;
+    private final OkHttpClient client;
 
-    public OkHttpModelLoader(v client) {
+    public OkHttpModelLoader(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public c_2<InputStream> a(d_2 model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         return new OkHttpStreamFetcher(client, model);
     }
 
     /**
      * 实现ModelLoader的工厂类
      */
-    public static class OkHttpLoaderFactory implements m<d_2, InputStream> {
+    public static class OkHttpLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
-        private v client;
+        private OkHttpClient client;
 
-        public OkHttpLoaderFactory(v client) {
+        public OkHttpLoaderFactory(OkHttpClient client) {
             this.client = client;
         }
 
@@ -43,7 +44,7 @@ public class OkHttpModelLoader implements l<d_2, InputStream> {
          * all of them.
          */
         @Override
-        public l<d_2, InputStream> a(Context context, b.a.a.q.j.c_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
             return new OkHttpModelLoader(client);
         }
 
@@ -51,7 +52,7 @@ public class OkHttpModelLoader implements l<d_2, InputStream> {
          * There is nothing to release. The client is not closed here.
          */
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 }

@@ -1,26 +1,27 @@
 package com.telvator.yixingqd.constant.config;
 
-import b.a.a.l;
-import b.a.a.q.h.c_2;
-import b.a.a.q.j.d_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
-import c.a0;
-import c.b0;
-import c.v;
-import c.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public class OkHttpStreamFetcher implements c_2<InputStream> {
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
-    private final v client;
-    private final d_2 glideUrl;
+    private final OkHttpClient client;
+    private final GlideUrl glideUrl;
     private InputStream stream;
-    private b0 responseBody;
+    private ResponseBody responseBody;
 
-    public OkHttpStreamFetcher(v client, d_2 glideUrl) {
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
         this.client = client;
         this.glideUrl = glideUrl;
     }
@@ -30,22 +31,22 @@ public class OkHttpStreamFetcher implements c_2<InputStream> {
      * non-success status throws with the status code.
      */
     @Override
-    public InputStream a(l priority) throws Exception {
-        y.a_2 requestBuilder = new y.a_2().b(glideUrl.c());
-        for (Map.Entry<String, String> headerEntry : glideUrl.b().entrySet()) {
+    public InputStream loadData(Priority priority) throws Exception {
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.a(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
-        y request = requestBuilder.a();
-        a0 response = client.a(request).execute();
-        // Stored before the status check so b() can still close the body when the request fails.
-        responseBody = response.j();
-        if (!response.o()) {
-            throw new IOException("Request failed with code: " + response.l());
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
+        // Stored before the status check so cleanup() can still close the body when the request fails.
+        responseBody = response.body();
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
 
-        long contentLength = responseBody.k();
-        stream = b.a.a.w.b_2.a(responseBody.j(), contentLength);
+        long contentLength = responseBody.contentLength();
+        stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
         return stream;
     }
 
@@ -53,7 +54,7 @@ public class OkHttpStreamFetcher implements c_2<InputStream> {
      * The stream is closed first. An IOException there is ignored so the body still gets closed.
      */
     @Override
-    public void b() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -66,8 +67,8 @@ public class OkHttpStreamFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public String a() {
-        return glideUrl.a();
+    public String getId() {
+        return glideUrl.getCacheKey();
     }
 
     @Override

@@ -348,7 +348,7 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
         if ("poi".equals(title)) {
             return false;
         } else {
-            return presenter.handleMarker(marker);
+            return presenter.focusIfVisible(marker);
         }
     }
 

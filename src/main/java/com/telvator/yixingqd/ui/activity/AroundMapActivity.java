@@ -230,7 +230,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
             builder.target(mCurrentLL).zoom(MAP_ZOOM_DEFAULT);
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             if(mapType==3){
-                presenter.queryChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
+                presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
             }
 
         } else {
@@ -244,16 +244,16 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                         // Refreshes keep the user's current selection instead of jumping to the
                         // nearest point.
                         helpSelectNearest = false;
-                        presenter.queryParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "responseData2");
+                        presenter.requestAroundParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "responseData2");
                         break;
                     case 2:
                         helpSelectNearest = false;
-                        presenter.queryParks(mBaiduMap.getMapStatus().target, 2, mBaiduMap.getMapStatus().zoom, "responseData1");
+                        presenter.requestAroundParks(mBaiduMap.getMapStatus().target, 2, mBaiduMap.getMapStatus().zoom, "responseData1");
                         break;
 
                     case 4:
                         helpSelectNearest = false;
-                        presenter.queryParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "responseData2");
+                        presenter.requestAroundParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "responseData2");
                         break;
                     default:
                         break;
@@ -369,7 +369,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                 // that is then passed in as the highlighted marker.
                 handleSelectedMarkerWithResponse(info);
                 mCenterView.setImageResource(R.mipmap.ic_center_share);
-                presenter.showParkMarkers(info.getData(), mCacheSelectShareInfo, "share_park", "title_share_park", R.mipmap.ic_around_share_parks, true);
+                presenter.showParks(info.getData(), mCacheSelectShareInfo, "share_park", "title_share_park", R.mipmap.ic_around_share_parks, true);
                 // The size check always passes here because empty results returned above.
                 // showAllParks makes the fit happen once per mode switch or locate tap.
                 if (info.getData().size() > 0 && showAllParks) {
@@ -385,7 +385,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                 }
                 handleSelectedMarkerWithResponse(info);
                 mCenterView.setImageResource(R.mipmap.ic_center_park);
-                presenter.showParkMarkers(info.getData(), mCacheSelectParkInfo, "around_park", "title_around_park", 0, true);
+                presenter.showParks(info.getData(), mCacheSelectParkInfo, "around_park", "title_around_park", 0, true);
                 break;
             case 4:
                 if (helpSelectNearest) {
@@ -395,7 +395,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                 }
                 handleSelectedMarkerWithResponse(info);
                 mCenterView.setImageResource(R.mipmap.ic_monthly);
-                presenter.showParkMarkers(info.getData(), mCacheSelectMonthlyInfo, "pay_monthly", "title_pay_monthly", R.mipmap.ic_monthly, true);
+                presenter.showParks(info.getData(), mCacheSelectMonthlyInfo, "pay_monthly", "title_pay_monthly", R.mipmap.ic_monthly, true);
                 if (info.getData().size() > 0 && showAllParks) {
                     showAllParks = false;
                     doShowAllParks(info);
@@ -464,7 +464,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         }
         // This runs before showChargeMarkers because it may clear mCacheSelectChargeInfo.
         handleSelectedMarkerWithChargeResponse(infos);
-        presenter.showChargeMarkers(infos.getData(), mCacheSelectChargeInfo, "charge_point", "title_charge_point", true);
+        presenter.showChargePoints(infos.getData(), mCacheSelectChargeInfo, "charge_point", "title_charge_point", true);
     }
 
     public void responseRoutePlanNode(BNRoutePlanNode node) {
@@ -816,7 +816,6 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
 
         }
         presenter.setMap(mBaiduMap);
-        presenter.setCallback(this);
         EventBus.getDefault().register(this);
         // refreshMapStatus skips its update loop while this list is null.
         mChargeData=new ArrayList<>();
@@ -901,16 +900,16 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
             case R.id.btn_refresh:
                 switch (mapType) {
                     case 1:
-                        presenter.queryParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "btn_refresh2");
+                        presenter.requestAroundParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "btn_refresh2");
                         break;
                     case 2:
-                        presenter.queryParks(mCurrentLL, 2, mBaiduMap.getMapStatus().zoom, "btn_refresh1");
+                        presenter.requestAroundParks(mCurrentLL, 2, mBaiduMap.getMapStatus().zoom, "btn_refresh1");
                         break;
                     case 3:
-                        presenter.queryChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
+                        presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
                         break;
                     case 4:
-                        presenter.queryParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "btn_refresh2");
+                        presenter.requestAroundParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "btn_refresh2");
                         break;
                 }
 
@@ -925,20 +924,20 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     case 1:
                         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(mCurrentLL, mBaiduMap.getMapStatus().zoom));
                         showAllParks = true;
-                        presenter.queryParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "iv_my_location2");
+                        presenter.requestAroundParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "iv_my_location2");
                         break;
                     case 2:
                         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(mCurrentLL, 17));
-                        presenter.queryParks(mCurrentLL, 2, mBaiduMap.getMapStatus().zoom, "iv_my_location1");
+                        presenter.requestAroundParks(mCurrentLL, 2, mBaiduMap.getMapStatus().zoom, "iv_my_location1");
                         break;
                     case 3:
                         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(mCurrentLL, MAP_ZOOM_DEFAULT));
-                        presenter.queryChargePoints(mBaiduMap.getMapStatus().zoom,mCurrentLL,null);
+                        presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom,mCurrentLL,null);
                         break;
                     case 4:
                         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(mCurrentLL, mBaiduMap.getMapStatus().zoom));
                         showAllParks = true;
-                        presenter.queryParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "iv_my_location4");
+                        presenter.requestAroundParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "iv_my_location4");
                         break;
                 }
                 break;
@@ -1083,7 +1082,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         /**
          * 重新制作图标
          */
-        presenter.showChargeMarkers(mChargeData, null, "charge_point", "title_charge_point", false);
+        presenter.showChargePoints(mChargeData, null, "charge_point", "title_charge_point", false);
     }
 
     /**
@@ -1093,27 +1092,27 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         if (isFinishing()) {
             return;
         }
-        // The app-wide networkRefreshed flag makes one network change trigger only one re-query.
-        if (event.type == EventMessage.Type.NETWORK_CHANGE && !TransportationApp.isNetworkRefreshed()) {
+        // The app-wide autoRefresh flag makes one network change trigger only one re-query.
+        if (event.type == EventMessage.EventType.NETWORK_CHANGE && !TransportationApp.isAutoRefresh()) {
             Logger.logInfo("onNetWorkChange");
-            TransportationApp.setNetworkRefreshed(true);
+            TransportationApp.setAutoRefresh(true);
             switch (mapType) {
                 case 1:
-                    presenter.queryParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "btn_refresh2");
+                    presenter.requestAroundParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "btn_refresh2");
                     break;
                 case 2:
-                    presenter.queryParks(mCurrentLL, 2, mBaiduMap.getMapStatus().zoom, "btn_refresh1");
+                    presenter.requestAroundParks(mCurrentLL, 2, mBaiduMap.getMapStatus().zoom, "btn_refresh1");
                     break;
                 case 3:
-                    presenter.queryChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
+                    presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
                     break;
                 case 4:
-                    presenter.queryParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "btn_refresh2");
+                    presenter.requestAroundParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "btn_refresh2");
                     break;
             }
-        } else if (event.type == EventMessage.Type.CHARGE_COUNT_REFRESH && !TextUtils.isEmpty(event.stationId)) {
-            llChargeRoot.updateChargeCount(event.stationId, event.acable, event.dcable);
-            refreshMapStatus(event.stationId, event.acable, event.dcable);
+        } else if (event.type == EventMessage.EventType.CHARGE_COUNT_REFRESH && !TextUtils.isEmpty(event.message)) {
+            llChargeRoot.updateChargeCount(event.message, event.arg2, event.arg3);
+            refreshMapStatus(event.message, event.arg2, event.arg3);
         }
     }
 
@@ -1130,7 +1129,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
             return false;
         }
         // The presenter's result is what gets returned; the panel is updated either way.
-        boolean handled = presenter.handleMarker(marker);
+        boolean handled = presenter.focusIfVisible(marker);
         switch (mapType) {
             case 1:
                 mCacheSelectShareInfo = presenter.getParkInfo(marker);
@@ -1331,16 +1330,16 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                         switch (mapType) {
                             case 1:
                                 // Park modes pass both the user location and the new map center.
-                                presenter.queryParks(mCurrentLL, ll, 1, mapCurrentZoom, "onMapStatusChangeFinish2");
+                                presenter.requestAroundParks(mCurrentLL, ll, 1, mapCurrentZoom, "onMapStatusChangeFinish2");
                                 break;
                             case 2:
-                                presenter.queryParks(mCurrentLL, ll, 2, mapCurrentZoom, "onMapStatusChangeFinish1");
+                                presenter.requestAroundParks(mCurrentLL, ll, 2, mapCurrentZoom, "onMapStatusChangeFinish1");
                                 break;
                             case 3:
-                                presenter.queryChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, ll);
+                                presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, ll);
                                 break;
                             case 4:
-                                presenter.queryParks(mCurrentLL, ll, 4, mapCurrentZoom, "onMapStatusChangeFinish2");
+                                presenter.requestAroundParks(mCurrentLL, ll, 4, mapCurrentZoom, "onMapStatusChangeFinish2");
                                 break;
                         }
 
@@ -1523,7 +1522,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     llParkRootData = null;
                     // Parking and charging query at MAP_ZOOM_DEFAULT, the zoom they have just set.
                     // Shared and monthly keep the current zoom and refit through showAllParks.
-                    presenter.queryParks(mCurrentLL, 2, MAP_ZOOM_DEFAULT, "rd_park");
+                    presenter.requestAroundParks(mCurrentLL, 2, MAP_ZOOM_DEFAULT, "rd_park");
                     break;
                 case R.id.rd_charge://充电
                     if (llParkRoot.getVisibility() == View.VISIBLE) {
@@ -1543,7 +1542,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     isFromClick = true;
                     helpSelectNearest=true;
                     llChargePointInfo=null;
-                    presenter.queryChargePoints(MAP_ZOOM_DEFAULT,mCurrentLL, null);
+                    presenter.requestChargePoints(MAP_ZOOM_DEFAULT,mCurrentLL, null);
                     break;
                 case R.id.rd_share://共享停车
                     if (llParkRoot.getVisibility() == View.VISIBLE) {
@@ -1564,7 +1563,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     isFromClick = true;
                     helpSelectNearest = true;
                     llShareRootData = null;
-                    presenter.queryParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "rd_share");
+                    presenter.requestAroundParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "rd_share");
                     break;
                 case R.id.rd_monthly://包月车位
                     if (llParkRoot.getVisibility() == View.VISIBLE) {
@@ -1585,7 +1584,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     isFromClick = true;
                     helpSelectNearest = true;
                     llMonthlyRootData = null;
-                    presenter.queryParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "rd_monthly");
+                    presenter.requestAroundParks(mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "rd_monthly");
                     break;
             }
         }

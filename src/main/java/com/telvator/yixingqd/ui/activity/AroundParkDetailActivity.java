@@ -18,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.f;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
@@ -44,7 +44,7 @@ import com.telvator.yixingqd.net.ApiRequest;
 import com.telvator.yixingqd.net.ResponseCallback;
 import com.telvator.yixingqd.net.UrlSigner;
 import com.telvator.yixingqd.ui.weight.CollideScrollView;
-import com.telvator.yixingqd.ui.weight.picker.lib.WheelView;
+import com.telvator.yixingqd.ui.weight.wheel.view.WheelView;
 import com.telvator.yixingqd.ui.weight.wheel.adapter.ArrayWheelAdapter;
 import com.telvator.yixingqd.ui.weight.wheel.listener.OnItemSelectedListener;
 import com.telvator.yixingqd.ui.weight.wheel.view.WheelOptions;
@@ -569,7 +569,7 @@ public class AroundParkDetailActivity extends BaseTitleCompatActivity<NaviManage
                     presenter.resumeNavi();
                 }
             }, 1000);
-            presenter.loadParkDetail(2, "ShareParkDetailActivity", mParkId);
+            presenter.requestAroundParks(2, "ShareParkDetailActivity", mParkId);
         }
     }
 
@@ -613,7 +613,7 @@ public class AroundParkDetailActivity extends BaseTitleCompatActivity<NaviManage
      */
     private void setData(boolean isFormList) {
 
-        presenter.loadParkRule(String.valueOf(mParkInfo.getId()), isFormList, this);
+        presenter.requestParkRules(String.valueOf(mParkInfo.getId()), isFormList, this);
         fillParkInfo(mParkInfo);
         int book = mParkInfo.getBook();
         if(book==1){
@@ -637,12 +637,12 @@ public class AroundParkDetailActivity extends BaseTitleCompatActivity<NaviManage
             Logger.logDebug("parkInfo:" + parkInfo);
             return ;
         }
-        f request = j.a(this).a(parkInfo.getCom_info_pic());
-        request.d();
-        request.c();
-        request.b_5(R.mipmap.ic_park_default_bg);
-        request.a_8(R.mipmap.ic_park_default_bg);
-        request.a(ivPark);
+        DrawableTypeRequest<String> request = Glide.with(this).load(parkInfo.getCom_info_pic());
+        request.crossFade();
+        request.centerCrop();
+        request.placeholder(R.mipmap.ic_park_default_bg);
+        request.error(R.mipmap.ic_park_default_bg);
+        request.into(ivPark);
         tvDetailParkName.setText(parkInfo.getName());
         tvDetailNum.setText(getResources().getString(R.string.format_idle_park_num,parkInfo.getEmpty(),parkInfo.getTotal()));
         // The badge is red with no free spaces, green when at least 10% of the total is free, and

@@ -40,7 +40,7 @@ import com.telvator.yixingqd.model.bean.ChargeSwitchResponse;
 import com.telvator.yixingqd.model.bean.ParkRulesBean;
 import com.telvator.yixingqd.model.bean.PlateInfo;
 import com.telvator.yixingqd.model.bean.TicketsBean;
-import com.telvator.yixingqd.module.dialog.BaseDialog;
+import com.telvator.yixingqd.task.Executable;
 import com.telvator.yixingqd.h.dialog.PayResultDialog;
 import com.telvator.yixingqd.h.dialog.PermissionFailedDialog;
 import com.telvator.yixingqd.presenter.RequestHandler;
@@ -139,7 +139,7 @@ public abstract class BaseTitleCompatActivity<P extends RequestHandler> extends 
         Logger.logInfo("millis" + endMillis + ",curMillis:" + curMillis + ",unitMills:" + (endMillis - curMillis) / 60000L);
         double sumAmount = ParkFeeCalculator.calculate(curMillis, endMillis, parkRules);
         Logger.logError("sumAmount:" + sumAmount);
-        return FormatUtil.roundAmount(sumAmount);
+        return FormatUtil.roundDouble(sumAmount);
     }
 
     /**
@@ -479,7 +479,7 @@ public abstract class BaseTitleCompatActivity<P extends RequestHandler> extends 
         // The dialog is built once. The context and isFinish from the first call stay captured,
         // and later calls reuse them.
         if (mSettingDialog == null) {
-            mSettingDialog = new PermissionFailedDialog(this, new BaseDialog.Executable() {
+            mSettingDialog = new PermissionFailedDialog(this, new Executable() {
                 @Override
                 public void execute() {
                     Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -601,7 +601,7 @@ public abstract class BaseTitleCompatActivity<P extends RequestHandler> extends 
         ApiRequest<ChargeSwitchResponse> closeRequest = new ApiRequest<>(
                 this, url,
                 ChargeSwitchResponse.class, callback);
-        closeRequest.getResString(50000);
+        closeRequest.setTimeout(50000);
         closeRequest.setShowLoading(true);
         closeRequest.send();
 

@@ -110,7 +110,7 @@ public class BusAroundListActivity extends BaseSearchCompatActivity<NaviManager>
         String url = UrlSigner.buildSignedUrl(ApiUrls.carInterApiUrl, parameter);
         Logger.logInfo(url);
         mAroundRequest = new ApiRequest<AroundBusStopResponse>(this, url, AroundBusStopResponse.class, mAroundVolleyResponse);
-        mAroundRequest.getResString(20000);
+        mAroundRequest.setTimeout(20000);
         // Loading display is set before send so it covers the request.
         mAroundRequest.setShowLoading(true);
         mAroundRequest.send();

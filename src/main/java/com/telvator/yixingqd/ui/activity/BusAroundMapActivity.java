@@ -534,7 +534,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
     }
     mAroundRequest = new ApiRequest<>(this, url, AroundBusStopResponse.class,
         mAroundVolleyResponse);
-    mAroundRequest.getResString(20000);
+    mAroundRequest.setTimeout(20000);
     mAroundRequest.setShowLoading(false);
     mAroundRequest.send();
   }
@@ -557,7 +557,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
       mBusStopData = baseResponse;
       if (baseResponse != null && baseResponse.getBuslist() != null && baseResponse.getBuslist().size() > 0) {
         refreshAbnormalView(false, false);
-        presenter.addBusStopMarkers(baseResponse.getBuslist(), "bus_stop", "title_bus_stop");
+        presenter.showBusStops(baseResponse.getBuslist(), "bus_stop", "title_bus_stop");
       } else {
         // An empty result removes every overlay on the map, not just the bus stop markers.
         mBaiduMap.clear();
@@ -653,7 +653,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
     if ("poi".equals(marker.getTitle())) {
       return false;
     }
-    boolean result = presenter.handleMarkerClick(marker);
+    boolean result = presenter.focusIfVisible(marker);
     // Remembered so the panel's icon click can plan a route to this stop.
     clickData = presenter.getBusStopInfo(marker);
     llParkRoot.bindBusStop(clickData);
@@ -701,7 +701,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
           if (cacheParks != null) {
             hasCloud = false;
             mBaiduMap.clear();
-            presenter.addParkMarkers(cacheParks, null, "around_park", "title_around_park", 0, true);
+            presenter.showParks(cacheParks, null, "around_park", "title_around_park", 0, true);
           }
           List<PoiInfo> pois = poiResult.getAllPoi();
           if (pois != null) {

@@ -275,7 +275,7 @@ public class ChargeDetailActivity extends BaseTitleCompatActivity<NaviManager> i
                     }
                 }
         );
-        chargeRequest.getResString(10000);
+        chargeRequest.setTimeout(10000);
         chargeRequest.setShowLoading(show);
         chargeRequest.send();
     }

@@ -29,7 +29,7 @@ import com.telvator.yixingqd.net.ResponseCallback;
 import com.telvator.yixingqd.net.UrlSigner;
 import com.telvator.yixingqd.pay.HostActivity.PayRequestBuilder;
 import com.telvator.yixingqd.pay.PayManager;
-import com.telvator.yixingqd.pay.listener.OnPayResultListener;
+import com.telvator.yixingqd.pay.listener.PayResultListener;
 import com.telvator.yixingqd.pay.listener.PayInfoListener;
 import com.telvator.yixingqd.pay.type.BusinessType;
 import com.telvator.yixingqd.pay.type.HttpLibrary;
@@ -355,12 +355,12 @@ public class ChargeOrderDetailActivity extends BaseTitleCompatActivity<OrderPaym
         // Same hundredths conversion as the balance path: 25.5 becomes 2550.
         requestBuilder.setAmount(((int) (mAmount * 100)));
         requestBuilder.setOrderId(mOrderId);
-        requestBuilder.setUserId(TransportConfig.getInstance(this).getMobile());
-        requestBuilder.setName("name");
-        requestBuilder.setDescription("Introduction");
+        requestBuilder.setMobile(TransportConfig.getInstance(this).getMobile());
+        requestBuilder.setGoodsName("name");
+        requestBuilder.setGoodsDescription("Introduction");
         requestBuilder.setRequestMethod(RequestMethod.Get);
         requestBuilder.setHttpLibrary(HttpLibrary.Volley);
-        requestBuilder.setUrl(ApiUrls.parkCardOrderUrl);
+        requestBuilder.setPayInfoUrl(ApiUrls.parkCardOrderUrl);
         PayManager payManager = PayManager.create(requestBuilder.build());
         payManager.setPayInfoListener(new PayInfoListener() {
             @Override
@@ -388,7 +388,7 @@ public class ChargeOrderDetailActivity extends BaseTitleCompatActivity<OrderPaym
 
             }
         });
-        payManager.setPayResultListener(new OnPayResultListener() {
+        payManager.setPayResultListener(new PayResultListener() {
             @Override
             public void onPaySuccess(PayChannel payChannel, String channelOrderNo) {
                 if (isFinishing()) {

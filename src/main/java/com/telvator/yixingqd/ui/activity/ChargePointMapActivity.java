@@ -473,7 +473,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
             isClean = true;
             mapCurrentZoom = zoom;
             moveLatLng = target;
-            presenter.refreshNearby(mapCurrentZoom, mCurrentLL, target);
+            presenter.requestChargePoints(mapCurrentZoom, mCurrentLL, target);
         }
     }
 
@@ -492,7 +492,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
         if ("poi".equals(marker.getTitle())) {
             return false;
         }
-        boolean validate = presenter.handleMarkerClick(marker);
+        boolean validate = presenter.focusIfVisible(marker);
         mCacheSelectInfo = presenter.getChargePointInfo(marker);
         llParkRootData = mCacheSelectInfo;
 
@@ -643,7 +643,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
                 startActivityForResult(inputSearchIntent, 1000);
                 return;
             case R.id.btn_refresh:
-                presenter.refreshNearby(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
+                presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
                 break;
             case R.id.tv_road_condition:
                 trafficOpenOrClose();
@@ -661,7 +661,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
                 isFirstMove = true;
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory
                         .newLatLngZoom(mCurrentLL, 17));
-                presenter.refreshNearby(17, mCurrentLL, null);
+                presenter.requestChargePoints(17, mCurrentLL, null);
                 break;
             case R.id.tv_menu:
                 Intent intent = new Intent(this, ListMapActivity.class);
@@ -685,7 +685,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
         // later changes from reloading again.
         if (event.type == EventMessage.EventType.NETWORK_CHANGE && !TransportationApp.isAutoRefresh()) {
             TransportationApp.setAutoRefresh(true);
-            presenter.refreshNearby(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
+            presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);
         } else if (event.type == EventMessage.EventType.CHARGE_COUNT_REFRESH && !TextUtils.isEmpty(event.message)) {
             if (llParkRoot != null) {
                 // Panel counts and the marker list are both updated from the same station id and
@@ -724,7 +724,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
                     presenter.clearAllMarkers();
                     // Searches around the POI, not the map center, while distances still use the
                     // own position.
-                    presenter.refreshNearby(mBaiduMap.getMapStatus().zoom, mCurrentLL, poiInfo.location);
+                    presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, poiInfo.location);
                     break;
                 }
 
@@ -840,7 +840,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
             if (mSearchPoiInfo == null) {
                 presenter.hideParkMarkers();
             }
-            presenter.refreshNearby(mBaiduMap.getMapStatus().zoom, mCurrentLL, mBaiduMap.getMapStatus().target);
+            presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, mBaiduMap.getMapStatus().target);
         }
     }
 

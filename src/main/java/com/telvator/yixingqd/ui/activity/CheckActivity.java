@@ -26,10 +26,10 @@ import com.telvator.yixingqd.util.Logger;
 import com.telvator.yixingqd.filter.DecimalInputFilter;
 import com.telvator.yixingqd.h.dialog.LoadingDialog;
 import com.telvator.yixingqd.h.dialog.PayResultDialog;
-import com.telvator.yixingqd.mvp.presenter.BalancePayView;
-import com.telvator.yixingqd.mvp.presenter.BaseView;
-import com.telvator.yixingqd.mvp.presenter.OrderQueryView;
-import com.telvator.yixingqd.mvp.presenter.PayPresenter;
+import com.telvator.yixingqd.presenter.BaseCallback;
+import com.telvator.yixingqd.presenter.OrderCallback;
+import com.telvator.yixingqd.presenter.OrderPaymentPresenter;
+import com.telvator.yixingqd.presenter.PaymentCallback;
 import com.telvator.yixingqd.pay.HostActivity;
 import com.telvator.yixingqd.pay.PayManager;
 import com.telvator.yixingqd.pay.listener.PayInfoListener;
@@ -48,9 +48,9 @@ import java.text.DecimalFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CheckActivity extends BaseTitleCompatActivity<PayPresenter>
-        implements BaseView, TextWatcher, View.OnClickListener, PayResultDialog.OnDialogClickListener,
-        BalancePayView<PayResult>, OrderQueryView<PayResult> {
+public class CheckActivity extends BaseTitleCompatActivity<OrderPaymentPresenter>
+        implements BaseCallback, TextWatcher, View.OnClickListener, PayResultDialog.PayResultListener,
+        PaymentCallback<PayResult>, OrderCallback<PayResult> {
 
     private static final String TAG = "CheckActivity";
 
@@ -144,10 +144,10 @@ public class CheckActivity extends BaseTitleCompatActivity<PayPresenter>
         builder.setBusinessType(BusinessType.CHECK);
         builder.setCount(1);
         builder.setExtData(getExtDataJson());
-        builder.setToken(TransportConfig.getInstance(this).getToken());
+        builder.setMobile(TransportConfig.getInstance(this).getMobile());
         builder.setRequestMethod(RequestMethod.Get);
         builder.setHttpLibrary(HttpLibrary.Volley);
-        builder.setUrl(ApiUrls.parkCardOrderUrl);
+        builder.setPayInfoUrl(ApiUrls.parkCardOrderUrl);
 
         PayManager payManager = PayManager.create(builder.build());
         payManager.setPayInfoListener(new PayInfoListener() {
@@ -198,7 +198,7 @@ public class CheckActivity extends BaseTitleCompatActivity<PayPresenter>
                 // A success callback from the pay channel does not finish the flow. The order is
                 // queried first, and the result arrives in responseOrderResult or
                 // responseOrderError.
-                presenter.queryOrder(TransportConfig.getInstance(CheckActivity.this).getToken(), CheckActivity.this, PayResult.class);
+                presenter.queryOrder(TransportConfig.getInstance(CheckActivity.this).getMobile(), CheckActivity.this, PayResult.class);
             }
         });
     }
@@ -320,7 +320,7 @@ public class CheckActivity extends BaseTitleCompatActivity<PayPresenter>
                 } else if (payWay == 1) {
                     // Balance payment sends the paid amount in hundredths, cast to int, which
                     // drops any fraction. For example, 12.345 becomes 1234.
-                    presenter.payOrderWithCoupon(getExtDataJson(), TransportConfig.getInstance(this).getToken(), PayChannel.Balance.value, BusinessType.CHECK.value, (int) (mPayMoney * 100), "", 0, "", this, PayResult.class);
+                    presenter.payOrderWithCoupon(getExtDataJson(), TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.CHECK.value, (int) (mPayMoney * 100), "", 0, "", this, PayResult.class);
                 }
                 break;
             // Toggles the discount. The branch reads the box state before the flip at the end: a
@@ -501,8 +501,8 @@ public class CheckActivity extends BaseTitleCompatActivity<PayPresenter>
     }
 
     @Override
-    protected PayPresenter providePresenter() {
-        return new PayPresenter<>(this);
+    protected OrderPaymentPresenter providePresenter() {
+        return new OrderPaymentPresenter<>(this);
     }
 
 

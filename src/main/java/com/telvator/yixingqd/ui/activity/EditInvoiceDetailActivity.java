@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.c.a.e;
+import com.google.gson.Gson;
 
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.event.EventMessage;
@@ -419,10 +419,10 @@ public class EditInvoiceDetailActivity extends BaseTitleCompatActivity<InvoiceRe
                 return;
             }
         }
-        // The full list, including the new entry, is written back as the string returned by e.
+        // The full list, including the new entry, is written back as the string returned by Gson.
         mAllData.add(new CompanyBean(company, tex));
-        e gson = new e();
-        String list = gson.a(mAllData);
+        Gson gson = new Gson();
+        String list = gson.toJson(mAllData);
         Logger.logError("array:" + list);
         TransportConfig.getInstance(this).setInvoiceCompany(list);
     }

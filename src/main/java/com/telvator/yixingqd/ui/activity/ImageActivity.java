@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.a.f;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.presenter.RequestHandler;
@@ -62,10 +62,10 @@ public class ImageActivity extends BaseTitleCompatActivity {
     }
 
     private void setData() {
-        f imageRequest = j.a(this).a(url);
-        imageRequest.b_5(R.mipmap.ic_banner_icon);
-        imageRequest.a_8(R.mipmap.ic_banner_icon);
-        imageRequest.a(mPhotoView);
+        DrawableTypeRequest<String> imageRequest = Glide.with(this).load(url);
+        imageRequest.placeholder(R.mipmap.ic_banner_icon);
+        imageRequest.error(R.mipmap.ic_banner_icon);
+        imageRequest.into(mPhotoView);
     }
 
     /**

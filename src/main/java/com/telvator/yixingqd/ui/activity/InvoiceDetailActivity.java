@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.f;
-import b.a.a.j;
-import b.a.a.u.g.c_2;
-import b.a.a.u.h.g;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.util.DateFormatter;
@@ -316,10 +316,10 @@ public class InvoiceDetailActivity extends BaseTitleCompatActivity implements Vi
         ImageView downloadBtn = (ImageView) layout.findViewById(R.id.ic_download);
         PhotoView showImg = (PhotoView) layout.findViewById(R.id.iv_invoice);
 
-        f request = j.a(this).a(invoice.getImgurl());
-        request.b_5(R.mipmap.ic_invoice_place_holder);
-        request.a_8(R.mipmap.ic_invoice_error);
-        request.a(showImg);
+        DrawableTypeRequest<String> request = Glide.with(this).load(invoice.getImgurl());
+        request.placeholder(R.mipmap.ic_invoice_place_holder);
+        request.error(R.mipmap.ic_invoice_error);
+        request.into(showImg);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,10 +342,10 @@ public class InvoiceDetailActivity extends BaseTitleCompatActivity implements Vi
      * 保存图片到yixingqingdao文件夹
      */
     private void savePicture() {
-        j.a(this).a(invoice.getImgurl()).f().a(new g<Bitmap>() {
+        Glide.with(this).load(invoice.getImgurl()).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void onResourceReady(final Bitmap bitmap, c_2<? super Bitmap> animation) {
+            public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 // The file is written on a new thread to keep disk I/O off the UI thread. The
                 // toast is posted back with runOnUiThread because it must show on the UI thread.
                 new Thread(){
@@ -436,7 +436,7 @@ public class InvoiceDetailActivity extends BaseTitleCompatActivity implements Vi
             @Override
             public void onClick(View v) {
                 String email = editText.getText().toString().trim();
-                if (EmailValidator.isEmail(email)) {
+                if (EmailValidator.isValidEmail(email)) {
                     requestAgainSent(email);
                     dlg.dismiss();
                 } else {

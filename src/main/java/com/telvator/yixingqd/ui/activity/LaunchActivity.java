@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -97,8 +98,9 @@ public class LaunchActivity extends AppCompatActivity {
         mDeniedPermissions = new ArrayList<String>();
         checkPermissions();
 
-        // Apply the default server address
-        ApiUrls.setHostUrl(ApiUrls.hostUrl);
+        // Apply the stored server address when one is set, else the default one
+        String storedHost = TransportConfig.getInstance(this).getServerBaseAddress();
+        ApiUrls.setHostUrl(TextUtils.isEmpty(storedHost) ? ApiUrls.hostUrl : storedHost);
         // The start message is delayed on the main thread, so this runs before MainActivity opens.
         TransportConfig.getInstance(this).setServerBaseAddress(ApiUrls.hostUrl);
         Logger.logDebug("set Base Server:" + ApiUrls.hostUrl);

@@ -348,9 +348,9 @@ public class ListMapActivity extends BaseMapSearchCompatActivity<NaviManager> im
                 // Refresh is centered on mLatlng, which is the user's location until a POI search
                 // moves it.
                 if (parkType == 3) {
-                    presenter.moveMapTo(17.0F, mLatlng, null, true);
+                    presenter.requestChargePoints(17.0F, mLatlng, null, true);
                 } else {
-                    presenter.refreshParks(mLatlng, parkType, 17.0F, "btn_refresh",
+                    presenter.requestAroundParks(mLatlng, parkType, 17.0F, "btn_refresh",
                             true);
                 }
                 break;
@@ -479,9 +479,9 @@ public class ListMapActivity extends BaseMapSearchCompatActivity<NaviManager> im
                         // Charge-point mode (3) only moves the map; every other mode requests
                         // parks near the POI, passing the user's location as well.
                         if (parkType == 3) {
-                            presenter.moveMapTo(17.0F, mCurrentLatlng, info.location, true);
+                            presenter.requestChargePoints(17.0F, mCurrentLatlng, info.location, true);
                         } else {
-                            presenter.refreshParks(mCurrentLatlng, info.location, parkType, 17.0F,
+                            presenter.requestAroundParks(mCurrentLatlng, info.location, parkType, 17.0F,
                                     "onGetPoiResult", true);
                         }
                         break;

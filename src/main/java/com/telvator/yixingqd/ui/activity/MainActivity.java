@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -36,10 +37,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a0;
-import c.t;
-import c.y;
-
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 
@@ -47,10 +44,12 @@ import com.baidu.location.BDLocation;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.baidu.vi.VDeviceAPI;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.TransportationApp;
 import com.telvator.yixingqd.event.EventMessage;
-import com.telvator.yixingqd.util.DensityUtil;
+import com.telvator.yixingqd.util.FormatUtil;
 import com.telvator.yixingqd.util.DownloadNotification;
 import com.telvator.yixingqd.util.FileUtil;
 import com.telvator.yixingqd.util.Logger;
@@ -85,6 +84,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends AppCompatActivity {
@@ -115,8 +121,8 @@ public class MainActivity extends AppCompatActivity {
     private DownloadNotification mNotificationUtil;
     private ProgressDialog mProgressDialog;
     private AlertDialog.Builder dialog;
-    private c.v okHttpClient;
-    private c.e mCall;
+    private OkHttpClient okHttpClient;
+    private Call mCall;
     private File mFile;
 
 
@@ -202,11 +208,11 @@ public class MainActivity extends AppCompatActivity {
         EventBus.getDefault().register(this, 100);
 
         mTitles = getResources().getStringArray(R.array.bottom_navigation_title);
-        b.a.a.j.a(TransportationApp.getContext()).b();
+        Glide.get(TransportationApp.getContext()).clearMemory();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                b.a.a.j.a(TransportationApp.getContext()).a();
+                Glide.get(TransportationApp.getContext()).clearDiskCache();
             }
         }).start();
         initView();
@@ -263,9 +269,9 @@ public class MainActivity extends AppCompatActivity {
         //设置背景色
         builder.setColor(getResources().getColor(R.color.white_fafafa));
         //设置描边宽度
-        builder.setStrokeWidth(DensityUtil.dp2px(this,0.5f));
+        builder.setStrokeWidth(FormatUtil.dpToPx(this,0.5f));
         //设置圆角值
-        builder.setRadius(DensityUtil.dp2px(this,3f));
+        builder.setRadius(FormatUtil.dpToPx(this,3f));
         //设置内边距
         builder.setPadding(16);
         //生成Background对象背景
@@ -506,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
             String content = intent.getStringExtra("extra");
             String messageId = intent.getStringExtra("messageId");
             if (!TextUtils.isEmpty(messageId)&&!TextUtils.isEmpty(content)) {
-                MessageNoticeBean messageNoticeBean = new b.c.a.e().a(content, MessageNoticeBean.class);
+                MessageNoticeBean messageNoticeBean = new Gson().fromJson(content, MessageNoticeBean.class);
                 if (messageNoticeBean != null) {
                     if ("1".equals(messageNoticeBean.getType())) {
                         MessageDetailActivity.launchActivity(this,messageId);
@@ -534,14 +540,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void showDownLoadDialog() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int check = a.b.f.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int check = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (check != PackageManager.PERMISSION_GRANTED) {//请求权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 return ;
             }
         }
 
-        if (mCall != null && mCall.j()) {
+        if (mCall != null && mCall.isExecuted()) {
             Toast.makeText(this, "正在下载，请稍后", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -610,17 +616,17 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPreExecute(long contentLength) {
             }
-        }, new c.f() {
+        }, new Callback() {
             @Override
-            public void onFailure(c.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logError(e.toString());
             }
 
             @Override
-            public void onResponse(c.e call,a0 response) {
+            public void onResponse(Call call,Response response) {
                 if (response != null) {
                     try {
-                        InputStream inputStream = response.j().j();
+                        InputStream inputStream = response.body().byteStream();
                         FileOutputStream outputStream = new FileOutputStream(mFile);
                         byte[] b=new byte[2048];
                         int j = 0;
@@ -661,27 +667,27 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
-    public void downloadFile(String url, final ProgressListener listener, c.f callback) {
+    public void downloadFile(String url, final ProgressListener listener, Callback callback) {
         if (okHttpClient == null) {
-            okHttpClient = new c.v.b_2()
-                    .a(10000, TimeUnit.MILLISECONDS)
-                    .b(10000, TimeUnit.MILLISECONDS)
-                    .c(10000, TimeUnit.MILLISECONDS).a();
+            okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                    .readTimeout(10000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(10000, TimeUnit.MILLISECONDS).build();
         }
-        c.v client = okHttpClient.q().a(new t() {
+        OkHttpClient client = okHttpClient.newBuilder().addInterceptor(new Interceptor() {
             @Override
-            public a0 intercept(t.a_2 chain) throws IOException {
-                a0 originalResponse = chain.a(chain.d());
-                return originalResponse.p().a(new ProgressResponseBody(originalResponse.j(), listener)).a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), listener)).build();
             }
-        }).a();
+        }).build();
 
-        y request = new y.a_2()
-                .b(url)
-                .a();
-        mCall = client.a(request);
-        mCall.a(callback);
-        Logger.logError("mCall"+mCall.j());
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        mCall = client.newCall(request);
+        mCall.enqueue(callback);
+        Logger.logError("mCall"+mCall.isExecuted());
     }
     /**
      * 获取签名

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.config.ApiUrls;
-import com.telvator.yixingqd.common.image.BannerImageLoader;
+import com.telvator.yixingqd.banner.BannerImageLoader;
 import com.telvator.yixingqd.event.EventMessage;
 import com.telvator.yixingqd.event.EventMessage.EventType;
 import com.telvator.yixingqd.net.ApiRequest;

@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.util.FormatUtil;
@@ -219,10 +220,10 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
             }else {
                 holder.olePrice.setVisibility(View.GONE);
             }
-            b.a.a.f imageRequest = j.b(mContext).a(data.getImage());
-            imageRequest.b_5(R.mipmap.ic_mall_default_beautiful);
-            imageRequest.a_8(R.mipmap.ic_mall_default_beautiful);
-            imageRequest.a(holder.ivTip);
+            DrawableTypeRequest<String> imageRequest = Glide.with(mContext).load(data.getImage());
+            imageRequest.placeholder(R.mipmap.ic_mall_default_beautiful);
+            imageRequest.error(R.mipmap.ic_mall_default_beautiful);
+            imageRequest.into(holder.ivTip);
             // createTime is in seconds, so it is scaled to milliseconds. The 1000L keeps the
             // product in long. For example, 1,500,000,000 s × 1000 would overflow an int.
             holder.time.setText(getTime(data.getCreateTime()*1000L,data.getPayType()));

@@ -248,7 +248,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(mCurrentLL).zoom(17f);
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-            presenter.requestNearbyParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "responseData");
+            presenter.requestAroundParks(mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "responseData");
 
         }
         // The cache is refreshed on every fix, not only the first.
@@ -371,7 +371,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
         }
         // The panel is rebound and collapsed on every park marker click. The presenter's result
         // decides whether the click is consumed.
-        boolean ret = presenter.handleMarker(marker);
+        boolean ret = presenter.focusIfVisible(marker);
         ParkInfoBean parkInfo = presenter.getParkInfo(marker);
         llParkRoot.bindParkInfo(parkInfo);
         llParkRoot.collapse();
@@ -513,7 +513,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
                         // resets it to true.
                         isClean = false;
                         presenter.showPoi(poiInfo, true);
-                        presenter.planRoute(mCurrentLL, location, 1, mBaiduMap.getMapStatus().zoom, "onGetPoiResult");
+                        presenter.requestAroundParks(mCurrentLL, location, 1, mBaiduMap.getMapStatus().zoom, "onGetPoiResult");
                         break;
                     }
                     index++;
@@ -657,7 +657,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
                                 }
                                 presenter.showPoi(search,true);
                                 if(shouldShowPark){
-                                    presenter.planRoute(mCurrentLL, location, 1, mBaiduMap.getMapStatus().zoom,"onActivityResult");
+                                    presenter.requestAroundParks(mCurrentLL, location, 1, mBaiduMap.getMapStatus().zoom,"onActivityResult");
                                 }
                                 // Only the first POI that has a location is used.
                                 break;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.c.a.e;
+import com.google.gson.Gson;
 
 import com.daimajia.swipe.util.Attributes;
 import com.telvator.yixingqd.R;
@@ -51,12 +51,10 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
         return new SimpleDataPresenter(MyCarActivity.this,this);
     }
 
-    @Override
     public void showLoading() {
 
     }
 
-    @Override
     public void hideLoading() {
 
     }
@@ -167,7 +165,7 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
         if(plateResult==null){
             plateResult = TransportConfig.getInstance(this).getBindedPlate();
         }else {
-            TransportConfig.getInstance(this).setBindedCarInfos(new e().a(plateResult));
+            TransportConfig.getInstance(this).setBindedCarInfos(new Gson().toJson(plateResult));
             savePlateArray(plateResult.carInfo);
         }
         if (deletaPlate) {
@@ -221,7 +219,7 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                // Unbinding starts only from the confirm button; cancel just closes the dialog.
-               presenter.unbindPlate(TransportConfig.getInstance(MyCarActivity.this).getMobile(),plateInfo.getId());
+               presenter.loadDataPage(TransportConfig.getInstance(MyCarActivity.this).getMobile(),plateInfo.getId());
             }
         });
         builder.setNegativeButton(R.string.pickerview_cancel, new DialogInterface.OnClickListener() {

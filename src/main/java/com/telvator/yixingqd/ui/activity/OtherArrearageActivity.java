@@ -152,7 +152,7 @@ public class OtherArrearageActivity extends BaseTitleCompatActivity implements V
                 // Length chooses the rule: under 8 characters is checked as a standard plate, and
                 // 8 as a new-energy plate.
                 if(plate.length()<8){
-                    if(!PlateNumberValidator.isValidPlate(plate)){
+                    if(!PlateNumberValidator.isValidNormalPlate(plate)){
                         ToastShort("请输入正确的车牌号");
                         return;
                     }

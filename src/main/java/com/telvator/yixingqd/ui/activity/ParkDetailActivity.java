@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.f;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
@@ -116,11 +116,11 @@ public class ParkDetailActivity extends BaseTitleCompatActivity<NaviManager> imp
         String imagePath = parkInfo.getCom_info_pic();
         // Only the image path is supplied here; a null or empty path still goes through the same
         // request.
-        f imageRequest = j.a(this)
-                .a(imagePath);
-        imageRequest.d();
-        imageRequest.c();
-        imageRequest.a(ivPark);
+        DrawableTypeRequest<String> imageRequest = Glide.with(this)
+                .load(imagePath);
+        imageRequest.crossFade();
+        imageRequest.centerCrop();
+        imageRequest.into(ivPark);
         //显示车位信息：剩余车位个数+总车位个数
         tvDetailParkName.setText(parkInfo.getName());
         // share_number arrives as a string and is parsed here, so a non-numeric value throws

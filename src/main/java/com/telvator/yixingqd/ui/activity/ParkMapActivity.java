@@ -274,10 +274,10 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 			// The location button resets the search state and loads parks around the user at zoom
 			// 17 directly. It does not wait for the map callback.
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(mCurrentLL, 17.0f));
-			presenter.refreshParks(mCurrentLL, mCurrentLL, 2, 17.0f, "user location");
+			presenter.requestAroundParks(mCurrentLL, mCurrentLL, 2, 17.0f, "user location");
 			break;
 		case R.id.btn_refresh:
-			presenter.refreshParks(mCurrentLL, mBaiduMap.getMapStatus().target, 2,
+			presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 2,
 					mBaiduMap.getMapStatus().zoom, "btn_refresh");
 			break;
 		default:
@@ -340,7 +340,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		mMapView.onDestroy();
 		mMapView = null;
 		if (presenter != null) {
-			presenter.destroy();
+			presenter.startLocating();
 		}
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
@@ -517,7 +517,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 					if (mSearchPoiInfo == null) {
 						presenter.hideParkMarkers();
 					}
-					presenter.refreshParks(mCurrentLL, mBaiduMap.getMapStatus().target, 2,
+					presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 2,
 							mBaiduMap.getMapStatus().zoom, "responseData");
 				}
 			}
@@ -594,7 +594,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 							response.getData(), mSearchPoiInfo != null);
 		}
 		handleSelectedMarkerWithResponse(response);
-		presenter.showAroundParks(response.getData(), mCacheSelectInfo, "around_park",
+		presenter.showParks(response.getData(), mCacheSelectInfo, "around_park",
 				"title_around_park", 0,isClean);
 	}
 
@@ -649,7 +649,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 					// start with no panel data. helpSelectNearest then picks the park nearest that
 					// POI.
 					presenter.clearAllMarkers();
-					presenter.refreshParks(mCurrentLL, poiLatLng, 2, mBaiduMap.getMapStatus().zoom,
+					presenter.requestAroundParks(mCurrentLL, poiLatLng, 2, mBaiduMap.getMapStatus().zoom,
 							"onGetPoiResult");
 					break;
 				}
@@ -719,7 +719,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 				isClean=true;
 				mapCurrentZoom	= zoom;
 				moveLatLng = location;
-				presenter.refreshParks(mCurrentLL, location, 2, mapCurrentZoom, "onMapStatusChangeFinish");
+				presenter.requestAroundParks(mCurrentLL, location, 2, mapCurrentZoom, "onMapStatusChangeFinish");
 			}
 		}
 	}
@@ -774,7 +774,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 			return false;
 		}
 
-		boolean select = presenter.selectMarker(marker);
+		boolean select = presenter.focusIfVisible(marker);
 		mCacheSelectInfo = presenter.getParkInfo(marker);
 		llParkRootData = mCacheSelectInfo;
 		llParkRoot.setParkInfo(presenter, llParkRootData);
@@ -949,7 +949,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 			if (!TransportationApp.isAutoRefresh()) {
 				Logger.logError("onNetWorkChange");
 				TransportationApp.setAutoRefresh(true);
-				presenter.refreshParks(mCurrentLL, mBaiduMap.getMapStatus().target, 2,
+				presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 2,
 						mBaiduMap.getMapStatus().zoom, "onEventNetWorkChange");
 			}
 		}

@@ -275,8 +275,8 @@ public class ParkOrderDetailActivity extends BaseTitleCompatActivity<OrderPaymen
                     // become 450 and 300.0.
                     presenter.payOrderWithCoupon(null,
                             TransportConfig.getInstance(this).getMobile(),
-                            PayChannel.Balance.X,
-                            BusinessType.PayBack.X,
+                            PayChannel.Balance.value,
+                            BusinessType.PayBack.value,
                             (int) (mAmount * 100),
                             mOrderId, mDisAmount * 100, mTicketId, this, PayResult.class);
                 }
@@ -418,7 +418,7 @@ public class ParkOrderDetailActivity extends BaseTitleCompatActivity<OrderPaymen
         PayManager payManager;
         HostActivity.PayRequestBuilder builder = new HostActivity.PayRequestBuilder(this);
         builder.setAppId("YOUR_WECHAT_APP_ID");
-        builder.setChannel(channel);
+        builder.setPayChannel(channel);
         builder.setBusinessType(BusinessType.PayBack);
         // Amounts go to the pay library in cents, and the int cast drops any fraction. For
         // example, 4.50 becomes 450. The discount is passed as the text of a double, so 3.0
@@ -426,11 +426,11 @@ public class ParkOrderDetailActivity extends BaseTitleCompatActivity<OrderPaymen
         builder.setAmount((int) (mAmount * 100));
         builder.setOrderId(mOrderId);
         builder.setMobile(TransportConfig.getInstance(this).getMobile());
-        builder.setSubject("name");
-        builder.setBody("Introduction");
+        builder.setGoodsName("name");
+        builder.setGoodsDescription("Introduction");
         builder.setRequestMethod(RequestMethod.Get);
         builder.setHttpLibrary(HttpLibrary.Volley);
-        builder.setNotifyUrl(ApiUrls.parkCardOrderUrl);
+        builder.setPayInfoUrl(ApiUrls.parkCardOrderUrl);
         builder.setDiscountAmount(String.valueOf(mDisAmount * 100));
         builder.setTicketId(mTicketId);
         payManager = PayManager.create(builder.build());
@@ -630,17 +630,17 @@ public class ParkOrderDetailActivity extends BaseTitleCompatActivity<OrderPaymen
                             double coupon = 0, prepay = 0;
                             if (!TextUtils.isEmpty(parkDetail.prepay)) {
 
-                                prepay = FormatUtil.formatDouble(Double.parseDouble(parkDetail.prepay));
+                                prepay = FormatUtil.roundDouble(Double.parseDouble(parkDetail.prepay));
                             }
                             if (!TextUtils.isEmpty(parkDetail.coupon_amount)) {
 
-                                coupon = FormatUtil.formatDouble(Double.parseDouble(parkDetail.coupon_amount));
+                                coupon = FormatUtil.roundDouble(Double.parseDouble(parkDetail.coupon_amount));
                             }
                             // The amount still to pay is total minus prepay minus coupon, floored
                             // at 0. For example, 12.50 - 5.00 - 3.00 = 4.50, and 6.00 - 5.00 -
                             // 3.00 gives 0. When total is empty, mAmount keeps whatever value it
                             // had before.
-                            mAmount = FormatUtil.formatDouble(Double.parseDouble(parkDetail.total)) - prepay - coupon;
+                            mAmount = FormatUtil.roundDouble(Double.parseDouble(parkDetail.total)) - prepay - coupon;
                             if (mAmount < 0) {
                                 mAmount = 0;
                             }

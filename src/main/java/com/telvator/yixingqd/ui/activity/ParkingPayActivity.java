@@ -44,7 +44,7 @@ import com.telvator.yixingqd.pay.type.HttpLibrary;
 import com.telvator.yixingqd.pay.type.PayChannel;
 import com.telvator.yixingqd.pay.type.RequestMethod;
 import com.telvator.yixingqd.ui.weight.PinEntryView;
-import com.telvator.yixingqd.ui.weight.picker.lib.WheelView;
+import com.telvator.yixingqd.ui.weight.wheel.view.WheelView;
 import com.telvator.yixingqd.ui.weight.wheel.TimeWheelPicker;
 import com.telvator.yixingqd.ui.weight.wheel.adapter.ArrayWheelAdapter;
 import com.telvator.yixingqd.ui.weight.wheel.adapter.NumericWheelAdapter;
@@ -650,12 +650,12 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
     private void startPay(PayChannel mPayChannel, String multiple) {
         HostActivity.PayRequestBuilder builder = new HostActivity.PayRequestBuilder(this);
         builder.setAppId("YOUR_WECHAT_APP_ID").setPayChannel(mPayChannel).setBusinessType(BusinessType.PARKPAY)
-                .setPrice((int) (mAmount * 100)).setGoodsName("name").setGoodsIntroduction("Introduction")
+                .setAmount((int) (mAmount * 100)).setGoodsName("name").setGoodsDescription("Introduction")
                 .setBerthNumber(mCid).setOrderId(mOrderId).setParkMinutes(multiple)
                 .setMobile(TransportConfig.getInstance(this).getMobile()).setPlateId(mPlateId)
                 .setDiscountAmount(String.valueOf(mDisAmount * 100)).setTicketId(mTicketId)
-                .setRequestMethod(RequestMethod.Get).setHttpLibrary(HttpLibrary.Volley).setApiUrl(ApiUrls.parkCardOrderUrl);
-        PayManager manager = PayManager.newInstance(builder.build());
+                .setRequestMethod(RequestMethod.Get).setHttpLibrary(HttpLibrary.Volley).setPayInfoUrl(ApiUrls.parkCardOrderUrl);
+        PayManager manager = PayManager.create(builder.build());
         // The loading dialog opens when the pay info request starts. It closes on request failure,
         // payment failure or cancel. On success the screen finishes and the dialog is left open.
         manager.setPayInfoListener(new PayInfoListener() {
@@ -683,7 +683,7 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
                 }
             }
         });
-        manager.toPay(new PayResultListener() {
+        manager.setPayResultListener(new PayResultListener() {
             @Override
             public void onPaySuccess(PayChannel mPayChannel, String orderNumber) {
                 if (isFinishing()) return;

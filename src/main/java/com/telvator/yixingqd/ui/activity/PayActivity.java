@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.e;
+import com.google.gson.Gson;
 
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.TransportationApp;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Payment confirmation screen with two modes chosen by the "type" extra: monthly card purchase or
  * parking reservation, paid by balance, WeChat Pay or Alipay.
  */
-public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> implements View.OnClickListener, PayResultDialog.OnDialogClickListener, OrderCallback<PayResult>, PaymentCallback<PayResult> {
+public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> implements View.OnClickListener, PayResultDialog.PayResultListener, OrderCallback<PayResult>, PaymentCallback<PayResult> {
 
     private static final String TAG = PayActivity.class.getSimpleName();
 
@@ -68,7 +68,7 @@ public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> 
     private TextView tvPlateMoney;
     private TextView tvIntroduce;
     private String mIntroduce;
-    private e mGson;
+    private Gson mGson;
     private LoadingDialog mLoading;
     private String mOrderId;
     private long startPayMillis;
@@ -89,7 +89,7 @@ public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> 
      */
     private String getExtDataJson(String mobile) {
 
-        e gson = new e();
+        Gson gson = new Gson();
 
         String extDataJson;
 
@@ -146,14 +146,14 @@ public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> 
         builder.setBusinessType(businessType);
         // The fee is sent in hundredths of the price unit and the int cast truncates toward zero,
         // e.g. 12.5 becomes 1250.
-        builder.setTotalFee((int) (sumPrice * 100));
+        builder.setAmount((int) (sumPrice * 100));
         builder.setGoodsName("name");
         builder.setMobile(TransportConfig.getInstance(this).getMobile());
         builder.setGoodsDescription("Introduction");
         builder.setExtData(exdDataJson);
         builder.setRequestMethod(requestMethod);
         builder.setHttpLibrary(HttpLibrary.Volley);
-        builder.setUrl(ApiUrls.parkCardOrderUrl);
+        builder.setPayInfoUrl(ApiUrls.parkCardOrderUrl);
         // Pay method 1 marks a reservation payment, 0 a card purchase, matching the business type
         // above.
         builder.setPayMethod(isOrder ? 1 : 0);
@@ -273,7 +273,7 @@ public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> 
             // mLoading and mGson are created only in card mode, so in reservation mode mLoading
             // stays null and showLoading and hideLoading do nothing.
             mLoading = new LoadingDialog(this);
-            mGson = new e();
+            mGson = new Gson();
 
             tvIntroduce.setText(mIntroduce);
 
@@ -364,10 +364,10 @@ public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> 
                     // coupon (null, 0.0, ""); card purchases set the plate id on the presenter
                     // before paying.
                     if (isOrder) {
-                        ((OrderPaymentPresenter) presenter).payOrderWithCoupon(json, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.code, BusinessType.Order.code, (int) (sumPrice * 100), null, 0.0, "", this, PayResult.class);
+                        ((OrderPaymentPresenter) presenter).payOrderWithCoupon(json, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.Order.value, (int) (sumPrice * 100), null, 0.0, "", this, PayResult.class);
                     } else {
                         presenter.setPlateId(plateId);
-                        ((OrderPaymentPresenter) presenter).payOrder(json, PayChannel.Balance.code, BusinessType.SharePark.code, (int) (sumPrice * 100), null, this, PayResult.class);
+                        ((OrderPaymentPresenter) presenter).payOrder(json, PayChannel.Balance.value, BusinessType.SharePark.value, (int) (sumPrice * 100), null, this, PayResult.class);
                     }
                 }
                 break;

@@ -211,7 +211,7 @@ public class PlateBindActivity extends BaseTitleCompatActivity<SimpleDataPresent
                 // Fuel plates send the colour as "0" (yellow) or "1" (blue).
                 presenter.loadDataWithParams(TransportConfig.getInstance(this).getMobile(), plateNum, String.valueOf(plateType));
             } else {
-                boolean valid = PlateNumberValidator.isValidEnergyPlate(plateNum);
+                boolean valid = PlateNumberValidator.isValidNewEnergyPlate(plateNum);
                 if (!valid) {
                     ToastShort("请输入正确的车牌号");
                     return;

@@ -161,7 +161,7 @@ public class RouteRealTimeActivity extends BaseTitleCompatActivity<NaviManager> 
         mAroundRequest = new ApiRequest<>(this, url, RouteStopListResponse.class,
                 this);
         mAroundRequest.setShowLoading(true);
-        mAroundRequest.start();
+        mAroundRequest.send();
     }
 
     private ApiRequest<BusRealPlaceResponse> busRequest;
@@ -271,7 +271,7 @@ public class RouteRealTimeActivity extends BaseTitleCompatActivity<NaviManager> 
                     }
                 });
         busRequest.setShowLoading(false);
-        busRequest.start();
+        busRequest.send();
     }
 
     private List<BusListResponse.BusInfoBean.RealtimeInfoBean> mRelBusList;
@@ -305,7 +305,7 @@ public class RouteRealTimeActivity extends BaseTitleCompatActivity<NaviManager> 
                     }
                 });
         realRequest.setShowLoading(false);
-        realRequest.start();
+        realRequest.send();
     }
 
     /**
@@ -321,7 +321,7 @@ public class RouteRealTimeActivity extends BaseTitleCompatActivity<NaviManager> 
         Logger.logInfo(url);
         ApiRequest request = new ApiRequest(this, url, BusListResponse.class, mBusListInfoResponse);
         request.setShowLoading(false);
-        request.start();
+        request.send();
     }
 
     private boolean isFirst = true;

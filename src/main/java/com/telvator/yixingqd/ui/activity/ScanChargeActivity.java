@@ -179,7 +179,7 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
         String url = UrlSigner.buildSignedUrl(ApiUrls.chargeUrl, params);
         Logger.logDebug("url:" + url);
         ApiRequest request = new ApiRequest(this, url, ChargePileResponse.class, this);
-        request.getResString(50000);
+        request.setTimeout(50000);
         request.setShowLoading(isShow);
         request.send();
     }
@@ -337,7 +337,7 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
         String url = UrlSigner.buildSignedUrl(ApiUrls.chargeUrl, params);
         Logger.logDebug("url:" + url);
         ApiRequest request = new ApiRequest(this, url, ChargeingResponse.class, mChargeRequest);
-        request.getResString(50000);
+        request.setTimeout(50000);
         request.setShowLoading(false);
         request.send();
     }
@@ -418,7 +418,7 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
         String url = UrlSigner.buildSignedUrl(ApiUrls.chargeUrl, params);
         Logger.logDebug("url:" + url);
         ApiRequest request = new ApiRequest(this, url, ChargeSwitchResponse.class, mStartCharge);
-        request.getResString(50000);
+        request.setTimeout(50000);
         request.setShowLoading(false);
         request.send();
         // The dialog is shown after sending and dismissed by either callback of mStartCharge. Its

@@ -30,7 +30,7 @@ import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.util.FormatUtil;
 import com.telvator.yixingqd.session.TransportConfig;
-import com.telvator.yixingqd.ui.weight.CleanableEditText;
+import com.telvator.yixingqd.ui.weight.ClearEditText;
 import com.telvator.yixingqd.adapter.SearchHistoryAdapter;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     private RelativeLayout toolHead;
     private ImageView ivBack;
-    private CleanableEditText etSearch;
+    private ClearEditText etSearch;
     private TextView tvSearchResult;
     private ListView listSearch;
 
@@ -135,7 +135,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void initView() {
         toolHead = (RelativeLayout) findViewById(R.id.tool_head);
         ivBack = (ImageView) findViewById(R.id.iv_back);
-        etSearch = (CleanableEditText) findViewById(R.id.et_search);
+        etSearch = (ClearEditText) findViewById(R.id.et_search);
         tvSearchResult = (TextView) findViewById(R.id.tv_search_result);
         listSearch = (ListView) findViewById(R.id.list_search);
         mFooterParent = (View) LayoutInflater.from(this).inflate(R.layout.list_footer_layout, null);

@@ -382,15 +382,15 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                 switch (mapType){
                     case 3:
                         llChargeRoot.hideInfoPanel();
-                        presenter.queryChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
+                        presenter.requestChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
                         break;
                     case 2:
                         llParkRoot.showBrief();
-                        presenter.queryParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"iv_my_location1");
+                        presenter.requestAroundParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"iv_my_location1");
                         break;
                     case 1:
                         llShareRoot.expandBriefOnly();
-                        presenter.queryParks(mCurrentLL,1,mBaiDuMap.getMapStatus().zoom,"iv_my_location2");
+                        presenter.requestAroundParks(mCurrentLL,1,mBaiDuMap.getMapStatus().zoom,"iv_my_location2");
                         break;
 
                 }
@@ -398,13 +398,13 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
             case R.id.btn_refresh:
                 switch (mapType){
                     case 3:
-                        presenter.queryChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
+                        presenter.requestChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
                         break;
                     case 2:
-                        presenter.queryParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"btn_refresh1");
+                        presenter.requestAroundParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"btn_refresh1");
                         break;
                     case 1:
-                        presenter.queryParks(mCurrentLL, 1, mBaiDuMap.getMapStatus().zoom,"btn_refresh2");
+                        presenter.requestAroundParks(mCurrentLL, 1, mBaiDuMap.getMapStatus().zoom,"btn_refresh2");
                         break;
                 }
                 break;
@@ -429,7 +429,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                             llChargeRoot.hideInfoPanel();
                         }
                         mapType = 1;
-                        presenter.queryParks(mCurrentLL, 1, mBaiDuMap.getMapStatus().zoom,"rd_share");
+                        presenter.requestAroundParks(mCurrentLL, 1, mBaiDuMap.getMapStatus().zoom,"rd_share");
                         break;
                     case R.id.rd_park:
                         // 点击共享列表切换时，如果共享列表状态是展开提示栏，这里要将其恢复
@@ -439,7 +439,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                             llChargeRoot.hideInfoPanel();
                         }
                         mapType = 2;
-                        presenter.queryParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"rd_park");
+                        presenter.requestAroundParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"rd_park");
                         break;
                     case R.id.rd_charge:
                         if(llParkRoot.getVisibility() == View.VISIBLE){
@@ -448,7 +448,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                             llShareRoot.expandBriefOnly();
                         }
                         mapType = 3;
-                        presenter.queryChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
+                        presenter.requestChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
                         break;
                 }
             }
@@ -722,15 +722,15 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                   // Park and shared-park queries here pass both the user location and the new map
                   // center; the charge query passes center as its third argument, where other call
                   // sites pass null.
-                  presenter.queryParks(mCurrentLL,center, 2, mBaiDuMap.getMapStatus().zoom,"onMapStatusChangeFinish1");
+                  presenter.requestAroundParks(mCurrentLL,center, 2, mBaiDuMap.getMapStatus().zoom,"onMapStatusChangeFinish1");
                   break;
               case 1:
                   llShareRoot.expandBriefOnly();
-                  presenter.queryParks(mCurrentLL,center, 1, mBaiDuMap.getMapStatus().zoom,"onMapStatusChangeFinish2");
+                  presenter.requestAroundParks(mCurrentLL,center, 1, mBaiDuMap.getMapStatus().zoom,"onMapStatusChangeFinish2");
                   break;
               case 3:
                   llChargeRoot.hideInfoPanel();
-                  presenter.queryChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,center);
+                  presenter.requestChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,center);
                   break;
           }
         }
@@ -767,7 +767,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
             return false;
         }
         // The presenter's result is what this listener returns to the map.
-        boolean handled = presenter.handleMarkerClick(marker);
+        boolean handled = presenter.focusIfVisible(marker);
         // The marker is resolved to data of the active type, and that type's panel is then filled
         // and opened.
         switch (mapType){
@@ -902,13 +902,13 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
             //获得停车场数据
             switch (mapType){
                 case 3:
-                    presenter.queryChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
+                    presenter.requestChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
                     break;
                 case 2:
-                    presenter.queryParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"responseData1");
+                    presenter.requestAroundParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"responseData1");
                     break;
                 case 1:
-                    presenter.queryParks(mCurrentLL,1,mBaiDuMap.getMapStatus().zoom,"responseData2");
+                    presenter.requestAroundParks(mCurrentLL,1,mBaiDuMap.getMapStatus().zoom,"responseData2");
                     break;
             }
         }
@@ -931,7 +931,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                 }
             }
         }
-        ((NaviManager) presenter).showMarkers(
+        ((NaviManager) presenter).showChargePoints(
                 mChargeData, null, "charge_point",
                 "title_charge_point", true);
     }
@@ -997,13 +997,13 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
             ParkCache.getInstance().setNearbyParks(bean.getDistances());
             if(mapType == 2){
                 mCenterView.setImageResource(R.mipmap.ic_center_park);
-                ((NaviManager) presenter).showMarkers(
+                ((NaviManager) presenter).showParks(
                         bean.getData(), null, "around_park",
                         "title_around_park", 0,true);
             }
             if(mapType == 1){
                 mCenterView.setImageResource(R.mipmap.ic_center_share);
-                ((NaviManager) presenter).showMarkers(
+                ((NaviManager) presenter).showParks(
                         bean.getData(), null, "share_park",
                         "title_share_park", R.mipmap.ic_around_share_parks,true);
             }
@@ -1042,7 +1042,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
             mChargeData.clear();
             mChargeData.addAll(bean.getData());
             TransportationApp.setCurrentCity(bean.getEquipId());
-            ((NaviManager) presenter).showMarkers(
+            ((NaviManager) presenter).showChargePoints(
                     bean.getData(), null, "charge_point",
                     "title_charge_point", true);
             ParkCache.getInstance().setChargePoints(bean.getData());

@@ -19,8 +19,8 @@ import com.telvator.yixingqd.event.BalanceChangedEvent;
 import com.telvator.yixingqd.event.EventMessage;
 import com.telvator.yixingqd.pay.HostActivity;
 import com.telvator.yixingqd.pay.PayManager;
-import com.telvator.yixingqd.pay.callback.PayInfoListener;
-import com.telvator.yixingqd.pay.callback.PayResultListener;
+import com.telvator.yixingqd.pay.listener.PayInfoListener;
+import com.telvator.yixingqd.pay.listener.PayResultListener;
 import com.telvator.yixingqd.pay.type.BusinessType;
 import com.telvator.yixingqd.pay.type.HttpLibrary;
 import com.telvator.yixingqd.pay.type.PayChannel;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> implements View.OnClickListener,
-        OrderCallback<PayResult>, PaymentCallback<PayResult>,PayResultDialog.OnResultActionListener {
+        OrderCallback<PayResult>, PaymentCallback<PayResult>,PayResultDialog.PayResultListener {
 
     private static final String TAG        = SelectOrderActivity.class.getSimpleName();
     private              CheckBox      mCheckALL;
@@ -116,7 +116,7 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
         // The starting intent must carry an "orders" list under that key.
         orders.addAll((ArrayList<ArrearageBean>)getIntent().getSerializableExtra("orders"));
         arrearageAdapter = new ArrearageAdapter(this,orders);
-        arrearageAdapter.setCheckable(true);
+        arrearageAdapter.setEditMode(true);
         mOrderLv.setAdapter(arrearageAdapter);
         setAmount();
         mCheckALL.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -287,7 +287,7 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
                 } else if (payWay == 1) {
                     // Amounts go over as cents. The cast truncates toward zero, so a total of 12.5
                     // becomes 1250. The discount stays a double, so 5 becomes 500.0.
-                    presenter.payByBalance(null, TransportConfig.getInstance(this).getUserId(), PayChannel.Balance.code, BusinessType.PayBack.code, (int) (total * 100.0), orderId.toString(), mDisAmount * 100.0, mTicketId, this, PayResult.class);
+                    presenter.payOrderWithCoupon(null, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.PayBack.value, (int) (total * 100.0), orderId.toString(), mDisAmount * 100.0, mTicketId, this, PayResult.class);
                 }
                 break;
             case R.id.iv_cancel:
@@ -376,20 +376,20 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
         builder.setAppId("YOUR_WECHAT_APP_ID");
         builder.setPayChannel(channel);
         builder.setBusinessType(BusinessType.PayBack);
-        builder.setUserId(TransportConfig.getInstance(this).getUserId());
+        builder.setMobile(TransportConfig.getInstance(this).getMobile());
         // Sends the undiscounted total in cents. The coupon goes separately as a discount amount
         // and ticket id.
         builder.setAmount((int) (total * 100.0));
         builder.setGoodsName("name");
         builder.setOrderId(orderId);
-        builder.setIntroduction("Introduction");
+        builder.setGoodsDescription("Introduction");
         builder.setRequestMethod(RequestMethod.Get);
         builder.setHttpLibrary(HttpLibrary.Volley);
         // The discount is sent as a string in cents, so 5.0 becomes "500.0".
         builder.setDiscountAmount(String.valueOf(mDisAmount * 100.0));
         builder.setTicketId(mTicketId);
         builder.setPayInfoUrl(ApiUrls.parkCardOrderUrl);
-        PayManager payManager = PayManager.newInstance(builder.build());
+        PayManager payManager = PayManager.create(builder.build());
         payManager.setPayInfoListener(new PayInfoListener() {
             @Override
             public void onPayInfoRequetStart() {
@@ -414,7 +414,7 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
                 hideLoading();
             }
         });
-        payManager.pay(new PayResultListener() {
+        payManager.setPayResultListener(new PayResultListener() {
             @Override
             public void onPaySuccess(PayChannel payWay, String info) {
                 if(isFinishing()) {
@@ -422,7 +422,7 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
                 }
                 // A successful client-side payment is confirmed by querying the order result. The
                 // responses below poll until the result arrives or time runs out.
-                presenter.queryOrderResult(TransportConfig.getInstance(SelectOrderActivity.this).getUserId(), SelectOrderActivity.this, PayResult.class);
+                presenter.queryOrder(TransportConfig.getInstance(SelectOrderActivity.this).getMobile(), SelectOrderActivity.this, PayResult.class);
             }
 
             @Override
@@ -551,14 +551,14 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
 
     public void showLoading() {
         // Guarded so the dialog is not started twice or stopped when it is not running.
-        if (mLoading != null && !mLoading.isLoading()) {
-            mLoading.startLoading();
+        if (mLoading != null && !mLoading.isShowing()) {
+            mLoading.show();
         }
     }
 
     public void hideLoading() {
-        if (mLoading != null && mLoading.isLoading()) {
-            mLoading.stopLoading();
+        if (mLoading != null && mLoading.isShowing()) {
+            mLoading.dismiss();
         }
     }
 

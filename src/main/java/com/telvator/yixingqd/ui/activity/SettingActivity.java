@@ -219,7 +219,7 @@ public class SettingActivity extends BaseTitleCompatActivity implements View.OnC
         if (isUpdate){
             showCount += 1;
             if (showCount<2){
-                ApkDownloader.startDownload(this, TransportationApp.iconCopied);
+                ApkDownloader.downloadSavedUrl(this, TransportationApp.iconCopied);
             }else {
                 Toast.makeText(this, "需获取权限后才能下载更新，请授予文件读写权限", Toast.LENGTH_SHORT).show();
             }

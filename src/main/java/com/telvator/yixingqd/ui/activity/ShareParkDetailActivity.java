@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.f;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
@@ -178,13 +178,13 @@ public class ShareParkDetailActivity extends BaseTitleCompatActivity<NaviManager
             Logger.logDebug("parkInfo:"+parkInfo);
             return;
         }
-        f request = j.a(this)
-                .a(Uri.parse(parkInfo.getCom_info_pic()));
-        request.b_5(R.mipmap.ic_park_order_bg);
-        request.a_8(R.mipmap.ic_park_order_bg);
-        request.d();
-        request.c();
-        request.a(ivPark);
+        DrawableTypeRequest<Uri> request = Glide.with(this)
+                .load(Uri.parse(parkInfo.getCom_info_pic()));
+        request.placeholder(R.mipmap.ic_park_order_bg);
+        request.error(R.mipmap.ic_park_order_bg);
+        request.crossFade();
+        request.centerCrop();
+        request.into(ivPark);
         tvDetailParkName.setText(parkInfo.getName());
         // The total space count arrives as a string and is parsed here. A value that is not a
         // number throws NumberFormatException.
@@ -324,7 +324,7 @@ public class ShareParkDetailActivity extends BaseTitleCompatActivity<NaviManager
         /**
          * 按停车场id请求停车场详情
          */
-        presenter.requestParks(1,"AroundParkDetailActivity",mParkId);
+        presenter.requestAroundParks(1,"AroundParkDetailActivity",mParkId);
     }
 
     public void responseRoutePlanNode(BNRoutePlanNode bnRoutePlanNode) {

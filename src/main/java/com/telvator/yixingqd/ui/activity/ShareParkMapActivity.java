@@ -178,6 +178,11 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
     }
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.activity_share_park_map;
+    }
+
+    @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         EventBus.getDefault().register(this);
@@ -458,16 +463,16 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                 showAllParks = true;
                 if (parkType == 1) {
                     // Category 1 is requested when parkType is 1; every other parkType uses 4.
-                    presenter.requestParks(mCurrentLL, mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "iv_location1");
+                    presenter.requestAroundParks(mCurrentLL, mCurrentLL, 1, mBaiduMap.getMapStatus().zoom, "iv_location1");
                 } else {
-                    presenter.requestParks(mCurrentLL, mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "iv_location2");
+                    presenter.requestAroundParks(mCurrentLL, mCurrentLL, 4, mBaiduMap.getMapStatus().zoom, "iv_location2");
                 }
                 break;
             case R.id.btn_refresh:
                 if (parkType == 1) {
-                    presenter.requestParks(mCurrentLL, mBaiduMap.getMapStatus().target, 1, mBaiduMap.getMapStatus().zoom, "btn_refresh");
+                    presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 1, mBaiduMap.getMapStatus().zoom, "btn_refresh");
                 } else {
-                    presenter.requestParks(mCurrentLL, mBaiduMap.getMapStatus().target, 4, mBaiduMap.getMapStatus().zoom, "btn_refresh");
+                    presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 4, mBaiduMap.getMapStatus().zoom, "btn_refresh");
                 }
                 break;
             // The menu opens the list screen with the current search text. Its result comes back
@@ -551,12 +556,12 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
             needRefresh = false;
             helpSelectNearest = false;
             if (mSearchPoiInfo == null) {
-                presenter.clearPoiMarker();
+                presenter.hideParkMarkers();
             }
             if (parkType == 1) {
-                presenter.requestParks(mCurrentLL, mBaiduMap.getMapStatus().target, 1, mBaiduMap.getMapStatus().zoom, "responseData");
+                presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 1, mBaiduMap.getMapStatus().zoom, "responseData");
             } else {
-                presenter.requestParks(mCurrentLL, mBaiduMap.getMapStatus().target, 4, mBaiduMap.getMapStatus().zoom, "responseData");
+                presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 4, mBaiduMap.getMapStatus().zoom, "responseData");
             }
         }
     }
@@ -710,7 +715,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         if ("poi".equals(marker.getTitle())) {
             return false;
         }
-        boolean consumed = presenter.handleMarkerClick(marker);
+        boolean consumed = presenter.focusIfVisible(marker);
         mCacheSelectInfo = presenter.getParkInfo(marker);
         llParkRootData = mCacheSelectInfo;
         llParkRoot.bindParkInfo(llParkRootData);
@@ -739,7 +744,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         if (mSearchPoiInfo != null) {
             presenter.showPoi(mSearchPoiInfo, false);
         } else {
-            presenter.clearPoiMarker();
+            presenter.hideParkMarkers();
         }
 
         // An empty result clears the selection. It reopens the panel to its expanded or brief-only
@@ -760,7 +765,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                 }
             }
             llParkRootData = null;
-            presenter.resetSelection();
+            presenter.clearAllMarkers();
             //展示周边提示暂无车位
             if (mToast == null) {
                 mToast = Toast.makeText(this, getResources().getString(R.string.not_find_around_share_park, FormatUtil.formatDistanceMeters(parks.getDistances())), Toast.LENGTH_SHORT);
@@ -784,7 +789,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         // result). Later refreshes keep whatever the user selected.
         if (helpSelectNearest) {
             helpSelectNearest = false;
-            presenter.resetSelection();
+            presenter.clearAllMarkers();
             LatLng nowLl;
             if (mSearchPoiInfo != null) {
                 nowLl = mSearchPoiInfo.location;
@@ -798,9 +803,9 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         // is missing from the new data, so the markers are drawn without a stale highlight.
         handleSelectedMarkerWithResponse(parks);
         if (parkType == 1) {
-            presenter.showParkMarkers(parks.getData(), mCacheSelectInfo, "share_park", "title_share_park", R.mipmap.ic_around_share_parks, isClean);
+            presenter.showParks(parks.getData(), mCacheSelectInfo, "share_park", "title_share_park", R.mipmap.ic_around_share_parks, isClean);
         } else {
-            presenter.showParkMarkers(parks.getData(), mCacheSelectInfo, "pay_monthly", "title_pay_monthly", R.mipmap.ic_monthly, isClean);
+            presenter.showParks(parks.getData(), mCacheSelectInfo, "pay_monthly", "title_pay_monthly", R.mipmap.ic_monthly, isClean);
         }
 
         // The zoom-to-fit happens once after each reset of showAllParks (the location button or
@@ -874,9 +879,9 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
             if (!TransportationApp.isAutoRefresh()) {
                 TransportationApp.setAutoRefresh(true);
                 if (parkType == 1) {
-                    presenter.requestParks(mCurrentLL, mBaiduMap.getMapStatus().target, 1, mBaiduMap.getMapStatus().zoom, "onActivityResult");
+                    presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 1, mBaiduMap.getMapStatus().zoom, "onActivityResult");
                 } else {
-                    presenter.requestParks(mCurrentLL, mBaiduMap.getMapStatus().target, 4, mBaiduMap.getMapStatus().zoom, "onActivityResult");
+                    presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 4, mBaiduMap.getMapStatus().zoom, "onActivityResult");
                 }
             }
         }
@@ -945,9 +950,9 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         mapCurrentZoom = currentZoom;
         moveLatLng = latLng;
         if (parkType == 1) {
-            presenter.requestParks(mCurrentLL, moveLatLng, 1, mapCurrentZoom, "onMapStatusChangeFinish");
+            presenter.requestAroundParks(mCurrentLL, moveLatLng, 1, mapCurrentZoom, "onMapStatusChangeFinish");
         } else {
-            presenter.requestParks(mCurrentLL, moveLatLng, 4, mapCurrentZoom, "onMapStatusChangeFinish");
+            presenter.requestAroundParks(mCurrentLL, moveLatLng, 4, mapCurrentZoom, "onMapStatusChangeFinish");
         }
     }
 
@@ -1094,11 +1099,11 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                         mSearchPoiInfo = poiInfo;
                         presenter.showPoi(poiInfo, true);
                         llParkRootData = null;
-                        presenter.resetSelection();
+                        presenter.clearAllMarkers();
                         if (parkType == 1) {
-                            presenter.requestParks(mCurrentLL, poiInfo.location, 1, mBaiduMap.getMapStatus().zoom, "onGetPoiResult");
+                            presenter.requestAroundParks(mCurrentLL, poiInfo.location, 1, mBaiduMap.getMapStatus().zoom, "onGetPoiResult");
                         } else {
-                            presenter.requestParks(mCurrentLL, poiInfo.location, 4, mBaiduMap.getMapStatus().zoom, "onGetPoiResult");
+                            presenter.requestAroundParks(mCurrentLL, poiInfo.location, 4, mBaiduMap.getMapStatus().zoom, "onGetPoiResult");
                         }
                         break;
                     }

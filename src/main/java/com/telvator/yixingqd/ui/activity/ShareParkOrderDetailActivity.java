@@ -49,7 +49,7 @@ import com.telvator.yixingqd.pay.type.BusinessType;
 import com.telvator.yixingqd.pay.type.HttpLibrary;
 import com.telvator.yixingqd.pay.type.PayChannel;
 import com.telvator.yixingqd.pay.type.RequestMethod;
-import com.telvator.yixingqd.ui.weight.picker.lib.WheelView;
+import com.telvator.yixingqd.ui.weight.wheel.view.WheelView;
 import com.telvator.yixingqd.ui.weight.wheel.adapter.ArrayWheelAdapter;
 import com.telvator.yixingqd.ui.weight.wheel.listener.OnItemSelectedListener;
 import com.prolificinteractive.materialcalendarview.TimeUtil;
@@ -240,7 +240,7 @@ public class ShareParkOrderDetailActivity extends BaseTitleCompatActivity<OrderP
         // success dialog is shown anyway.
         if (data == null) {
             if (System.currentTimeMillis() - startPayMillis < 30 * 1000) {
-                presenter.retryQueryOrder();
+                presenter.resumeRequest();
             } else {
                 hideLoading();
                 getOrderInfo();
@@ -268,7 +268,7 @@ public class ShareParkOrderDetailActivity extends BaseTitleCompatActivity<OrderP
             showPayResultDialog(getString(R.string.pay_dialog_message), 1, this);
             return;
         }
-        presenter.retryQueryOrder();
+        presenter.resumeRequest();
     }
 
     @Override
@@ -827,7 +827,7 @@ public class ShareParkOrderDetailActivity extends BaseTitleCompatActivity<OrderP
         requestBuilder.setOrderId(mOrderId);
         requestBuilder.setMobile(TransportConfig.getInstance(this).getMobile());
         requestBuilder.setGoodsName("name");
-        requestBuilder.setDescription("Introduction");
+        requestBuilder.setGoodsDescription("Introduction");
         requestBuilder.setRequestMethod(RequestMethod.Get);
         requestBuilder.setHttpLibrary(HttpLibrary.Volley);
         requestBuilder.setPayInfoUrl(ApiUrls.parkCardOrderUrl);

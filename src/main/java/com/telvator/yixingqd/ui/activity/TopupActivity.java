@@ -25,8 +25,8 @@ import com.telvator.yixingqd.event.BalanceChangedEvent;
 import com.telvator.yixingqd.filter.DecimalInputFilter;
 import com.telvator.yixingqd.pay.HostActivity;
 import com.telvator.yixingqd.pay.PayManager;
-import com.telvator.yixingqd.pay.callback.PayInfoListener;
-import com.telvator.yixingqd.pay.callback.PayResultListener;
+import com.telvator.yixingqd.pay.listener.PayInfoListener;
+import com.telvator.yixingqd.pay.listener.PayResultListener;
 import com.telvator.yixingqd.pay.type.BusinessType;
 import com.telvator.yixingqd.pay.type.HttpLibrary;
 import com.telvator.yixingqd.pay.type.PayChannel;
@@ -41,7 +41,7 @@ import com.telvator.yixingqd.model.bean.PayResult;
 import de.greenrobot.event.EventBus;
 
 public class TopupActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> implements View.OnClickListener,
-    OrderCallback<PayResult>, PayResultDialog.OnActionListener {
+    OrderCallback<PayResult>, PayResultDialog.PayResultListener {
 	private LoadingDialog mLoading;
 	private Button mPayBtn;
 	private EditText mAmountEdt;
@@ -81,11 +81,11 @@ public class TopupActivity extends BaseTitleCompatActivity<OrderPaymentPresenter
 		builder.setBusinessType(BusinessType.Balance);
 		builder.setAmount(this.amount);
 		builder.setGoodsName("name");
-		builder.setAccount(TransportConfig.getInstance(this).getMobile());
-		builder.setIntroduction("Introduction");
+		builder.setMobile(TransportConfig.getInstance(this).getMobile());
+		builder.setGoodsDescription("Introduction");
 		builder.setRequestMethod(RequestMethod.Get);
 		builder.setHttpLibrary(HttpLibrary.Volley);
-		builder.setOrderUrl(ApiUrls.parkCardOrderUrl);
+		builder.setPayInfoUrl(ApiUrls.parkCardOrderUrl);
 		final PayManager payManager = PayManager.create(builder.build());
 		payManager.setPayInfoListener(new PayInfoListener() {
 

@@ -19,7 +19,7 @@ import com.symetor.companybank.MainActivity;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.TransportationApp;
 import com.telvator.yixingqd.adapter.BannerPagerAdapter;
-import com.telvator.yixingqd.support.imageloader.BannerImageLoader;
+import com.telvator.yixingqd.banner.BannerImageLoader;
 import com.telvator.yixingqd.config.ApiUrls;
 import com.telvator.yixingqd.event.ToggleEvent;
 import com.telvator.yixingqd.model.bean.BannerBean;
@@ -33,7 +33,7 @@ import com.telvator.yixingqd.session.TransportConfig;
 import com.telvator.yixingqd.ui.activity.AroundActivity;
 import com.telvator.yixingqd.ui.activity.ArrearageOrderActivity;
 import com.telvator.yixingqd.ui.activity.CaptureActivity;
-import com.telvator.yixingqd.ui.activity.ChargePointMapActivity;
+import com.telvator.yixingqd.ui.activity.BusAroundMapActivity;
 import com.telvator.yixingqd.ui.activity.HtmlActivity;
 import com.telvator.yixingqd.ui.activity.LoginActivity;
 import com.telvator.yixingqd.ui.activity.MyCarActivity;
@@ -45,7 +45,7 @@ import com.telvator.yixingqd.ui.weight.HomeMenuSelectItem;
 import com.telvator.yixingqd.ui.weight.ParkStateView;
 import com.telvator.yixingqd.ui.weight.SwipeRefreshLayoutCompat;
 import com.telvator.yixingqd.ui.weight.banner.Banner;
-import com.telvator.yixingqd.ui.weight.banner.c.b_2;
+import com.telvator.yixingqd.ui.weight.banner.listener.BannerClickListener;
 import com.telvator.yixingqd.util.CameraUtil;
 import com.telvator.yixingqd.util.Logger;
 
@@ -58,7 +58,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-public class HomeParkFragment extends LazyFragment implements b_2,
+public class HomeParkFragment extends LazyFragment implements BannerClickListener,
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ViewPager.OnPageChangeListener {
 
     public List<Integer> images = new ArrayList<>();
@@ -183,8 +183,8 @@ public class HomeParkFragment extends LazyFragment implements b_2,
         requestImageInfos();
         // images holds the local picture added in onCreate. Server pictures arrive later through
         // setBannerImage.
-        banner.a(images)
-                .a(new BannerImageLoader(R.mipmap.ic_banner_icon)).a(this).a(5000).a();
+        banner.setImages(images)
+                .setImageLoader(new BannerImageLoader(R.mipmap.ic_banner_icon)).setOnBannerClickListener(this).setDelayTime(5000).start();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class HomeParkFragment extends LazyFragment implements b_2,
                     }
                 });
         // 不弹ProgressDialog
-        request.setShowProgress(false);
+        request.setShowLoading(false);
         request.send();
     }
 
@@ -287,7 +287,7 @@ public class HomeParkFragment extends LazyFragment implements b_2,
                         }
                     }
                 });
-        request.setShowProgress(true);
+        request.setShowLoading(true);
         request.send();
     }
 
@@ -344,7 +344,7 @@ public class HomeParkFragment extends LazyFragment implements b_2,
                     }
                 });
         // 不弹ProgressDialog
-        mRequest.setShowProgress(false);
+        mRequest.setShowLoading(false);
     }
 
     private boolean isRequest = false;
@@ -478,7 +478,7 @@ public class HomeParkFragment extends LazyFragment implements b_2,
             for (BannerBean.PicInfoBean info : bannerInfos) {
                 images.add(info.getPicPath());
             }
-            banner.b(images);
+            banner.update(images);
         }
     }
 
@@ -555,7 +555,7 @@ public class HomeParkFragment extends LazyFragment implements b_2,
                 startActivity(new Intent(getActivity(), AroundActivity.class));
                 break;
             case R.id.fl_bus:
-                startActivity(new Intent(getActivity(), ChargePointMapActivity.class));
+                startActivity(new Intent(getActivity(), BusAroundMapActivity.class));
                 break;
             case R.id.fl_arrears:
                 if (!TransportConfig.getInstance(getActivity()).isLoggedIn()) {
@@ -636,7 +636,7 @@ public class HomeParkFragment extends LazyFragment implements b_2,
         /**
          * 开始轮播
          */
-        banner.b();
+        banner.startAutoPlay();
     }
 
     @Override
@@ -659,7 +659,7 @@ public class HomeParkFragment extends LazyFragment implements b_2,
         /**
          * 结束轮播
          */
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -124,7 +124,7 @@ public class MallFragment extends LazyFragment {
     /**
      * 自定义Adapter
      */
-    private class MallPageAdapter extends q {
+    private class MallPageAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
 
         public MallPageAdapter(FragmentManager fm) {

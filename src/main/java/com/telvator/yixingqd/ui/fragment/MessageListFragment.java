@@ -183,7 +183,7 @@ public class MessageListFragment extends LazyFragment implements SwipeRefreshLay
                     @Override
                     public void onErrorResponse(String errorMessage) {
                         isRequest = false;
-                        if (mRefreshLayout != null && mRefreshLayout.b()) {
+                        if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
                             mRefreshLayout.setRefreshing(false);
                         }
                         // A failure on page 1 shows the error screen. On a later page it stops
@@ -202,7 +202,7 @@ public class MessageListFragment extends LazyFragment implements SwipeRefreshLay
                         if (isFinishing()) {
                             return;
                         }
-                        if (mRefreshLayout != null && mRefreshLayout.b()) {
+                        if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
                             mRefreshLayout.setRefreshing(false);
                         }
                         if (messageRequest != null && messageRequest.getData() != null
@@ -226,8 +226,8 @@ public class MessageListFragment extends LazyFragment implements SwipeRefreshLay
 
                 });
                 // 下拉刷新或首次加载时不显示加载框
-                request.setShowLoading(!mRefreshLayout.b() && !isFirst);
-                request.execute();
+                request.setShowLoading(!mRefreshLayout.isRefreshing() && !isFirst);
+                request.send();
                 isRequest = true;
             }
         }

@@ -36,13 +36,13 @@ public class OrderFragment extends LazyFragment implements ViewPager.OnPageChang
         // setupWithViewPager below removes these tabs and rebuilds them from the adapter's page
         // titles. The adapter titles are what the user finally sees.
         TabLayout.Tab tab = mTabLayout.newTab();
-        tab.b("停车订单");
+        tab.setText("停车订单");
         mTabLayout.addTab(tab, true);
         TabLayout.Tab tab2 = mTabLayout.newTab();
-        tab2.b("共享车位订单");
+        tab2.setText("共享车位订单");
         mTabLayout.addTab(tab2, false);
         TabLayout.Tab tab3 = mTabLayout.newTab();
-        tab3.b("包月车位订单");
+        tab3.setText("包月车位订单");
         mTabLayout.addTab(tab3, false);
         setupViewPager(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);

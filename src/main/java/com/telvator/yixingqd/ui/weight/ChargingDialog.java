@@ -8,8 +8,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b.a.a.f;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.telvator.yixingqd.R;
 
@@ -65,9 +66,9 @@ public class ChargingDialog {
         dialog.setContentView(R.layout.dialog_charging);
 
         chargingImage = (ImageView) dialog.findViewById(R.id.iv_dialog_charging_image);
-        f request = j.b(context).a(Integer.valueOf(R.mipmap.ic_charge_starting));
-        request.a_9(b.a.a.q.i.b_2.ALL);
-        request.a(chargingImage);
+        DrawableTypeRequest<Integer> request = Glide.with(context).load(Integer.valueOf(R.mipmap.ic_charge_starting));
+        request.diskCacheStrategy(DiskCacheStrategy.ALL);
+        request.into(chargingImage);
         if (timeOutMillis != 0) {
             // new Handler() binds to the calling thread's looper, so show must run on a looper
             // thread.

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatCheckedTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.telvator.yixingqd.util.Logger;
 /**
  * 日期特殊显示View
  */
-public class MonthItemTextView extends h {
+public class MonthItemTextView extends AppCompatCheckedTextView {
 
     public int measureTextHeight(float textSize) {
         Paint paint = new Paint();

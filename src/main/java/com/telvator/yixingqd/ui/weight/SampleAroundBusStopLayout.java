@@ -103,7 +103,7 @@ public class SampleAroundBusStopLayout extends LinearLayout
     }
 
     public void hideLayout() {
-        smallLayoutHelper.hidePanel(this, smallLayout);
+        smallLayoutHelper.fadeOutPanel(this, smallLayout);
     }
 
     public void showExpanded() {

@@ -21,11 +21,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.TransportationApp;
-import com.telvator.yixingqd.common.anim.BriefPanelAnimator;
+import com.telvator.yixingqd.account.PanelAnimator;
 import com.telvator.yixingqd.util.FormatUtil;
 import com.telvator.yixingqd.util.Logger;
 import com.telvator.yixingqd.util.ParkFeeCalculator;
@@ -44,12 +45,12 @@ import com.telvator.yixingqd.net.UrlSigner;
 import com.telvator.yixingqd.ui.activity.HtmlActivity;
 import com.telvator.yixingqd.ui.activity.LoginActivity;
 import com.telvator.yixingqd.ui.activity.PayActivity;
-import com.telvator.yixingqd.ui.weight.picker.lib.WheelView;
-import com.telvator.yixingqd.ui.weight.pickerview.adapter.ArrayWheelAdapter;
-import com.telvator.yixingqd.ui.weight.pickerview.listener.OnItemSelectedListener;
-import com.telvator.yixingqd.ui.weight.pickerview.timepicker.OnTimeSelectListener;
-import com.telvator.yixingqd.ui.weight.pickerview.timepicker.TimePickerBuilder;
-import com.telvator.yixingqd.ui.weight.pickerview.view.LinkageWheelOptions;
+import com.telvator.yixingqd.ui.weight.wheel.view.WheelView;
+import com.telvator.yixingqd.ui.weight.wheel.adapter.ArrayWheelAdapter;
+import com.telvator.yixingqd.ui.weight.wheel.listener.OnItemSelectedListener;
+import com.telvator.yixingqd.ui.weight.wheel.listener.OnTimeSelectListener;
+import com.telvator.yixingqd.ui.weight.wheel.TimePickerBuilder;
+import com.telvator.yixingqd.ui.weight.wheel.view.WheelOptions;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -105,7 +106,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
     private WheelView plateWheel;
     private WheelView timeWheel;
     private ParkRulesBean parkRules;
-    private LinkageWheelOptions timePicker;
+    private WheelOptions timePicker;
     private List<OrderBeanResponse.CarNumbersBean> carNumbers;
     private OrderBeanResponse.CarNumbersBean selectedCar;
     private String laterHours;
@@ -150,7 +151,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
      */
     private boolean scrollTopTouch = true;
     private boolean atScrollTop = true;
-    private BriefPanelAnimator briefAnimator;
+    private PanelAnimator briefAnimator;
 
     public SampleAroundParkLayout(Context context) {
         this(context, null);
@@ -166,7 +167,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
         // time wheel sends "0.5".
         laterHours = "0.5";
         initTimePicker();
-        briefAnimator = new BriefPanelAnimator();
+        briefAnimator = new PanelAnimator();
     }
 
     private void initOrderView() {
@@ -187,7 +188,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
      * priceView, startWheel and endWheel, so it must run after onFinishInflate has looked them up.
      */
     private void initTimeWheels() {
-        timePicker = new LinkageWheelOptions<>(startWheel, endWheel);
+        timePicker = new WheelOptions<>(startWheel, endWheel);
 
         startWheel.setCyclic(false);
         endWheel.setCyclic(false);
@@ -207,7 +208,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
             timeSlots.add(timeSlot);
         }
 
-        timePicker.setLinkageData(timeSlots, timeSlots, new OnItemSelectedListener() {
+        timePicker.setPicker(timeSlots, timeSlots, new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 startIndex = index;
@@ -512,12 +513,12 @@ public class SampleAroundParkLayout extends LinearLayout implements
         }
         lastParkId = parkInfo.getId();
 
-        b.a.a.f imageRequest = j.b(getContext()).a(parkInfo.getCom_info_pic());
-        imageRequest.d();
-        imageRequest.c();
-        imageRequest.b_5(R.mipmap.ic_park_default_bg);
-        imageRequest.a_8(R.mipmap.ic_park_default_bg);
-        imageRequest.a(parkImageView);
+        DrawableTypeRequest<String> imageRequest = Glide.with(getContext()).load(parkInfo.getCom_info_pic());
+        imageRequest.crossFade();
+        imageRequest.centerCrop();
+        imageRequest.placeholder(R.mipmap.ic_park_default_bg);
+        imageRequest.error(R.mipmap.ic_park_default_bg);
+        imageRequest.into(parkImageView);
         parkNameView.setText(parkInfo.getName());
         detailParkNameView.setText(parkInfo.getName());
         detailNumView.setText(getResources().getString(
@@ -656,7 +657,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
         startWheel = findViewById(R.id.options1);
         endWheel = findViewById(R.id.options2);
         referPriceView = findViewById(R.id.tv_refer_price);
-        timePicker = new LinkageWheelOptions<>(startWheel, endWheel);
+        timePicker = new WheelOptions<>(startWheel, endWheel);
         orderView = findViewById(R.id.tv_sample_park_order);
         findView = findViewById(R.id.tv_sample_park_find);
         popScrollView = findViewById(R.id.sv_sample_around_park_layout_pop);
@@ -685,7 +686,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
                         shouldObtainParkRule = true;
                     }
                     if (shouldObtainParkRule) {
-                        presenter.fetchParkRule(String.valueOf(lastParkId), true, new ParkRuleCallback<ParkRulesBean>() {
+                        presenter.requestParkRules(String.valueOf(lastParkId), true, new ParkRuleCallback<ParkRulesBean>() {
                             @Override
                             public void responseParkRule(ParkRulesBean re) {
                                 // The reply may come back after the view has gone away, so it
@@ -880,7 +881,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
     }
 
     @Override
-    public void onScrollChange(NestedScrollView nestedScrollView, int x, int y, int oldX, int oldY) {
+    public void onScrollChanged(NestedScrollView nestedScrollView, int x, int y, int oldX, int oldY) {
         // Only a scroll position of exactly 0 counts as the top for the pull-down gesture.
         if (y == 0) {
             atScrollTop = true;

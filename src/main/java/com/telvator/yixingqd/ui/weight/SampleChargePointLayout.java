@@ -31,6 +31,7 @@ import com.telvator.yixingqd.net.ResponseCallback;
 import com.telvator.yixingqd.net.UrlSigner;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bottom sheet for one charging station: a brief panel (infoLayout plus switchButton) over a
@@ -41,7 +42,7 @@ import java.util.HashMap;
 @TargetApi(Build.VERSION_CODES.M)
 public class SampleChargePointLayout extends LinearLayout implements
 		View.OnClickListener, ChargePileAdapter.OnItemClickListener,
-		View.OnTouchListener, ChargeScrollView.ScrollViewListener {
+		View.OnTouchListener, CollideScrollView.ScrollViewListener {
 	private ImageView switchButton;
 	private FrameLayout infoLayout;
 
@@ -79,7 +80,7 @@ public class SampleChargePointLayout extends LinearLayout implements
 	private ChargeItemClickListener itemClickListener;
 	private StatusChangeListener statusChangeListener;
 
-	private ChargeScrollView scrollView;
+	private CollideScrollView scrollView;
 	private float touchEndY = 0;
 	private float touchDownY = 0;
 
@@ -139,7 +140,7 @@ public class SampleChargePointLayout extends LinearLayout implements
 		priceText = (TextView) findViewById(R.id.tv_charge_price);
 		descriptionText = (TextView) findViewById(R.id.tv_charge_description);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		scrollView = (ChargeScrollView) findViewById(R.id.scrollView);
+		scrollView = (CollideScrollView) findViewById(R.id.scrollView);
 		stationTypeText = (TextView) findViewById(R.id.tv_station);
 		detailOperatorView = (TextView) findViewById(R.id.tv_detail_charge_org);
 		String fontPath = "fonts/DINCOND-REGULAR.OTF";
@@ -429,7 +430,7 @@ public class SampleChargePointLayout extends LinearLayout implements
 						equipmentAdapter.notifyDataSetChanged();
 					}
 				});
-		pendingRequest.getResString(10000);
+		pendingRequest.setTimeout(10000);
 		pendingRequest.setShowLoading(loading);
 		pendingRequest.send();
 	}
@@ -471,7 +472,7 @@ public class SampleChargePointLayout extends LinearLayout implements
 		} else {
 			stationTypeText.setText(R.string.charge_special_station);
 		}
-		String electricity = null;
+		Map<String, String> electricity = null;
 		// The leading 3 characters are dropped before parsing. A string of 3 or fewer characters
 		// leaves electricity null.
 		if (!TextUtils.isEmpty(chargePointInfo.getElectricity_fee())
@@ -479,7 +480,7 @@ public class SampleChargePointLayout extends LinearLayout implements
 			String elecFee = chargePointInfo.getElectricity_fee().substring(3);
 			electricity = FormatUtil.parseKeyValueMap(elecFee);
 		}
-		String serv = null;
+		Map<String, String> serv = null;
 		// The leading 4 characters are dropped before parsing. A string of 4 or fewer characters
 		// leaves serv null.
 		if (!TextUtils.isEmpty(chargePointInfo.getService_fee())
@@ -487,7 +488,7 @@ public class SampleChargePointLayout extends LinearLayout implements
 			String servFee = chargePointInfo.getService_fee().substring(4);
 			serv = FormatUtil.parseKeyValueMap(servFee);
 		}
-		String price = FormatUtil.formatPrice(electricity, serv);
+		String price = FormatUtil.summarizeRates(electricity, serv);
 		priceText.setText(getResources().getString(R.string.str_charge_price,
 				price));
 		refreshStatus();

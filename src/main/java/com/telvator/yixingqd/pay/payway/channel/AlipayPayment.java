@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
-import com.telvator.yixingqd.payment.HostActivity;
-import com.telvator.yixingqd.payment.PayManager;
-import com.telvator.yixingqd.payment.thread.ThreadPool;
+import com.telvator.yixingqd.pay.HostActivity;
+import com.telvator.yixingqd.pay.PayManager;
+import com.telvator.yixingqd.pay.thread.ThreadPool;
 import com.telvator.yixingqd.pay.payway.PayResult2;
 
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.telvator.yixingqd.pay.payway.channel;
 
-import com.telvator.yixingqd.payment.HostActivity;
-import com.telvator.yixingqd.payment.PayManager;
+import com.telvator.yixingqd.pay.HostActivity;
+import com.telvator.yixingqd.pay.PayManager;
 
 /**
  * Holds the host, the raw payInfo string and the callback. Each channel parses payInfo its own

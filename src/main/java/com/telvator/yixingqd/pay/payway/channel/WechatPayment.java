@@ -8,9 +8,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.telvator.yixingqd.util.Logger;
-import com.telvator.yixingqd.payment.HostActivity;
-import com.telvator.yixingqd.payment.PayManager;
+import com.telvator.yixingqd.pay.HostActivity;
+import com.telvator.yixingqd.pay.PayManager;
 import com.telvator.yixingqd.pay.payway.PrePayInfo;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -64,13 +65,13 @@ public class WechatPayment extends BasePayment {
         IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), activity.getWxAppId(), true);
 
         // Returns -7 before anything is registered, so no receiver is left behind.
-        if (!api.a()) {
+        if (!api.isWXAppInstalled()) {
             callback.onResult(-7);
             return;
         }
 
         // Returns -5, also before the receiver is registered.
-        if (!api.b()) {
+        if (api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             callback.onResult(-5);
             return;
         }

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK's PoiIndoorResult (not served by any registry): the app only receives it in
+// OnGetPoiSearchResultListener, and the stand-in never sends it.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiIndoorResult extends SearchResult {
+}

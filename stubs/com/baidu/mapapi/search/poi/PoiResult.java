@@ -1,0 +1,28 @@
+// Stand-in for the Baidu map SDK's PoiResult (not served by any registry): the places a PoiSearch
+// found; null with RESULT_NOT_FOUND when there are none.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class PoiResult extends SearchResult {
+    private List<PoiInfo> allPoi;
+
+    public PoiResult(List<PoiInfo> allPoi) {
+        this.allPoi = allPoi;
+        if (allPoi == null || allPoi.isEmpty()) {
+            this.allPoi = null;
+            error = ERRORNO.RESULT_NOT_FOUND;
+        }
+    }
+
+    public List<PoiInfo> getAllPoi() {
+        return allPoi;
+    }
+
+    public int getTotalPoiNum() {
+        return allPoi == null ? 0 : allPoi.size();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK's BikingRouteResult (not served by any registry): the app only receives it in
+// OnGetRoutePlanResultListener, and the stand-in never sends it.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class BikingRouteResult extends SearchResult {
+}
