@@ -19,10 +19,6 @@ public class JPushMessage implements Serializable {
         return alias;
     }
 
-    public int getSequence() {
-        return sequence;
-    }
-
     /** 0 on success; JPush codes otherwise (6002 timeout, 6014 server busy, ...). */
     public int getErrorCode() {
         return errorCode;

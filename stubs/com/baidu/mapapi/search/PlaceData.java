@@ -140,7 +140,7 @@ public final class PlaceData {
     /**
      * The stops of a line made by busLineUid, evenly spaced, with one more stop before the first
      * and after the last (the line runs beyond the ride); null for any other uid. A stop is named
-     * after the nearest place within 1 km.
+     * after the nearest place within 2 km.
      */
     public static List<RouteNode> busStops(String lineUid) {
         LatLng from;
@@ -164,8 +164,9 @@ public final class PlaceData {
             double f = (double) i / rides;
             LatLng p = new LatLng(from.latitude + (to.latitude - from.latitude) * f,
                     from.longitude + (to.longitude - from.longitude) * f);
-            Place near = nearest(p, 1000);
-            stops.add(new RouteNode(lineUid + "#" + i, (near != null ? near.name : "第" + (i + 2) + "个") + "站", p));
+            Place near = nearest(p, 2000);
+            String title = near == null ? "第" + (i + 2) + "站" : near.name.endsWith("站") ? near.name : near.name + "站";
+            stops.add(new RouteNode(lineUid + "#" + i, title, p));
         }
         return stops;
     }
@@ -176,6 +177,6 @@ public final class PlaceData {
             return true;
         }
         String cityKey = p.city.endsWith("市") ? p.city.substring(0, p.city.length() - 1) : p.city;
-        return p.city.startsWith(c) || c.startsWith(cityKey) || c.equals(p.district);
+        return p.city.startsWith(c) || c.contains(cityKey) || c.equals(p.district);
     }
 }

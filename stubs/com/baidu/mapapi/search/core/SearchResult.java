@@ -1,14 +1,11 @@
 // Stand-in for the Baidu map SDK's SearchResult (not served by any registry): the error code every
-// search result carries. Results are parcelable (through serialization), so the app can pass them
-// in intents.
+// search result carries. Results are parcelable, so the app can pass them in intents.
 package com.baidu.mapapi.search.core;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
-public class SearchResult implements Parcelable, Serializable {
+public class SearchResult implements Parcelable {
     public ERRORNO error = ERRORNO.NO_ERROR;
 
     public enum ERRORNO {
@@ -22,13 +19,15 @@ public class SearchResult implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeInt(error.ordinal());
     }
 
     public static final Creator<SearchResult> CREATOR = new Creator<SearchResult>() {
         @Override
         public SearchResult createFromParcel(Parcel in) {
-            return (SearchResult) in.readSerializable();
+            SearchResult result = new SearchResult();
+            result.error = ERRORNO.values()[in.readInt()];
+            return result;
         }
 
         @Override

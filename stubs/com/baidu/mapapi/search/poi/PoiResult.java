@@ -2,9 +2,12 @@
 // found; null with RESULT_NOT_FOUND when there are none.
 package com.baidu.mapapi.search.poi;
 
+import android.os.Parcel;
+
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PoiResult extends SearchResult {
@@ -25,4 +28,26 @@ public class PoiResult extends SearchResult {
     public int getTotalPoiNum() {
         return allPoi == null ? 0 : allPoi.size();
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeSerializable(allPoi == null ? null : new ArrayList<>(allPoi));
+    }
+
+    public static final Creator<PoiResult> CREATOR = new Creator<PoiResult>() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public PoiResult createFromParcel(Parcel in) {
+            ERRORNO error = ERRORNO.values()[in.readInt()];
+            PoiResult result = new PoiResult((List<PoiInfo>) in.readSerializable());
+            result.error = error;
+            return result;
+        }
+
+        @Override
+        public PoiResult[] newArray(int size) {
+            return new PoiResult[size];
+        }
+    };
 }

@@ -5,7 +5,6 @@ package com.baidu.mapapi.search.sug;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class SuggestionResult extends SearchResult {
@@ -23,7 +22,7 @@ public class SuggestionResult extends SearchResult {
         return suggestions;
     }
 
-    public static class SuggestionInfo implements Serializable {
+    public static class SuggestionInfo {
         public String key;
         public String city;
         public String district;

@@ -2,9 +2,6 @@ package com.telvator.yixingqd.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-
-import com.bumptech.glide.DrawableTypeRequest;
-import com.bumptech.glide.Glide;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.util.FormatUtil;
 import com.telvator.yixingqd.model.bean.MallInfoBean;

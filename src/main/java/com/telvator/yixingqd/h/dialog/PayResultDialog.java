@@ -133,9 +133,9 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
         }
         try {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(this);
+            fragmentTransaction.remove(this);
             fragmentTransaction.add(this, "payResult");
-            fragmentTransaction.b();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

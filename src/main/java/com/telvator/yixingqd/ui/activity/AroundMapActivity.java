@@ -1111,7 +1111,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     break;
             }
         } else if (event.type == EventMessage.EventType.CHARGE_COUNT_REFRESH && !TextUtils.isEmpty(event.message)) {
-            llChargeRoot.updateChargeCount(event.message, event.arg2, event.arg3);
+            llChargeRoot.updateStationCounts(event.message, event.arg2, event.arg3);
             refreshMapStatus(event.message, event.arg2, event.arg3);
         }
     }

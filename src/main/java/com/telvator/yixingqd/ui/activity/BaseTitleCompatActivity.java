@@ -137,7 +137,7 @@ public abstract class BaseTitleCompatActivity<P extends RequestHandler> extends 
         // halfHours=1 gives 90,000,000, which is capped, so only 22:30–24:00 is charged.
         long endMillis = Math.min(hours * 3600000 + curMillis + halfHours * 60000 * 30, 86400000L);
         Logger.logInfo("millis" + endMillis + ",curMillis:" + curMillis + ",unitMills:" + (endMillis - curMillis) / 60000L);
-        double sumAmount = ParkFeeCalculator.calculate(curMillis, endMillis, parkRules);
+        double sumAmount = ParkFeeCalculator.calculateFee(curMillis, endMillis, parkRules);
         Logger.logError("sumAmount:" + sumAmount);
         return FormatUtil.roundDouble(sumAmount);
     }

@@ -112,7 +112,7 @@ public class InvoiceHistoryActivity extends BaseTitleCompatActivity<InvoiceReque
         }
 
         // Refreshing is turned off so a pull-to-refresh does not keep spinning after a failure.
-        if (mRefreshLayout != null && mRefreshLayout.b()){
+        if (mRefreshLayout != null && mRefreshLayout.isRefreshing()){
             mRefreshLayout.setRefreshing(false);
         }
 
@@ -131,7 +131,7 @@ public class InvoiceHistoryActivity extends BaseTitleCompatActivity<InvoiceReque
 
     @Override
     public void responseResult(InvoiceHistoryBean invoiceHistoryBean) {
-        if (mRefreshLayout != null && mRefreshLayout.b()){
+        if (mRefreshLayout != null && mRefreshLayout.isRefreshing()){
             mRefreshLayout.setRefreshing(false);
         }
         mList.clear();

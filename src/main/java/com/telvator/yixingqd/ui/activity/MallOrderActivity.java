@@ -61,9 +61,9 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fm_act_mall_order, new MallOrderFragment());
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fm_act_mall_order, new MallOrderFragment());
+        transaction.commit();
     }
 
     @Override

@@ -884,7 +884,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 			}
 		});
 		mRlSearch.setOnClickListener(this);
-		llParkRoot.setListener(new SampleAroundParkLayout.OnItemClickListener() {
+		llParkRoot.setListener(new SampleAroundParkLayout.OnParkItemClickListener() {
 			@Override
 			public void onItemClick(View view, ParkInfoBean response, int type) {
 				switch (view.getId()) {

@@ -12,6 +12,12 @@ public class JPushReceiver extends JPushMessageReceiver {
 
     private AliasResultListener mListener;
 
+    /**
+     * For the system, which builds the receiver declared in the manifest: no page listens then.
+     */
+    public JPushReceiver() {
+    }
+
     public JPushReceiver(AliasResultListener listener) {
         this.mListener = listener;
     }

@@ -32,7 +32,7 @@ public class ChargingDialog {
         // A context that is not an Activity leaves dialog null, so show does nothing and
         // isDialogShowing returns false.
         if (context instanceof Activity){
-            dialog = new AlertDialog.Builder(context).a();
+            dialog = new AlertDialog.Builder(context).create();
              // Back and outside touches cannot close it, only dismiss or the timeout.
              dialog.setCancelable(false);
         }

@@ -12,10 +12,6 @@ public class CollideScrollView extends NestedScrollView {
 
     private ScrollViewListener scrollViewListener;
 
-    public CollideScrollView(Context context) {
-        super(context);
-    }
-
     public CollideScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class DiffuseView extends View {
     private static final int RINGS = 3;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public DiffuseView(Context context) {
-        this(context, null);
-    }
-
     public DiffuseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFF34B0E4);

@@ -99,7 +99,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int top = child.getBottom() + params.bottomMargin +
-                    Math.round(ViewCompat.q(child));
+                    Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + getDividerHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
@@ -119,7 +119,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin +
-                    Math.round(ViewCompat.p(child));
+                    Math.round(ViewCompat.getTranslationX(child));
             final int right = left + getDividerWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);

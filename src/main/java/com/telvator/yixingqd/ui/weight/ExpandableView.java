@@ -9,10 +9,6 @@ import android.widget.ExpandableListView;
  */
 public class ExpandableView extends ExpandableListView {
 
-    public ExpandableView(Context context) {
-        super(context);
-    }
-
     public ExpandableView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
