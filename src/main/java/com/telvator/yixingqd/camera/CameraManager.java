@@ -67,8 +67,8 @@ public final class CameraManager{
         // picked up.
         if(this.framingRectInPreview == null) {
             Rect rect = new Rect(this.getFramingRect());
-            Point cameraResolution = this.configManager.getScreenResolution();
-            Point screenResolution = this.configManager.getCameraResolution();
+            Point cameraResolution = this.configManager.getCameraResolution();
+            Point screenResolution = this.configManager.getScreenResolution();
             // Axes are crossed: horizontal edges are scaled by a y/x ratio and vertical edges by
             // an x/y ratio.
             rect.left = rect.left * cameraResolution.y / screenResolution.x;
@@ -133,7 +133,7 @@ public final class CameraManager{
     }
 
     public Rect getFramingRect() {
-        Point screenResolution = this.configManager.getCameraResolution();
+        Point screenResolution = this.configManager.getScreenResolution();
         // Returns null until resolutions are known or the camera is open. After that the rect is
         // cached.
         if(screenResolution == null) {
