@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the real server can't be had): orders and payments.
 // HisI/parkpayment.do (shouyepic, parkstate, supplement, supplementByCarnumber, parkrules,
 // calculateparkpayment, parkpaymentBetween), HisI/parkcardorder.do (cardpayment, paid from the
-// balance) and HisI/orderInfo.do (order lists and details, cards, messages, invoices).
+// balance; prepay, a wallet order left unpaid) and HisI/orderInfo.do (order lists and details, cards, messages, invoices).
 package backend;
 
 import backend.BackendServer.Fail;
@@ -153,6 +153,7 @@ class OrderApi {
     // ---- payment from the balance ----
 
     static Object parkcardorder(Store s, String action, Req r) {
+        if ("prepay".equals(action)) return prepay(s, r);
         if (!"cardpayment".equals(action)) return null;
         User u = AccountApi.who(s, r);
         JsonObject ext = null;
@@ -283,6 +284,35 @@ class OrderApi {
         s.addBill(u, what, 0, pay, "余额");
         return m("return_code", "SUCCESS", "return_msg", "支付成功", "balance", u.balance, "tickets", AccountApi.unusedTickets(u),
                 "consumeerDetailCounts", u.bills.size());
+    }
+
+    /** A wallet prepay order (payway 2 WeChat, 3 Alipay) for what the request names; it stays unpaid. */
+    static Object prepay(Store s, Req r) {
+        String way = r.need("payway");
+        if (!"2".equals(way) && !"3".equals(way)) throw new Fail("不支持的支付方式");
+        int fee = r.num("total_fee", 0);
+        if (fee <= 0) throw new Fail("支付金额错误");
+        Store.Prepay p = new Store.Prepay();
+        p.out_trade_no = s.newId("W");
+        p.uid = AccountApi.who(s, r).uid;
+        p.payway = way;
+        p.paysource = r.get("paysource", "0");
+        p.total_fee = fee;
+        p.orderId = r.get("orderId");
+        p.extdata = r.get("extdata");
+        p.subject = r.get("subject", "停车服务");
+        p.body = r.get("body", p.subject);
+        s.prepays.add(p);
+        String nonce = s.newCode() + s.newCode(), time = String.valueOf(Store.now());
+        if ("2".equals(way)) {
+            String prepayId = "wx" + time + p.out_trade_no;
+            return m("appid", "wx0000000000000000", "partnerid", "1000000001", "prepayid", prepayId, "package", "Sign=WXPay",
+                    "noncestr", nonce, "timestamp", time, "sign", BackendServer.md5("prepayid=" + prepayId + "&noncestr=" + nonce + "&timestamp=" + time));
+        }
+        String order = "app_id=2016000000000000&biz_content={\"out_trade_no\":\"" + p.out_trade_no + "\",\"total_amount\":\""
+                + String.format("%.2f", fee / 100.0) + "\",\"subject\":\"" + p.subject + "\",\"body\":\"" + p.body
+                + "\"}&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + time + "&version=1.0";
+        return m("return_code", "SUCCESS", "return_msg", order + "&sign=" + BackendServer.md5(order));
     }
 
     static String plateOf(User u, String plateId) {

@@ -99,6 +99,13 @@ public class Store {
                 taxpayer, c_orderids, c_itinerary = "", remark, accountName, accountNo, accountPhone, accountAddr;
     }
 
+    /** A wallet prepay order (parkcardorder prepay): kept unpaid, as no wallet completes it here. */
+    public static class Prepay {
+        public String out_trade_no, payway, paysource, orderId, extdata, subject, body, state = "0";
+        public long uid;
+        public int total_fee;
+    }
+
     public static class MallOrder {
         public String name, image;
         public long createTime;
@@ -126,6 +133,7 @@ public class Store {
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();   // mobile -> last code sent
     public final List<String> advices = new ArrayList<>();
+    public final List<Prepay> prepays = new ArrayList<>();
     private final Random random = new Random();
     private int nextId = 100;
     private long nextUid = 10001;
@@ -243,6 +251,7 @@ public class Store {
         po.createTime = arrive;
         po.date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(arrive * 1000));
         po.findCar = park.has("findCar") ? park.get("findCar").getAsInt() : 0;
+        po.is_prepay = 1;   // every park here takes payment in the app
         return po;
     }
 

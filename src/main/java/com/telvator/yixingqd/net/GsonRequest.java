@@ -36,8 +36,8 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     public void deliverError(VolleyError error) {
+        // The base class already hands the error to errorListener; calling it here too delivered it twice.
         super.deliverError(error);
-        errorListener.onErrorResponse(error);
     }
 
     @Override

@@ -42,6 +42,8 @@ import com.telvator.yixingqd.presenter.ResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 编辑发票界面
  */
@@ -440,6 +442,7 @@ public class EditInvoiceDetailActivity extends BaseTitleCompatActivity<InvoiceRe
             savePlateArray(mCompanyEdt.getText().toString().trim(), mTaxEdit.getText().toString().trim().replace(" ", ""));
             EventMessage eventMessage = new EventMessage();
             eventMessage.type = EventMessage.EventType.INVOICE_REFRESH;
+            EventBus.getDefault().post(eventMessage);
             finish();
         }
     }

@@ -1,0 +1,54 @@
+package com.telvator.yixingqd.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.telvator.yixingqd.AppTestCase;
+import com.telvator.yixingqd.R;
+import com.telvator.yixingqd.ui.activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.Store;
+
+public class LoginTest extends AppTestCase {
+
+    private LoginActivity loginWith(String mobile, String password) {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
+        ((EditText) a.findViewById(R.id.et_login_mobile)).setText(mobile);
+        ((EditText) a.findViewById(R.id.et_password)).setText(password);
+        a.findViewById(R.id.btn_login).performClick();
+        return a;
+    }
+
+    @Test
+    public void registeredUserLogsInAndUidIsSaved() {
+        Store.User user = server.addUser("13900000001", "secret1", 20);
+        LoginActivity a = loginWith("13900000001", "secret1");
+        waitUntil(a::isFinishing);
+        assertTrue(config().isLoggedIn());
+        assertEquals(String.valueOf(user.uid), config().getUid());
+        assertEquals("13900000001", config().getMobile());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStaysLoggedOut() {
+        server.addUser("13900000002", "secret1", 20);
+        LoginActivity a = loginWith("13900000002", "wrong12");
+        waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertFalse(a.isFinishing());
+        assertFalse(config().isLoggedIn());
+    }
+
+    @Test
+    public void shortPhoneIsRejectedBeforeAnyRequest() {
+        LoginActivity a = loginWith("1390000", "secret1");
+        assertEquals("请正确输入手机号码", ((EditText) a.findViewById(R.id.et_login_mobile)).getError().toString());
+    }
+}
