@@ -246,7 +246,7 @@ class AccountApi {
                         o.state = "2";
                         if (o.prepay > 0) {
                             u.balance += o.prepay;
-                            s.addBill(u, "预约退款", 1, o.prepay, "余额");
+                            s.addBill(u, "预约退款", 2, o.prepay, "余额");
                         }
                         return m("return_code", "1", "return_msg", "预约已取消");
                     }

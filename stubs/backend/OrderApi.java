@@ -239,9 +239,22 @@ class OrderApi {
                 mo.payType = 3;
                 u.mallOrders.add(0, mo);
             };
-        } else if (r.get("orderId") != null) {                           // an unpaid order
+        } else if (r.get("orderId") != null && r.get("orderId").contains("_")) {   // arrears picked together ("a_b")
+            List<ParkOrder> list = new ArrayList<>();
+            double sum = 0;
+            for (String id : r.get("orderId").split("_")) {
+                ParkOrder po = order(s, id).order;
+                if (po == null || !isArrear(refresh(s, po))) throw new Fail("该订单无需支付");
+                list.add(po);
+                sum += due(po);
+            }
+            price = round(sum);
+            what = "停车缴费";
+            deliver = () -> list.forEach(po -> { po.state = "1"; po.payType = BALANCE; });
+            o = list.get(0);
+        } else if (r.get("orderId") != null) {                           // an unpaid order (arrears: any plate's)
             Found f = order(s, r.get("orderId"));
-            if (f.user != u) throw new Fail("订单不存在");
+            if (f.user != u && f.order == null) throw new Fail("订单不存在");
             if (f.order != null) {
                 ParkOrder order = refresh(s, f.order);
                 if (!"0".equals(order.state) || order.endTime == null && order.type == 0) throw new Fail("该订单无需支付");
@@ -281,7 +294,7 @@ class OrderApi {
             if (o != null) o.coupon_amount = round(o.coupon_amount + off);
         }
         deliver.run();
-        s.addBill(u, what, 0, pay, "余额");
+        s.addBill(u, what, 1, pay, "余额");
         return m("return_code", "SUCCESS", "return_msg", "支付成功", "balance", u.balance, "tickets", AccountApi.unusedTickets(u),
                 "consumeerDetailCounts", u.bills.size());
     }
@@ -415,7 +428,7 @@ class OrderApi {
                 }
                 c.payment_status = "4";
                 f.user.balance = round(f.user.balance + c.card_payment);
-                s.addBill(f.user, "停车卡退款", 1, c.card_payment, "余额");
+                s.addBill(f.user, "停车卡退款", 2, c.card_payment, "余额");
                 return m("ret", 1, "msg", "退款成功，已退回账户余额");
             }
             case "checkOrderNew": {
@@ -454,7 +467,7 @@ class OrderApi {
                     if ("1".equals(o.state) && o.ie_invoice == 0 && o.total - o.coupon_amount > 0) {
                         list.add(m("id", o.orderId, "parkName", o.parkName, "plateNum", o.plateNum,
                                 "endTime", String.valueOf(o.endTime != null ? o.endTime : o.createTime),
-                                "total", String.valueOf(round(o.total - o.coupon_amount)), "type", "0", "coupon_amount", o.coupon_amount));
+                                "total", String.valueOf(o.total), "type", "0", "coupon_amount", o.coupon_amount));
                     }
                 }
                 for (ChargeOrder c : u.charges) {

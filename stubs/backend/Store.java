@@ -72,7 +72,7 @@ public class Store {
 
     public static class Ticket {
         public String id, ticket_name, cname = "", desc;
-        public long beginday, limitday;   // ms
+        public long beginday, limitday;   // s (CouponAdapter formats them * 1000)
         public int state;                 // 0 unused, 1 used, 2 expired
         public double money;
         public int utime, pmoney, type = 1, isbuy, exp;
@@ -80,7 +80,7 @@ public class Store {
 
     public static class Bill {
         public String pay_name, amount, pay_type, create_time, remark = "";
-        public int type;                  // 0 spending, 1 top-up/refund
+        public int type;                  // as BillAdapter reads it: 0 top-up, 1 spending, 2 refund
         public transient long time;
     }
 
@@ -222,8 +222,8 @@ public class Store {
             tk.money = t.get("money").getAsDouble();
             tk.desc = t.get("desc").getAsString();
             int days = t.get("days").getAsInt();
-            tk.beginday = (now - 86400L * 10) * 1000;
-            tk.limitday = (now + 86400L * days) * 1000;
+            tk.beginday = now - 86400L * 10;
+            tk.limitday = now + 86400L * days;
             tk.state = days < 0 ? 2 : 0;
             tk.exp = Math.max(days, 0);
             u.tickets.add(tk);
@@ -270,6 +270,7 @@ public class Store {
     public Bill addBill(User u, String name, int type, double amount, String payType) {
         Bill b = new Bill();
         b.pay_name = name;
+        b.remark = name;
         b.type = type;
         b.amount = String.format("%.2f", amount);
         b.pay_type = payType;
@@ -358,7 +359,7 @@ public class Store {
 
     /** 0 unused, 1 used, 2 expired (by date). */
     public static int ticketState(Ticket t) {
-        if (t.state == 0 && t.limitday < System.currentTimeMillis()) t.state = 2;
+        if (t.state == 0 && t.limitday < now()) t.state = 2;
         return t.state;
     }
 

@@ -28,7 +28,8 @@ public class LocationManager {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (listeners == null || listeners.size() <= 0) return;
-            for (NaviManager.LocationListener listener : listeners) {
+            // A copy: a listener's callback may remove it (NaviManager.startLocating).
+            for (NaviManager.LocationListener listener : new ArrayList<>(listeners)) {
                 listener.onReceiveLocation(location);
             }
         }

@@ -98,7 +98,7 @@ public class NaviManager implements RequestHandler{
             String cityName = location.getCity();
 
             //将定位信息写入全局变量内 赋值
-            TransportationApp.setLocation(location.getLatitude(),location.getLongitude(),location.getRadius(),cityName, location.getAddrStr());
+            TransportationApp.setLocation(location.getLatitude(),location.getLongitude(),location.getRadius(),location.getAddrStr(), cityName);
         }
 
         @Override

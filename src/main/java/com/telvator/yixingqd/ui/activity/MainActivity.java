@@ -72,6 +72,7 @@ import com.telvator.yixingqd.model.bean.ChargePointInfoBean;
 import com.telvator.yixingqd.model.bean.MessageNoticeBean;
 import com.telvator.yixingqd.model.bean.VersionBean;
 import com.telvator.yixingqd.ui.fragment.HomeParkFragment;
+import com.telvator.yixingqd.ui.fragment.MallFragment;
 import com.telvator.yixingqd.ui.fragment.MyFragment;
 import com.telvator.yixingqd.ui.fragment.OrderFragment;
 import com.telvator.yixingqd.ui.weight.FragmentTabHost;
@@ -105,8 +106,8 @@ public class MainActivity extends AppCompatActivity {
     private SpaceDividerView mSpace;
 
     private String[] mTitles;
-    private Class[] mClass = {HomeParkFragment.class, OrderFragment.class, MyFragment.class};
-    private int[] mImages = {R.drawable.ic_tab_home, R.drawable.ic_tab_order, R.drawable.ic_tab_my};
+    private Class[] mClass = {HomeParkFragment.class, OrderFragment.class, MyFragment.class, MallFragment.class};
+    private int[] mImages = {R.drawable.ic_tab_home, R.drawable.ic_tab_order, R.drawable.ic_tab_my, R.drawable.ic_tab_mall};
 
     private int mTabId = 0;
     private long mExitTime = 0;

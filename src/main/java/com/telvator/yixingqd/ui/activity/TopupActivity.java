@@ -188,6 +188,7 @@ public class TopupActivity extends BaseTitleCompatActivity<OrderPaymentPresenter
 	@Override
 	protected void initView() {
 		super.initView();
+		mAmountEdt = (EditText) findViewById(R.id.edit_amount);
 		radioGroup = (RadioGroup) findViewById(R.id.amount_grp);
 		radioGroup.setOnCheckedChangeListener(checkedChangeListener);
 		radioGroup.check(R.id.radio1);
@@ -198,7 +199,6 @@ public class TopupActivity extends BaseTitleCompatActivity<OrderPaymentPresenter
 		mAlipayCheck = (CheckBox) findViewById(R.id.checkbox_alipay);
 		mWeChatCheck = (CheckBox) findViewById(R.id.checkbox_wechat);
 		mPayBtn = (Button) findViewById(R.id.btn_pay);
-		mAmountEdt = (EditText) findViewById(R.id.edit_amount);
 
 		mPayBtn.setOnClickListener(this);
 		mAlipayLt.setOnClickListener(this);
