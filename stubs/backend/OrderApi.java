@@ -224,7 +224,7 @@ class OrderApi {
             if (shop == null) throw new Fail("商户不存在");
             double amount = ext.get("amount").getAsDouble() / 100;
             int discount = shop.get("discount").getAsInt();
-            double real = discount > 0 ? amount * discount / 10
+            double real = discount > 0 ? amount * discount / 100
                     : amount >= shop.get("threhold").getAsDouble() ? amount - shop.get("reduce").getAsDouble() : amount;
             price = round(real);
             String name = shop.get("merchantName").getAsString(), image = r.base + "HisI/html/" + shop.get("merchantId").getAsString() + ".png";
@@ -233,7 +233,7 @@ class OrderApi {
                 Store.MallOrder mo = new Store.MallOrder();
                 mo.name = name;
                 mo.image = image;
-                mo.createTime = System.currentTimeMillis();
+                mo.createTime = Store.now();
                 mo.amount = amount;
                 mo.realAmount = price;
                 mo.payType = 3;
@@ -539,6 +539,13 @@ class OrderApi {
                 inv.taxpayer = r.get("taxpayer", "");
                 inv.orderids = r.get("orderids", "");
                 inv.c_orderids = r.get("c_orderids", "");
+                // The trip dates (Unix seconds, comma separated) that the invoice detail lists.
+                List<String> trips = new ArrayList<>();
+                for (ParkOrder o : parks) trips.add(String.valueOf(o.endTime != null ? o.endTime : o.createTime));
+                inv.itinerary = String.join(",", trips);
+                trips.clear();
+                for (ChargeOrder c : charges) trips.add(String.valueOf(c.end_time));
+                inv.c_itinerary = String.join(",", trips);
                 inv.remark = r.get("remark", "");
                 inv.accountName = r.get("accountName", "");
                 inv.accountNo = r.get("accountNo", "");

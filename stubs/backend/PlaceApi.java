@@ -67,10 +67,11 @@ class PlaceApi {
                 int count = park.get("cards").getAsInt();
                 List<Object> data = new ArrayList<>();
                 Calendar c = dayStart(System.currentTimeMillis());
-                if (type != 1) c.set(Calendar.DAY_OF_MONTH, 1);
-                for (int i = 0; i < (type == 1 ? 30 : 12); i++) {
+                if (type == 2) c.set(Calendar.DAY_OF_MONTH, 1);
+                int months = type == 3 ? 3 : type == 4 ? 12 : type == 5 ? 6 : 1;   // season, year, half-year periods from today
+                for (int i = 0; i < (type == 1 ? 30 : type == 2 ? 12 : 3); i++) {
                     long start = c.getTimeInMillis();
-                    c.add(type == 1 ? Calendar.DAY_OF_MONTH : Calendar.MONTH, 1);
+                    c.add(type == 1 ? Calendar.DAY_OF_MONTH : Calendar.MONTH, months);
                     long end = c.getTimeInMillis() - 1000;
                     int left = count - sold(s, park, start / 1000, end / 1000);
                     data.add(m("card_starttime", start, "card_endtime", end, "count", count, "remaining_number", Math.max(left, 0)));
@@ -135,7 +136,9 @@ class PlaceApi {
         for (String k : new String[]{"workday_starttime", "weekend_starttime"}) o.addProperty(k, "00:00");
         for (String k : new String[]{"workday_endtime", "weekend_endtime"}) o.addProperty(k, "23:59");
         o.addProperty("state", "1");
-        o.addProperty("regfrom", 1);
+        if (!o.has("regfrom")) o.addProperty("regfrom", 1);
+        if (!o.has("com_info_pic")) o.addProperty("com_info_pic", ""); // no photo of the park
+        if (!o.has("view_type")) o.addProperty("view_type", 1); // live free spaces known
         o.addProperty("expenseStandard", standard(p));
         o.addProperty("expenseStandardSimple", p.get("price").getAsString());
         o.addProperty("sharedParkingProtocol", base + "HisI/html/protocol.html");

@@ -8,6 +8,8 @@ package cn.jpush.android.api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class JPushInterface {
@@ -51,12 +53,19 @@ public class JPushInterface {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    private static void answer(Context context, int sequence, String alias) {
+    private static void answer(final Context context, int sequence, String alias) {
         int code = aliasResultCode;
-        Intent intent = new Intent(ACTION_RECEIVE_MESSAGE);
+        final Intent intent = new Intent(ACTION_RECEIVE_MESSAGE);
         intent.addCategory(context.getPackageName());
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MESSAGE, new JPushMessage(code == 0 ? alias : null, sequence, code));
-        context.sendBroadcast(intent);
+        // Sent after the caller's current step, as the SDK's answer comes back from its server:
+        // a receiver registered right after the call still gets it.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                context.sendBroadcast(intent);
+            }
+        });
     }
 }

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Button;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -22,6 +30,7 @@ import com.telvator.yixingqd.model.bean.ChargePointInfo;
 import com.telvator.yixingqd.ui.activity.CaptureActivity;
 import com.telvator.yixingqd.ui.activity.ChargeDetailActivity;
 import com.telvator.yixingqd.ui.activity.ChargeOrderDetailActivity;
+import com.telvator.yixingqd.ui.activity.ChargePointMapActivity;
 import com.telvator.yixingqd.ui.activity.ScanChargeActivity;
 
 import org.junit.Test;
@@ -134,5 +143,24 @@ public class ChargingTest extends AppTestCase {
         waitUntil(() -> "4".equals(c.order_stat));
         assertEquals(87.5, user.balance, 0.001);
         waitUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_order_type).equals("订单状态：已结束"));
+    }
+
+    @Test
+    public void mapShowsStationsNearWithFreeAcAndDcCounts() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ChargePointMapActivity a = Robolectric.buildActivity(ChargePointMapActivity.class).setup().get();
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        LatLngBounds around = new LatLngBounds.Builder().include(new LatLng(35.9, 120.2)).include(new LatLng(36.3, 120.6)).build();
+        waitUntil(() -> map.getMarkersInBounds(around).size() == 3);
+        Marker cs02 = null;
+        for (Marker m : map.getMarkersInBounds(around)) {
+            if (m.getPosition().latitude == 36.062) cs02 = m;
+        }
+        map.performMarkerClick(cs02);
+        View card = a.findViewById(R.id.ll_charge_root);
+        assertEquals("五四广场充电站", text(card, R.id.tv_charge_name));
+        assertEquals("空闲1/共1", text(card, R.id.tv_remain_fast_charge_num));
+        assertEquals("空闲0/共1", text(card, R.id.tv_remain_slow_charge_num));
     }
 }

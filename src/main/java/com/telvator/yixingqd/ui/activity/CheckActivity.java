@@ -118,6 +118,8 @@ public class CheckActivity extends BaseTitleCompatActivity<OrderPaymentPresenter
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // initMenuView (run from super.onCreate, before initData) reads the merchant.
+        mData = getIntent().getParcelableExtra("info");
         super.onCreate(savedInstanceState);
     }
 

@@ -72,11 +72,11 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
     }
 
     /**
-     * This non-static inner fragment holds a reference to the activity. The annotation silences
-     * the lint rule that expects fragments to be static.
+     * Static: the fragment manager refuses (and cannot recreate) a fragment that is a non-static
+     * inner class.
      */
     @SuppressLint("ValidFragment")
-    public class MallOrderFragment extends BaseMallFragment<MallOrderResponse> {
+    public static class MallOrderFragment extends BaseMallFragment<MallOrderResponse> {
 
         protected List<MallOrderResponse.MallOrderBean> mData;
         private MallOrderAdapter mAdapter;
@@ -157,7 +157,7 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
         }
     }
 
-    public class MallOrderAdapter extends RecyclerView.Adapter<MallOrderAdapter.MallItemHolder> {
+    public static class MallOrderAdapter extends RecyclerView.Adapter<MallOrderAdapter.MallItemHolder> {
 
         private LayoutInflater mInflater;
 

@@ -711,6 +711,9 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
         instance.add(1, mPager);
         for (int i = 0; i < size; i++) {
             ((Integer) list.get(i)).intValue();
+            // Each month rolls from the page's year: an earlier month that rolled back a year
+            // must not move the year for the next one.
+            instance.set(1, Calendar.getInstance().get(1) + mPager);
             instance.set(2, ((Integer) list.get(i)).intValue());
             instance.set(5, 1);
             instance.set(11, 0);

@@ -1,0 +1,110 @@
+package com.telvator.yixingqd.start;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.telvator.yixingqd.AppTestCase;
+import com.telvator.yixingqd.R;
+import com.telvator.yixingqd.model.bean.PlateInfo;
+import com.telvator.yixingqd.orders.RealTabHost;
+import com.telvator.yixingqd.ui.activity.LoginActivity;
+import com.telvator.yixingqd.ui.activity.MainActivity;
+import com.telvator.yixingqd.ui.activity.ParkMapActivity;
+import com.telvator.yixingqd.ui.activity.ParkOrderDetailActivity;
+import com.telvator.yixingqd.ui.activity.PlateBindActivity;
+import com.telvator.yixingqd.ui.weight.ParkStateView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import backend.Store;
+
+/** The rules of the home plate pager (A7) and of a tap on a plate card (E1). */
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class HomeParkStateTest extends AppTestCase {
+
+    private static ViewPager homePager() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return a.findViewById(R.id.vp_fm_home_park_pager);
+    }
+
+    private static void plate(Store.User user, String number, long parkedSince) {
+        Store.Plate p = new Store.Plate();
+        p.id = user.plates.size() + 1;
+        p.car_number = number;
+        p.platetype = 1;
+        p.is_default = user.plates.isEmpty() ? "1" : "0";
+        user.plates.add(p);
+        if (parkedSince > 0) {
+            Store.ParkOrder o = server.store.newParkOrder(server.store.park("1003"), number, "0101003", parkedSince);
+            o.state = "6";
+            user.orders.add(o);
+        }
+    }
+
+    @Test
+    public void parkedPlatesComeFirstEarliestFirstAndAFreeFirstPlateEndsThePager() {
+        Store.User user = loggedIn("13900000301");
+        long now = System.currentTimeMillis() / 1000;
+        plate(user, "鲁B11111", 0);
+        plate(user, "鲁B22222", now - 600);
+        plate(user, "鲁B33333", now - 3600);
+        ViewPager pager = homePager();
+        waitUntil(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("33333", text(pager.findViewById(R.id.plate_view_one), R.id.tv_plate_num));
+        assertEquals("22222", text(pager.findViewById(R.id.plate_view_two), R.id.tv_plate_num));
+        pager.setCurrentItem(2);
+        assertEquals("11111", text(pager.findViewById(R.id.plate_view_three), R.id.tv_plate_num));
+        assertEquals(View.VISIBLE, pager.getRootView().findViewById(R.id.ll_fm_home_indicator_layout).getVisibility());
+    }
+
+    @Test
+    public void freeFirstPlateKeepsOnePageWithoutIndicator() {
+        Store.User user = loggedIn("13900000302");
+        plate(user, "鲁B44444", 0);
+        plate(user, "鲁B55555", 0);
+        ViewPager pager = homePager();
+        waitUntil(() -> "44444".equals(text(pager.findViewById(R.id.plate_view_one), R.id.tv_plate_num)));
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, pager.getRootView().findViewById(R.id.ll_fm_home_indicator_layout).getVisibility());
+    }
+
+    @Test
+    public void tapOnCardOpensLoginBindMapOrOrderDetail() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ParkStateView card = new ParkStateView(host);
+        card.setParkStatus(1);
+        card.performClick();
+        assertEquals(LoginActivity.class.getName(), next(host).getComponent().getClassName());
+
+        loggedIn("13900000303");
+        card.setParkStatus(3);
+        card.performClick();
+        assertEquals(PlateBindActivity.class.getName(), next(host).getComponent().getClassName());
+        card.setParkStatus(0);
+        card.performClick();
+        assertEquals(ParkMapActivity.class.getName(), next(host).getComponent().getClassName());
+
+        PlateInfo parked = new PlateInfo();
+        parked.setCar_number("鲁B3K7Q9");
+        parked.setOrderid("P1");
+        parked.setBerthnumber("0101003");
+        card.setParkStatus(1);
+        card.bindPlateInfo(parked);
+        card.performClick();
+        Intent detail = next(host);
+        assertEquals(ParkOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("P1", detail.getStringExtra("orderId"));
+        assertEquals("鲁B·3K7Q9", detail.getStringExtra("carNum"));
+    }
+
+    private static Intent next(Activity host) {
+        return Shadows.shadowOf(host).getNextStartedActivity();
+    }
+}
