@@ -65,6 +65,7 @@ class PlaceApi {
                 int type = r.num("cardtype", 1);
                 if (!park.has("cards")) throw new Fail("该停车场不办理停车卡");
                 int count = park.get("cards").getAsInt();
+                String plate = r.get("carNumber") == null ? null : r.get("carNumber").replace("·", "");
                 List<Object> data = new ArrayList<>();
                 Calendar c = dayStart(System.currentTimeMillis());
                 if (type == 2) c.set(Calendar.DAY_OF_MONTH, 1);
@@ -74,7 +75,8 @@ class PlaceApi {
                     c.add(type == 1 ? Calendar.DAY_OF_MONTH : Calendar.MONTH, months);
                     long end = c.getTimeInMillis() - 1000;
                     int left = count - sold(s, park, start / 1000, end / 1000);
-                    data.add(m("card_starttime", start, "card_endtime", end, "count", count, "remaining_number", Math.max(left, 0)));
+                    boolean bought = plate != null && owned(s, park, plate, start / 1000, end / 1000);   // count -1: this plate has it
+                    data.add(m("card_starttime", start, "card_endtime", end, "count", bought ? -1 : count, "remaining_number", Math.max(left, 0)));
                 }
                 return m("ret", "1", "msg", "", "currentTime", System.currentTimeMillis(), "totalNubmer", count,
                         "cardType", type, "parkId", park.get("id").getAsInt(), "data", data);
@@ -103,6 +105,17 @@ class PlaceApi {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c;
+    }
+
+    /** Whether the plate holds a paid card of this park overlapping [from, to] seconds. */
+    static boolean owned(Store s, JsonObject park, String plate, long from, long to) {
+        for (User u : s.users.values()) {
+            for (Store.CardOrder c : u.cards) {
+                if (c.park_id.equals(park.get("id").getAsString()) && c.car_number.equals(plate) && "1".equals(c.payment_status)
+                        && Long.parseLong(c.card_starttime) <= to && Long.parseLong(c.card_endtime) >= from) return true;
+            }
+        }
+        return false;
     }
 
     /** Card orders (unpaid or paid) of this park overlapping [from, to] seconds. */
@@ -183,7 +196,13 @@ class PlaceApi {
                         "data", List.of(station(s, st, 0)));
             }
             case "equipinfo": {
-                JsonObject pile = pile(s, r.need("equipmentId"));
+                JsonObject pile = s.pile(r.need("equipmentId"));
+                if (pile == null) {
+                    // An unknown pile: a status outside those the app knows, so its screen keeps its views.
+                    Map<String, Object> e = BackendServer.error("未找到该充电桩");
+                    e.put("status", -1);
+                    return e;
+                }
                 JsonObject st = pile.getAsJsonObject("_station");
                 return m("equipment_id", pile.get("id").getAsString(), "connector_id", pile.get("id").getAsString() + "01",
                         "connector_name", "A枪", "station_name", st.get("station_name").getAsString(),
@@ -488,7 +507,18 @@ class PlaceApi {
 
     static Object inspect(Store s, String action, Req r) {
         if (!"versionupgrade".equals(action)) return null;
-        return m("return_code", "SUCCESS", "isForce", false, "return_msg", s.data.getAsJsonObject("version"));
+        JsonObject v = s.data.getAsJsonObject("version").deepCopy();
+        String url = v.get("url").getAsString();   // "HisI/apk/<name>" for a file of s.apks
+        byte[] apk = s.apks.get(url.substring(url.lastIndexOf('/') + 1));
+        if (url.startsWith("HisI/")) v.addProperty("url", r.base + url);
+        if (apk != null && v.get("md5").getAsString().isEmpty()) {
+            try {   // as the app's FileUtil.computeMd5 writes it
+                v.addProperty("md5", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk)).toString(16));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return m("return_code", "SUCCESS", "isForce", false, "return_msg", v);
     }
 
     static Object ccb(Store s, String action, Req r) {

@@ -134,6 +134,7 @@ public class Store {
     public final Map<String, String> smsCodes = new HashMap<>();   // mobile -> last code sent
     public final List<String> advices = new ArrayList<>();
     public final List<Prepay> prepays = new ArrayList<>();
+    public final Map<String, byte[]> apks = new HashMap<>();   // served at HisI/apk/<name> (a new version's APK)
     private final Random random = new Random();
     private int nextId = 100;
     private long nextUid = 10001;

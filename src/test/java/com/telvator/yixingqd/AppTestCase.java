@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telvator.yixingqd.config.ApiUrls;
+import com.telvator.yixingqd.location.LocationManager;
 import com.telvator.yixingqd.model.bean.UserInfo;
 import com.telvator.yixingqd.net.RequestManager;
 import com.telvator.yixingqd.session.TransportConfig;
@@ -62,6 +63,13 @@ public abstract class AppTestCase {
             setStatic(c, "instance", null);
         }
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(TransportationApp.class, "located", false);
+        setStatic(TransportationApp.class, "autoRefresh", true);
+        setStatic(TransportationApp.class, "homeParkState", null);
+        setStatic(TransportationApp.class, "locationDesc", "");
+        setStatic(TransportationApp.class, "locationAddress", "");
+        // Screens of this test may leave the app's shared location client running.
+        LocationManager.getInstance().stop();
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

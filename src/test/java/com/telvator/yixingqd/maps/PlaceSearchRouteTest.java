@@ -3,13 +3,10 @@ package com.telvator.yixingqd.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
-import com.telvator.yixingqd.AppTestCase;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.TransportationApp;
 import com.telvator.yixingqd.ui.activity.BNavigateActivity;
@@ -20,27 +17,19 @@ import com.telvator.yixingqd.ui.weight.ClearEditText;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** D7/D6/I3: a place search lists suggestions; the pick plans transit routes and walking navigation. */
-public class PlaceSearchRouteTest extends AppTestCase {
+public class PlaceSearchRouteTest extends MapsTestCase {
 
     @Before
     public void located() {
         TransportationApp.setLocation(36.07338, 120.38906, 10f, "香港中路", "青岛市");
-        // A phone with storage mounted (navigation keeps its files there).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Granted earlier, when the home map first asked.
-        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
     private Intent pickPlace() {
         Intent start = new Intent(app(), SearchActivity.class).putExtra(SearchActivity.PAGE_TYPE, 1)
                 .putExtra(SearchActivity.PARAM_CITY, "青岛市");
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
+        SearchActivity search = open(SearchActivity.class, start);
         ((ClearEditText) search.findViewById(R.id.et_search)).setText("五四广场");
         ListView list = (ListView) search.findViewById(R.id.list_search);
         // The adapter also counts the (hidden) clear-history footer.
@@ -62,7 +51,7 @@ public class PlaceSearchRouteTest extends AppTestCase {
     public void pickedPlaceGetsTransitPlansWithLegsAndWalkingNavigation() {
         Intent plan = pickPlace();
         assertEquals("五四广场", plan.getStringExtra("keyword"));
-        RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, plan).setup().get();
+        RoutePlanActivity route = open(RoutePlanActivity.class, plan);
         assertEquals("五四广场", text(route.getWindow().getDecorView(), R.id.tv_act_route_plan_arrive_name));
         RecyclerView lines = (RecyclerView) route.findViewById(R.id.rl_layout_bus_route_plan_list);
         waitUntil(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() > 0);
@@ -73,7 +62,7 @@ public class PlaceSearchRouteTest extends AppTestCase {
         assertTrue(lineName.length() > 0);
         first.performClick();
         Intent detail = waitForStarted(route, RoutePlanDetailActivity.class);
-        RoutePlanDetailActivity legs = Robolectric.buildActivity(RoutePlanDetailActivity.class, detail).setup().get();
+        RoutePlanDetailActivity legs = open(RoutePlanDetailActivity.class, detail);
         RecyclerView steps = (RecyclerView) legs.findViewById(R.id.rl_act_route_plan_detail_recycler);
         steps.measure(0, 0);
         steps.layout(0, 0, 1080, 5000);

@@ -344,6 +344,8 @@ public class BusAroundListActivity extends BaseSearchCompatActivity<NaviManager>
     @Override
     protected void initView() {
         super.initView();
+        // BaseSearchCompatActivity does not make the presenter; initData uses it.
+        presenter = providePresenter();
         mRecyclerView = (RecyclerView) findViewById(R.id.rl_act_bus_list_recycler);
     }
 

@@ -33,6 +33,7 @@ import com.telvator.yixingqd.session.TransportConfig;
 import com.telvator.yixingqd.ui.activity.AroundActivity;
 import com.telvator.yixingqd.ui.activity.ArrearageOrderActivity;
 import com.telvator.yixingqd.ui.activity.CaptureActivity;
+import com.telvator.yixingqd.ui.activity.ChargePointMapActivity;
 import com.telvator.yixingqd.ui.activity.BusAroundMapActivity;
 import com.telvator.yixingqd.ui.activity.HtmlActivity;
 import com.telvator.yixingqd.ui.activity.LoginActivity;
@@ -531,7 +532,7 @@ public class HomeParkFragment extends LazyFragment implements BannerClickListene
                 startActivity(intentPark);
                 break;
             case R.id.menu_charging_pile:
-                gotoMapActivity(4);
+                startActivity(new Intent(getActivity(), ChargePointMapActivity.class));
                 break;
             case R.id.fl_scan_sweep:
                 if (CameraUtil.isCameraAvailable()) {

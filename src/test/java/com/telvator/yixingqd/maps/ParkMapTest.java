@@ -1,0 +1,61 @@
+package com.telvator.yixingqd.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+import com.telvator.yixingqd.R;
+import com.telvator.yixingqd.model.bean.ParkInfoBean;
+import com.telvator.yixingqd.ui.activity.ParkMapActivity;
+import com.telvator.yixingqd.ui.activity.ShareParkMapActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** D1-D4: the park maps place markers for the stand-in's parks near the location; lists and tabs fill. */
+public class ParkMapTest extends MapsTestCase {
+    private static final LatLngBounds QINGDAO = new LatLngBounds.Builder()
+            .include(new LatLng(35.9, 120.2)).include(new LatLng(36.3, 120.6)).build();
+
+    private static Marker markerOf(BaiduMap map, String key, String parkName) {
+        for (Marker m : map.getMarkersInBounds(QINGDAO)) {
+            ParkInfoBean p = m.getExtraInfo() == null ? null : m.getExtraInfo().getParcelable(key);
+            if (p != null && parkName.equals(p.getName())) return m;
+        }
+        return null;
+    }
+
+    @Test
+    public void parkMapMarksNearbyParksAndTapShowsCard() {
+        ParkMapActivity a = open(ParkMapActivity.class, null);
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        waitUntil(() -> markerOf(map, "around_park", "市南中心停车场") != null);
+        assertEquals(4, map.getMarkersInBounds(QINGDAO).stream().filter(m -> "title_around_park".equals(m.getTitle())).count());
+        map.performMarkerClick(markerOf(map, "around_park", "五四广场地下停车场"));
+        View card = a.findViewById(R.id.ll_park_root);
+        assertEquals("五四广场地下停车场", text(card, R.id.tv_park_name));
+        assertEquals("空位120/480", text(card, R.id.tv_num));
+        assertEquals("参考价格：2元/30分钟", text(card, R.id.tv_refer_price));
+    }
+
+    @Test
+    public void shareMapMarksSharedSpacesAndTapShowsCardWithPrices() {
+        ShareParkMapActivity a = open(ShareParkMapActivity.class, new Intent().putExtra("key_park_type", 1));
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        waitUntil(() -> markerOf(map, "share_park", "海信广场共享车位") != null);
+        assertEquals(3, map.getMarkersInBounds(QINGDAO).stream().filter(m -> "title_share_park".equals(m.getTitle())).count());
+        map.performMarkerClick(markerOf(map, "share_park", "海信广场共享车位"));
+        View card = a.findViewById(R.id.ll_share_root);
+        assertEquals("海信广场共享车位", text(card, R.id.tv_park_name));
+        assertEquals("空位9/40", text(card, R.id.tv_num));
+        assertEquals("380.00元", text(card.findViewById(R.id.buy_month_card), R.id.tv_price));
+    }
+}
