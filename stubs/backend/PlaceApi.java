@@ -167,7 +167,7 @@ class PlaceApi {
     static Map<String, Object> rules(JsonObject p) {
         int unit = p.get("unitTime").getAsInt();
         double rate = p.get("unitRate").getAsDouble();
-        Object mode = m("type", 1, "unitTime", unit, "unitRate", rate, "maxAmount", p.get("maxAmount").getAsString(),
+        Object mode = m("type", 2, "unitTime", unit, "unitRate", rate, "maxAmount", p.get("maxAmount").getAsString(),
                 "modeTime", List.of(m("startTime", 0, "endTime", 60, "amount", Math.ceil(60.0 / unit) * rate)));
         List<Object> day = List.of(m("startMillisecond", 0, "endMillisecond", 86400000, "modeResult", mode));
         return m("return_code", "SUCCESS", "return_msg", "", "freeTime", p.get("freeTime").getAsInt(),

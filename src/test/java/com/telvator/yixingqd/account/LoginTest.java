@@ -8,11 +8,20 @@ import android.widget.EditText;
 
 import com.telvator.yixingqd.AppTestCase;
 import com.telvator.yixingqd.R;
+import com.telvator.yixingqd.config.ApiUrls;
+import com.telvator.yixingqd.net.UrlSigner;
+import com.telvator.yixingqd.util.Md5Utils;
 import com.telvator.yixingqd.ui.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.Store;
 
@@ -44,6 +53,24 @@ public class LoginTest extends AppTestCase {
         waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         assertFalse(a.isFinishing());
         assertFalse(config().isLoggedIn());
+    }
+
+    @Test
+    public void tamperedSignIsRefused() throws Exception {
+        server.addUser("13900000003", "secret1", 20);
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "login");
+        params.put("mobile", "13900000003");
+        params.put("password", Md5Utils.encode("secret1"));
+        String url = UrlSigner.buildSignedUrl(ApiUrls.carLoginUrl, params);
+        assertTrue(get(url).contains("\"result\":1"));
+        assertTrue(get(url.replace("sign=", "sign=0")).contains("\"result\":-1"));
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ShareOrderDetailTest extends AppTestCase {
         c.park_id = parkId;
         c.parkName = server.store.park(parkId).get("name").getAsString();
         c.plate_id = "7";
-        c.car_number = c.plateNum = "鲁B3K7Q9";
+        c.car_number = c.plateNum = CardsTest.plateOf(u.mobile);
         c.created_time = String.valueOf(Store.now());
         c.card_starttime = String.valueOf(start);
         c.card_endtime = String.valueOf(end);
