@@ -27,6 +27,9 @@ public class BillTest extends AppTestCase {
     @Test
     public void billListsRecordsGroupedByMonth() {
         Store.User u = loggedIn("13600000021");
+        for (Store.Bill seeded : u.bills) {                  // both seeded records in this month, spending newest
+            seeded.time = Store.now() - (seeded.type == 1 ? 60 : 120);
+        }
         server.store.addBill(u, "停车缴费", 1, 8, "余额").time = Store.now() - 40 * 86400L;
         BillActivity a = Robolectric.buildActivity(BillActivity.class).setup().get();
         ExpandableListView list = a.findViewById(R.id.bill_list);
@@ -34,7 +37,7 @@ public class BillTest extends AppTestCase {
         waitUntil(() -> adapter.getGroupCount() > 0);
 
         int last = adapter.getGroupCount() - 1;
-        assertEquals(month(3), text(adapter.getGroupView(0, true, null, list), R.id.tv_date));
+        assertEquals(month(0), text(adapter.getGroupView(0, true, null, list), R.id.tv_date));
         View newest = adapter.getChildView(0, 0, false, null, list);
         assertEquals("停车缴费", text(newest, R.id.tv_bill_title));
         assertEquals("-10.00", text(newest, R.id.tv_amount));

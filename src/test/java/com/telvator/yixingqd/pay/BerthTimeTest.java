@@ -45,6 +45,10 @@ public class BerthTimeTest extends AppTestCase {
     public void twoMoreHoursPricedFromRulesAndPaidByBalance() throws Exception {
         Store.User u = loggedIn("13700000071");
         Store.ParkOrder o = u.orders.get(3);                                   // parked at berth 0101003, state 6
+        java.util.Calendar day = java.util.Calendar.getInstance();             // parked since 00:01 today, so the
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);                            // priced stay never crosses midnight
+        day.set(java.util.Calendar.MINUTE, 1);
+        o.createTime = day.getTimeInMillis() / 1000;
         o.berth_time = "60";                                                   // with an hour bought already
         o.prepay = 4;
         ParkOrderDetailActivity detail = ParkOrderPayTest.open(o.orderId);
