@@ -11,8 +11,6 @@ public class BDLocation {
     int locType = TypeNetWorkLocation;
     String addrStr;
     String city;
-    String district;
-    String locationDescribe;
 
     public double getLatitude() {
         return latitude;
@@ -36,13 +34,5 @@ public class BDLocation {
 
     public String getCity() {
         return city;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public String getLocationDescribe() {
-        return locationDescribe;
     }
 }

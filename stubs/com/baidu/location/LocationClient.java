@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (not served by any registry): the device is
 // at the position in the system property "stub.location" ("latitude,longitude", read at each fix;
 // default Qingdao 36.07338,120.389060). start() and requestLocation() deliver one fix to the
-// registered listeners on the main looper, with the city, district and address of the nearest
+// registered listeners on the main looper, with the city and address of the nearest
 // known place (com.baidu.mapapi.search.PlaceData) within 20 km; farther away they stay null.
 package com.baidu.location;
 
@@ -18,18 +18,12 @@ import java.util.List;
 public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     public LocationClient(Context context) {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
@@ -91,9 +85,7 @@ public class LocationClient {
         PlaceData.Place near = PlaceData.nearest(position, 20000);
         if (near != null) {
             location.city = near.city;
-            location.district = near.district;
             location.addrStr = near.address;
-            location.locationDescribe = "在" + near.name + "附近";
         }
         return location;
     }

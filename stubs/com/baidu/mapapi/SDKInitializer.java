@@ -1,22 +1,16 @@
 // Stand-in for the Baidu map SDK's SDKInitializer (not served by any registry): keeps the
-// application context and the coordinate type; there is no native engine to start.
+// application context; there is no native engine to start.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
     private static Context context;
-    private static CoordType coordType = CoordType.BD09LL;
 
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
     public static void setCoordType(CoordType type) {
-        coordType = type;
-    }
-
-    public static CoordType getCoordType() {
-        return coordType;
     }
 }

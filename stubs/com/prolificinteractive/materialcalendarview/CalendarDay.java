@@ -30,10 +30,6 @@ public final class CalendarDay {
         return from(calendar);
     }
 
-    public int getYear() {
-        return year;
-    }
-
     /** The Calendar month, 0 = January. */
     public int getMonth() {
         return month;

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's BaiduMap (not served by any registry): keeps the overlays, the
-// map status and the my-location layer the app sets, and calls the app's listeners on the main
+// Stand-in for the Baidu map SDK's BaiduMap (not served by any registry): keeps the overlays and the
+// map status the app sets, and calls the app's listeners on the main
 // looper when a status change, a load or a tap would make the SDK call them. Overlays may be added
 // from any thread, as the app's MarkerManager does.
 package com.baidu.mapapi.map;
@@ -20,16 +20,10 @@ public class BaiduMap {
     private final UiSettings uiSettings = new UiSettings();
     // The SDK opens on Beijing at zoom 12 until the app moves the map.
     private volatile MapStatus mapStatus = new MapStatus(new LatLng(39.914935, 116.403119), 12f);
-    private MyLocationData locationData;
-    private MyLocationConfiguration locationConfiguration;
-    private boolean myLocationEnabled;
     private boolean trafficEnabled;
-    private boolean buildingsEnabled = true;
-    private boolean indoorEnabled;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnMapStatusChangeListener statusChangeListener;
-    private OnMyLocationClickListener myLocationClickListener;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
@@ -118,27 +112,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        locationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfiguration() {
-        return locationConfiguration;
     }
 
     public void setTrafficEnabled(boolean enabled) {
@@ -150,15 +129,9 @@ public class BaiduMap {
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public void setIndoorEnable(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -174,7 +147,6 @@ public class BaiduMap {
     }
 
     public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
-        myLocationClickListener = listener;
     }
 
     /** The map has nothing to load: the callback runs once the map view has been laid out. */
@@ -201,11 +173,6 @@ public class BaiduMap {
         if (mapClickListener != null) {
             mapClickListener.onMapClick(point);
         }
-    }
-
-    /** A tap on the my-location icon (stand-in hook). */
-    public boolean performMyLocationClick() {
-        return myLocationEnabled && myLocationClickListener != null && myLocationClickListener.onMyLocationClick();
     }
 
     public interface OnMapClickListener {

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap(this);
     private View zoomControls;
-    private Point scaleControlPosition;
 
     public MapView(Context context) {
         this(context, null);
@@ -51,11 +50,6 @@ public class MapView extends FrameLayout {
     }
 
     public void setScaleControlPosition(Point point) {
-        scaleControlPosition = point;
-    }
-
-    public Point getScaleControlPosition() {
-        return scaleControlPosition;
     }
 
     public void onResume() {

@@ -14,7 +14,6 @@ public final class Marker extends Overlay {
         position = options.position;
         title = options.title;
         extraInfo = options.extraInfo;
-        zIndex = options.zIndex;
         visible = options.visible;
     }
 

@@ -10,7 +10,6 @@ public final class MarkerOptions extends OverlayOptions {
     LatLng position;
     String title;
     Bundle extraInfo;
-    int zIndex;
     boolean visible = true;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
@@ -34,7 +33,6 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 

@@ -10,7 +10,6 @@ public final class PolylineOptions extends OverlayOptions {
     List<LatLng> points;
     int width = 5;
     int color = 0xFF000000;
-    boolean dottedLine;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<>(points);
@@ -28,7 +27,6 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions dottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
         return this;
     }
 

@@ -9,14 +9,12 @@ public class BNRoutePlanNode implements Serializable {
     private final double latitude;
     private final String name;
     private final String description;
-    private final int coType;
 
     public BNRoutePlanNode(double longitude, double latitude, String name, String description, int coType) {
         this.longitude = longitude;
         this.latitude = latitude;
         this.name = name;
         this.description = description;
-        this.coType = coType;
     }
 
     public double getLongitude() {
@@ -33,9 +31,5 @@ public class BNRoutePlanNode implements Serializable {
 
     public String getDescription() {
         return description;
-    }
-
-    public int getCoordinateType() {
-        return coType;
     }
 }

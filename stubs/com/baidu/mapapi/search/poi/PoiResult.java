@@ -25,10 +25,6 @@ public class PoiResult extends SearchResult {
         return allPoi;
     }
 
-    public int getTotalPoiNum() {
-        return allPoi == null ? 0 : allPoi.size();
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);

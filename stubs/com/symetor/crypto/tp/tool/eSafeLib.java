@@ -7,12 +7,7 @@ package com.symetor.crypto.tp.tool;
 import android.content.Context;
 
 public class eSafeLib {
-    private final Context context;
-    private final String appKey;
-
     public eSafeLib(Context context, String appKey) {
-        this.context = context;
-        this.appKey = appKey;
     }
 
     /** Licence check for appKey on this device: refused. */
