@@ -7,12 +7,10 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * Set-up shared by the bank's requests: the application context and one HTTP client, made on the
- * first init().
+ * Set-up shared by the bank's requests: one HTTP client, made on the first init().
  */
 public class ClientSetup {
     private static ClientSetup instance;
-    private Context context;
     private OkHttpClient client;
 
     public static synchronized ClientSetup getInstance() {
@@ -23,7 +21,6 @@ public class ClientSetup {
     }
 
     public synchronized void init(Context context) {
-        this.context = context.getApplicationContext();
         if (client == null) {
             client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
@@ -31,10 +28,6 @@ public class ClientSetup {
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
         }
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public synchronized OkHttpClient getClient() {

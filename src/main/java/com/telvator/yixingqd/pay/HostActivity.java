@@ -32,8 +32,6 @@ public class HostActivity {
     String parkMinutes;
     String plateId;
     String payInfoUrl;
-    RequestMethod requestMethod = RequestMethod.Get;
-    HttpLibrary httpLibrary = HttpLibrary.Volley;
 
     private HostActivity(Activity activity) {
         this.activity = activity;
@@ -135,13 +133,12 @@ public class HostActivity {
             return this;
         }
 
+        // The prepay request is always a Volley GET: these two only keep the callers' chains.
         public PayRequestBuilder setRequestMethod(RequestMethod requestMethod) {
-            host.requestMethod = requestMethod;
             return this;
         }
 
         public PayRequestBuilder setHttpLibrary(HttpLibrary httpLibrary) {
-            host.httpLibrary = httpLibrary;
             return this;
         }
 

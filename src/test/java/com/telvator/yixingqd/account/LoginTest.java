@@ -74,6 +74,19 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void hiddenServerSwitchSetsTheTypedHost() {
+        ApiUrls.setHostUrl("https://www.backend.example/");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.edt_login_input)).setText("127.0.0.1:" + server.port());
+        a.findViewById(R.id.btn_login_ok).performClick();
+        assertEquals(baseUrl(), ApiUrls.hostUrl);
+        assertEquals(baseUrl(), config().getServerBaseAddress());
+        server.addUser("13900000004", "secret1", 20);
+        LoginActivity b = loginWith("13900000004", "secret1");
+        waitUntil(b::isFinishing);
+    }
+
+    @Test
     public void shortPhoneIsRejectedBeforeAnyRequest() {
         LoginActivity a = loginWith("1390000", "secret1");
         assertEquals("请正确输入手机号码", ((EditText) a.findViewById(R.id.et_login_mobile)).getError().toString());

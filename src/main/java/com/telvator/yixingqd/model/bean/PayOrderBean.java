@@ -14,12 +14,4 @@ public class PayOrderBean {
     public String getReturn_msg() {
         return return_msg;
     }
-
-    @Override
-    public String toString() {
-        return "PayOrderBean{" +
-                "return_code='" + return_code + '\'' +
-                ", return_msg='" + return_msg + '\'' +
-                '}';
-    }
 }

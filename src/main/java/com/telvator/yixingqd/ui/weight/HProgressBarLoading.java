@@ -23,16 +23,8 @@ public class HProgressBarLoading extends View {
     private int progress;
     private ValueAnimator animator;
 
-    public HProgressBarLoading(Context context) {
-        this(context, null);
-    }
-
     public HProgressBarLoading(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public HProgressBarLoading(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, 0);
         paint.setColor(PROGRESS_COLOR);
     }
 

@@ -35,16 +35,8 @@ public class PinEntryView extends ViewGroup {
     private EditText editText;
     private OnPinEnteredListener onPinEnteredListener;
 
-    public PinEntryView(Context context) {
-        this(context, null);
-    }
-
     public PinEntryView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PinEntryView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, 0);
         digitWidth = dp(32);
         digitHeight = dp(40);
         digitSpacing = dp(10);

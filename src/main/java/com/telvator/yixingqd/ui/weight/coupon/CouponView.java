@@ -18,16 +18,8 @@ public class CouponView extends LinearLayout {
     private float radius;
     private float gap;
 
-    public CouponView(Context context) {
-        this(context, null);
-    }
-
     public CouponView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CouponView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, 0);
         float density = getResources().getDisplayMetrics().density;
         radius = 4 * density;
         gap = 4 * density;
