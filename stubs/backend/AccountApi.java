@@ -115,12 +115,7 @@ class AccountApi {
                 }
                 if (error == null && u.plates.size() >= 3) error = "最多绑定3辆车";
                 if (error != null) return m("result", 2, "errmsg", error, "carInfo", plates(u));
-                Plate p = new Plate();
-                p.id = Integer.parseInt(s.newId(""));
-                p.car_number = number;
-                p.platetype = r.get("platetype") == null ? 2 : r.num("platetype", 1);
-                p.is_default = u.plates.isEmpty() ? "1" : "0";
-                u.plates.add(p);
+                s.addPlate(u, number, r.get("platetype") == null ? 2 : r.num("platetype", 1));
                 return m("result", 3, "errmsg", "绑定成功", "carInfo", plates(u));
             }
             case "loginoff":

@@ -268,6 +268,17 @@ public class Store {
         return m;
     }
 
+    /** Binds a plate to the user; the first one bound is the default. */
+    public Plate addPlate(User u, String number, int platetype) {
+        Plate p = new Plate();
+        p.id = Integer.parseInt(newId(""));
+        p.car_number = number;
+        p.platetype = platetype;
+        p.is_default = u.plates.isEmpty() ? "1" : "0";
+        u.plates.add(p);
+        return p;
+    }
+
     public Bill addBill(User u, String name, int type, double amount, String payType) {
         Bill b = new Bill();
         b.pay_name = name;

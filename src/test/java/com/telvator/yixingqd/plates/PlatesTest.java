@@ -40,12 +40,7 @@ public class PlatesTest extends AppTestCase {
     private static Store.User userWithPlates(String mobile, String... plates) {
         Store.User u = loggedIn(mobile);
         for (String number : plates) {
-            Store.Plate p = new Store.Plate();
-            p.id = Integer.parseInt(server.store.newId(""));
-            p.car_number = number;
-            p.platetype = 1;
-            p.is_default = u.plates.isEmpty() ? "1" : "0";
-            u.plates.add(p);
+            server.store.addPlate(u, number, 1);
         }
         return u;
     }

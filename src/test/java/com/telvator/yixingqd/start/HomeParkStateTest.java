@@ -35,12 +35,7 @@ public class HomeParkStateTest extends AppTestCase {
     }
 
     private static void plate(Store.User user, String number, long parkedSince) {
-        Store.Plate p = new Store.Plate();
-        p.id = user.plates.size() + 1;
-        p.car_number = number;
-        p.platetype = 1;
-        p.is_default = user.plates.isEmpty() ? "1" : "0";
-        user.plates.add(p);
+        server.store.addPlate(user, number, 1);
         if (parkedSince > 0) {
             Store.ParkOrder o = server.store.newParkOrder(server.store.park("1003"), number, "0101003", parkedSince);
             o.state = "6";

@@ -80,8 +80,8 @@ public class StartTest extends AppTestCase {
     @Test
     public void homeTabShowsPlateCardsAndBannerOfLoggedInUser() {
         Store.User user = loggedIn("13900000101");
-        bind(user, "鲁B3K7Q9");   // the seed's plate, parked at a street berth
-        bind(user, "鲁B12345");
+        server.store.addPlate(user, "鲁B3K7Q9", 1);   // the seed's plate, parked at a street berth
+        server.store.addPlate(user, "鲁B12345", 1);
         MainActivity a = main();
         HomeParkFragment home = home(a);
         ViewPager plates = a.findViewById(R.id.vp_fm_home_park_pager);
@@ -165,15 +165,6 @@ public class StartTest extends AppTestCase {
         Intent web = Shadows.shadowOf(c.get()).getNextStartedActivity();
         assertEquals(HtmlActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("url"));
-    }
-
-    private static void bind(Store.User user, String number) {
-        Store.Plate p = new Store.Plate();
-        p.id = user.plates.size() + 1;
-        p.car_number = number;
-        p.platetype = 1;
-        p.is_default = user.plates.isEmpty() ? "1" : "0";
-        user.plates.add(p);
     }
 
     private static String alias() {
