@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telvator.yixingqd.util.FormatUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +65,7 @@ public class ShareBoard extends PopupWindow {
     }
 
     private View createContentView(Context context) {
-        int padding = dp(context, 16);
+        int padding = FormatUtil.dpToPx(context, 16);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(0, padding, 0, 0);
@@ -110,10 +112,6 @@ public class ShareBoard extends PopupWindow {
         return mActivity.getResources().getIdentifier(name, type, mActivity.getPackageName());
     }
 
-    private static int dp(Context context, float value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     private class PlatformAdapter extends BaseAdapter {
 
         @Override
@@ -144,7 +142,7 @@ public class ShareBoard extends PopupWindow {
             if (iconId != 0) {
                 icon.setImageResource(iconId);
             }
-            int size = dp(context, 48);
+            int size = FormatUtil.dpToPx(context, 48);
             item.addView(icon, new LinearLayout.LayoutParams(size, size));
 
             TextView label = new TextView(context);

@@ -16,6 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvator.yixingqd.util.FormatUtil;
+
 /**
  * 分格输入框（车牌号）：一排方格，每格显示一个字符。
  * The text lives in a hidden EditText (getEditText), which keyboards type into; the boxes only
@@ -37,9 +39,9 @@ public class PinEntryView extends ViewGroup {
 
     public PinEntryView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        digitWidth = dp(32);
-        digitHeight = dp(40);
-        digitSpacing = dp(10);
+        digitWidth = FormatUtil.dpToPx(getContext(), 32);
+        digitHeight = FormatUtil.dpToPx(getContext(), 40);
+        digitSpacing = FormatUtil.dpToPx(getContext(), 10);
 
         editText = new EditText(context);
         editText.setBackgroundColor(Color.TRANSPARENT);
@@ -146,12 +148,12 @@ public class PinEntryView extends ViewGroup {
     private StateListDrawable createDigitBackground() {
         GradientDrawable normal = new GradientDrawable();
         normal.setColor(Color.WHITE);
-        normal.setCornerRadius(dp(2));
-        normal.setStroke(dp(1), BORDER_COLOR);
+        normal.setCornerRadius(FormatUtil.dpToPx(getContext(), 2));
+        normal.setStroke(FormatUtil.dpToPx(getContext(), 1), BORDER_COLOR);
         GradientDrawable selected = new GradientDrawable();
         selected.setColor(Color.WHITE);
-        selected.setCornerRadius(dp(2));
-        selected.setStroke(dp(1), ACCENT_COLOR);
+        selected.setCornerRadius(FormatUtil.dpToPx(getContext(), 2));
+        selected.setStroke(FormatUtil.dpToPx(getContext(), 1), ACCENT_COLOR);
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_selected}, selected);
         drawable.addState(new int[]{}, normal);
@@ -208,10 +210,6 @@ public class PinEntryView extends ViewGroup {
             }
         }
         return true;
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public interface OnPinEnteredListener {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.telvator.yixingqd.util.FormatUtil;
 import com.telvator.yixingqd.ui.weight.banner.listener.BannerClickListener;
 import com.telvator.yixingqd.ui.weight.banner.loader.BannerImageLoader;
 
@@ -60,7 +61,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        params.bottomMargin = dp(8);
+        params.bottomMargin = FormatUtil.dpToPx(getContext(), 8);
         addView(indicatorLayout, params);
     }
 
@@ -142,12 +143,12 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         if (imageUrls.size() < 2) {
             return;
         }
-        int size = dp(6);
+        int size = FormatUtil.dpToPx(getContext(), 6);
         for (int i = 0; i < imageUrls.size(); i++) {
             View dot = new View(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.leftMargin = dp(3);
-            params.rightMargin = dp(3);
+            params.leftMargin = FormatUtil.dpToPx(getContext(), 3);
+            params.rightMargin = FormatUtil.dpToPx(getContext(), 3);
             indicatorLayout.addView(dot, params);
             indicatorViews.add(dot);
         }
@@ -162,10 +163,6 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
             drawable.setColor(i == position ? 0xFFFFFFFF : 0x80FFFFFF);
             indicatorViews.get(i).setBackgroundDrawable(drawable);
         }
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override
