@@ -15,12 +15,6 @@ import android.widget.Toast;
  */
 public class LazyFragment extends BaseFragment {
 
-    /**
-     * Argument key: false turns lazy loading off, so the content is built in onCreateView.
-     */
-    public static final String INTENT_BOOLEAN_LAZYLOAD = "intent_boolean_lazyLoad";
-
-    private boolean isLazyLoad = true;
     // True once onCreateViewLazy has run for the current view.
     private boolean isInit = false;
     // True between onFragmentStartLazy and onFragmentStopLazy.
@@ -31,11 +25,7 @@ public class LazyFragment extends BaseFragment {
     @Override
     protected final void onCreateView(Bundle savedInstanceState) {
         super.onCreateView(savedInstanceState);
-        Bundle bundle = getArguments();
-        if (bundle != null) {
-            isLazyLoad = bundle.getBoolean(INTENT_BOOLEAN_LAZYLOAD, isLazyLoad);
-        }
-        if (!isLazyLoad || getUserVisibleHint()) {
+        if (getUserVisibleHint()) {
             isInit = true;
             onCreateViewLazy(savedInstanceState);
         } else {
