@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mapapi.search.PlaceData;
 import com.telvator.yixingqd.config.ApiUrls;
 import com.telvator.yixingqd.location.LocationManager;
 import com.telvator.yixingqd.model.bean.UserInfo;
@@ -70,6 +71,7 @@ public abstract class AppTestCase {
         setStatic(TransportationApp.class, "locationAddress", "");
         // Screens of this test may leave the app's shared location client running.
         LocationManager.getInstance().stop();
+        System.clearProperty(PlaceData.LOCATION_PROPERTY);
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

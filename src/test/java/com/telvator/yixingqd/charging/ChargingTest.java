@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.PlaceData;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -149,6 +150,7 @@ public class ChargingTest extends AppTestCase {
     public void mapShowsStationsNearWithFreeAcAndDcCounts() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        System.setProperty(PlaceData.LOCATION_PROPERTY, "36.06258,120.3845");   // in Qingdao, 149 m from 五四广场充电站
         ChargePointMapActivity a = Robolectric.buildActivity(ChargePointMapActivity.class).setup().get();
         BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
         LatLngBounds around = new LatLngBounds.Builder().include(new LatLng(35.9, 120.2)).include(new LatLng(36.3, 120.6)).build();
@@ -162,5 +164,6 @@ public class ChargingTest extends AppTestCase {
         assertEquals("五四广场充电站", text(card, R.id.tv_charge_name));
         assertEquals("空闲1/共1", text(card, R.id.tv_remain_fast_charge_num));
         assertEquals("空闲0/共1", text(card, R.id.tv_remain_slow_charge_num));
+        assertEquals("149m", text(card, R.id.tv_distance));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.PlaceData;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.ui.activity.AroundActivity;
 import com.telvator.yixingqd.ui.activity.ListMapActivity;
@@ -27,6 +28,7 @@ public class ParkListsTest extends MapsTestCase {
 
     @Test
     public void listButtonListsTheMapsParksNearestFirst() {
+        System.setProperty(PlaceData.LOCATION_PROPERTY, ParkMapTest.USER);
         ParkMapActivity map = open(ParkMapActivity.class, null);
         BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
         waitUntil(() -> baiduMap.getMarkersInBounds(new com.baidu.mapapi.model.LatLngBounds.Builder()
@@ -38,8 +40,9 @@ public class ParkListsTest extends MapsTestCase {
         rows.layout(0, 0, 1080, 5000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) names.add(text(rows.getChildAt(i), R.id.tv_park_name));
-        assertEquals(List.of("市南中心停车场", "东海路路侧泊位", "五四广场地下停车场", "台东商业街停车场"), names);
-        assertEquals("空位46/220", text(rows.getChildAt(0), R.id.tv_num));
+        assertEquals(List.of("五四广场地下停车场", "东海路路侧泊位", "市南中心停车场", "台东商业街停车场"), names);
+        assertEquals("空位120/480", text(rows.getChildAt(0), R.id.tv_num));
+        assertEquals("120m", text(rows.getChildAt(0), R.id.tv_distance));
     }
 
     private static String allText(View v) {

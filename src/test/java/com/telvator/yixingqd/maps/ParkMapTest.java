@@ -11,6 +11,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.PlaceData;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.model.bean.ParkInfoBean;
 import com.telvator.yixingqd.ui.activity.ParkMapActivity;
@@ -24,6 +25,8 @@ import java.util.List;
 public class ParkMapTest extends MapsTestCase {
     private static final LatLngBounds QINGDAO = new LatLngBounds.Builder()
             .include(new LatLng(35.9, 120.2)).include(new LatLng(36.3, 120.6)).build();
+    /** A user in Qingdao 120 m north of 五四广场地下停车场 (the app's default location is 1.38 km away). */
+    static final String USER = "36.06258,120.3845";
 
     private static Marker markerOf(BaiduMap map, String key, String parkName) {
         for (Marker m : map.getMarkersInBounds(QINGDAO)) {
@@ -35,19 +38,23 @@ public class ParkMapTest extends MapsTestCase {
 
     @Test
     public void parkMapMarksNearbyParksAndTapShowsCard() {
+        System.setProperty(PlaceData.LOCATION_PROPERTY, USER);
         ParkMapActivity a = open(ParkMapActivity.class, null);
         BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
         waitUntil(() -> markerOf(map, "around_park", "市南中心停车场") != null);
+        assertEquals(USER, map.getMapStatus().target.latitude + "," + map.getMapStatus().target.longitude);
         assertEquals(4, map.getMarkersInBounds(QINGDAO).stream().filter(m -> "title_around_park".equals(m.getTitle())).count());
         map.performMarkerClick(markerOf(map, "around_park", "五四广场地下停车场"));
         View card = a.findViewById(R.id.ll_park_root);
         assertEquals("五四广场地下停车场", text(card, R.id.tv_park_name));
         assertEquals("空位120/480", text(card, R.id.tv_num));
         assertEquals("参考价格：2元/30分钟", text(card, R.id.tv_refer_price));
+        assertEquals("120m", text(card, R.id.tv_distance));
     }
 
     @Test
     public void shareMapMarksSharedSpacesAndTapShowsCardWithPrices() {
+        System.setProperty(PlaceData.LOCATION_PROPERTY, USER);
         ShareParkMapActivity a = open(ShareParkMapActivity.class, new Intent().putExtra("key_park_type", 1));
         BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
         waitUntil(() -> markerOf(map, "share_park", "海信广场共享车位") != null);
@@ -56,6 +63,7 @@ public class ParkMapTest extends MapsTestCase {
         View card = a.findViewById(R.id.ll_share_root);
         assertEquals("海信广场共享车位", text(card, R.id.tv_park_name));
         assertEquals("空位9/40", text(card, R.id.tv_num));
+        assertEquals("1.3km", text(card, R.id.tv_distance));
         assertEquals("380.00元", text(card.findViewById(R.id.buy_month_card), R.id.tv_price));
     }
 }
