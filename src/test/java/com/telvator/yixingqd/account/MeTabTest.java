@@ -2,6 +2,7 @@ package com.telvator.yixingqd.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.telvator.yixingqd.AppTestCase;
 import com.telvator.yixingqd.R;
@@ -26,6 +29,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Store;
 
@@ -60,12 +66,18 @@ public class MeTabTest extends AppTestCase {
     }
 
     @Test
-    public void shareAnswersClientNotInstalled() {
+    public void shareBoardShowsPlatformsAndAnswersClientNotInstalled() {
         MainActivity a = meTab();
         a.findViewById(R.id.tv_fm_my_share).performClick();
         ViewGroup board = (ViewGroup) Shadows.shadowOf(app()).getLatestPopupWindow().getContentView();
         GridView platforms = (GridView) board.getChildAt(0);
-        assertEquals(7, platforms.getAdapter().getCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < platforms.getAdapter().getCount(); i++) {
+            ViewGroup item = (ViewGroup) platforms.getAdapter().getView(i, null, platforms);
+            assertNotNull(((ImageView) item.getChildAt(0)).getDrawable());
+            names.add(((TextView) item.getChildAt(1)).getText().toString());
+        }
+        assertEquals(List.of("微信", "微信朋友圈", "微信收藏", "新浪微博", "微博私信", "QQ", "QQ空间"), names);
         platforms.performItemClick(null, 0, 0);
         waitForToast("分享失败：未安装客户端");
     }
