@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the user's bound plates. Swiping a row unbinds that plate, and the list footer opens the
- * bind screen.
+ * Lists the user's bound plates. Swiping a row unbinds that plate, and the adapter's add row opens
+ * the bind screen.
  */
 public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> implements PlateCallback ,PlateListAdapter.OnPlateDeleteListener{
 
@@ -69,11 +69,11 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
     protected void initView() {
         super.initView();
         mCarLv = (ListView) findViewById(R.id.list_car);
-        // Plate rows have no click action; only the footer opens the bind screen.
+        // Plate rows have no click action; only the adapter's add row opens the bind screen.
         mCarLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // the footer row comes after the last plate
+                // the adapter's add row comes after the last plate
                 if(position == mList.size()){
                     Intent intent = new Intent();
                     intent.setClass(MyCarActivity.this, PlateBindActivity.class);
@@ -87,7 +87,7 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
         View footerView = layoutInflater.inflate(R.layout.my_car_footer, null, false);
 
         // The footer is added before any adapter is set, which older ListView versions require.
-        // With no header, the footer's position equals mList.size().
+        // With no header, the footer comes after the adapter's add row and has no click action.
         mCarLv.addFooterView(footerView);
     }
 
