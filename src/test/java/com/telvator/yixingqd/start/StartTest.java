@@ -107,6 +107,10 @@ public class StartTest extends AppTestCase {
         tabs.setCurrentTab(1);
         waitForStarted(a, LoginActivity.class);
         assertEquals(0, tabs.getCurrentTab());
+        tabs.setCurrentTab(3);   // the mall
+        tabs.setCurrentTab(1);
+        waitForStarted(a, LoginActivity.class);
+        assertEquals(3, tabs.getCurrentTab());
     }
 
     @Test

@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
                     mTabId = 2;
                 }
                 else if ("优惠商城".equals(tabId)) {
-                    mTabId = 2;
+                    mTabId = 3;
                 }
             }
         });
