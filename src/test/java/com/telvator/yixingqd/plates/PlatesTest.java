@@ -147,6 +147,6 @@ public class PlatesTest extends AppTestCase {
         a.findViewById(R.id.btn_act_reverse_search_car).performClick();
         Intent image = waitForStarted(a, ImageActivity.class);
         ImageActivity picture = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
-        assertNotNull(picture.findViewById(R.id.pv_act_image_photo));
+        assertNotNull(((android.widget.ImageView) picture.findViewById(R.id.pv_act_image_photo)).getDrawable());
     }
 }

@@ -47,6 +47,7 @@ public class ImageActivity extends BaseTitleCompatActivity {
         if (intent != null) {
             url = intent.getStringExtra("url");
         }
+        setData();
     }
 
 
