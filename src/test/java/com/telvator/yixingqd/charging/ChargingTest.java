@@ -110,6 +110,7 @@ public class ChargingTest extends AppTestCase {
         user.charging.start_time -= 600;   // ten minutes on the stand-in's meter before the next poll
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_act_scan_charge_electric).startsWith("总费用:16."));
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_act_scan_charge_time).matches("已充时间:00小时10分钟\\d\\d秒"));
 
         button.performClick();
         Intent next = waitForStarted(a, ChargeOrderDetailActivity.class);

@@ -294,7 +294,7 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
                         long start = (Long.valueOf(response.getData().getEndTime()) * 1000) - (Long.valueOf(response.getData().getStartTime()) * 1000);
                         // A zero or negative span leaves time empty, so "未知" is shown.
                         if (start > 0) {
-                            SimpleDateFormat sdf = new SimpleDateFormat("HH小时mm分钟秒");
+                            SimpleDateFormat sdf = new SimpleDateFormat("HH小时mm分钟ss秒");
                             // Formatting in GMT+0 makes the millisecond count print as an elapsed
                             // time with no local-zone shift. For example, 5400000 ms gives hours
                             // 01 and minutes 30. HH is an hour of the day, so spans of 24 hours or
