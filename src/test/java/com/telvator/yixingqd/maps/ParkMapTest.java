@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -13,6 +15,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.model.bean.ParkInfoBean;
+import com.telvator.yixingqd.ui.activity.AroundActivity;
+import com.telvator.yixingqd.ui.activity.AroundMapActivity;
+import com.telvator.yixingqd.ui.activity.BNavigateActivity;
 import com.telvator.yixingqd.ui.activity.ParkMapActivity;
 import com.telvator.yixingqd.ui.activity.ShareParkMapActivity;
 
@@ -20,7 +25,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** D1-D4: the park maps place markers for the stand-in's parks near the location; lists and tabs fill. */
+/** D1-D4, D6: the park maps place markers for the stand-in's parks near the location; a card navigates. */
 public class ParkMapTest extends MapsTestCase {
     private static final LatLngBounds QINGDAO = new LatLngBounds.Builder()
             .include(new LatLng(35.9, 120.2)).include(new LatLng(36.3, 120.6)).build();
@@ -57,5 +62,19 @@ public class ParkMapTest extends MapsTestCase {
         assertEquals("海信广场共享车位", text(card, R.id.tv_park_name));
         assertEquals("空位9/40", text(card, R.id.tv_num));
         assertEquals("380.00元", text(card.findViewById(R.id.buy_month_card), R.id.tv_price));
+    }
+
+    @Test
+    public void nearbyMapNavigatesToTheTappedPark() {
+        AroundActivity around = open(AroundActivity.class, null);
+        around.findViewById(R.id.tv_menu).performClick();
+        AroundMapActivity a = open(AroundMapActivity.class, waitForStarted(around, AroundMapActivity.class));
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        waitUntil(() -> markerOf(map, "around_park", "五四广场地下停车场") != null);
+        map.performMarkerClick(markerOf(map, "around_park", "五四广场地下停车场"));
+        a.findViewById(R.id.ll_park_root).findViewById(R.id.iv_navigate).performClick();
+        BNavigateActivity navi = open(BNavigateActivity.class, waitForStarted(a, BNavigateActivity.class));
+        View guide = ((ViewGroup) navi.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("起点：山东省青岛市市南区香港中路11号\n终点：五四广场地下停车场\n直线距离：1.4公里", ((TextView) guide).getText().toString());
     }
 }

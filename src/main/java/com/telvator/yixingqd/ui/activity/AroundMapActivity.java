@@ -816,6 +816,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
 
         }
         presenter.setMap(mBaiduMap);
+        presenter.initNavi(this);
         EventBus.getDefault().register(this);
         // refreshMapStatus skips its update loop while this list is null.
         mChargeData=new ArrayList<>();

@@ -2,15 +2,14 @@ package com.telvator.yixingqd.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 
 /**
  * 导航页面
  * Opened by the route planners once a route to navigation succeeds; the intent carries the start
- * node under "routePlanNode". The view is built in code and shows where the guidance starts.
+ * node under "routePlanNode". The view is the navigation SDK's guide view of the planned route.
  */
 public class BNavigateActivity extends Activity {
     private BNRoutePlanNode mRoutePlanNode;
@@ -22,11 +21,6 @@ public class BNavigateActivity extends Activity {
         if (extras != null) {
             mRoutePlanNode = (BNRoutePlanNode) extras.getSerializable("routePlanNode");
         }
-        TextView guideView = new TextView(this);
-        guideView.setGravity(Gravity.CENTER);
-        if (mRoutePlanNode != null) {
-            guideView.setText(mRoutePlanNode.getName());
-        }
-        setContentView(guideView);
+        setContentView(BaiduNaviManagerFactory.getRouteGuideManager().onCreate(this, null));
     }
 }
