@@ -3,6 +3,8 @@
 // asynchronously, with the broadcast "cn.jpush.android.intent.RECEIVE_MESSAGE" (category = the
 // app's package) that the app's JPushMessageReceiver turns into onAliasOperatorResult. The result
 // code of those answers is aliasResultCode (0 = success; a run may set e.g. 6002 or 6014).
+// openNotification stands for the user's tap on a pushed notification: the SDK's broadcast
+// ACTION_NOTIFICATION_OPENED with the push's message id and its extras (a JSON object).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -15,6 +17,9 @@ import android.util.Log;
 public class JPushInterface {
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.EXTRA_MESSAGE";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     private static final String PREFS = "jpush_alias";
 
     /** Result code of the next alias answers; 0 is success. */
@@ -47,6 +52,15 @@ public class JPushInterface {
             prefs(context).edit().remove("alias").apply();
         }
         answer(context, sequence, null);
+    }
+
+    public static void openNotification(Context context, String msgId, String extras) {
+        Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
+        intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_MSG_ID, msgId);
+        intent.putExtra(EXTRA_EXTRA, extras);
+        context.sendBroadcast(intent);
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -157,18 +157,21 @@ public class StartTest extends AppTestCase {
     public void pushNotificationOpensMessageDetailOrAnnouncedPage() {
         Store.Message msg = loggedIn("13900000103").messages.get(0);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.newIntent(new Intent().putExtra("extra", "{\"type\":\"1\"}").putExtra("messageId", msg.msg_id));
+        String page = baseUrl() + "HisI/html/appshare.html";
+        JPushInterface.openNotification(app(), msg.msg_id, "{\"type\":\"2\",\"announce_url\":\"" + page + "\"}");
+        Intent opened = waitForStarted(c.get(), MainActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, opened.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        c.newIntent(opened);
+        Intent web = Shadows.shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(HtmlActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra("url"));
+
+        JPushInterface.openNotification(app(), msg.msg_id, "{\"type\":\"1\"}");
+        c.newIntent(waitForStarted(c.get(), MainActivity.class));
         Intent detail = Shadows.shadowOf(c.get()).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
         MessageDetailActivity d = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
         waitUntil(() -> text(d.getWindow().getDecorView(), R.id.tv_act_msg_detail_content).equals(msg.content));
-
-        String page = baseUrl() + "HisI/html/appshare.html";
-        c.newIntent(new Intent().putExtra("extra", "{\"type\":\"2\",\"announce_url\":\"" + page + "\"}")
-                .putExtra("messageId", msg.msg_id));
-        Intent web = Shadows.shadowOf(c.get()).getNextStartedActivity();
-        assertEquals(HtmlActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(page, web.getStringExtra("url"));
     }
 
     private static String alias() {
