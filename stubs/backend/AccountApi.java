@@ -44,14 +44,14 @@ class AccountApi {
         return null;
     }
 
-    /** The PlateInfo list: bound plates with their parking state (1 parked, 0 free). */
+    /** The PlateInfo list: bound plates with their parking state (1 parked, 0 free) and seconds parked. */
     static List<Map<String, Object>> plates(User u) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Plate p : u.plates) {
             Store.ParkOrder o = parkedOrder(u, p.car_number);
             list.add(m("id", p.id, "car_number", p.car_number, "platetype", p.platetype, "is_default", p.is_default,
                     "state", o == null ? 0 : 1, "berthnumber", o == null ? "" : o.plotNo, "orderid", o == null ? "" : o.orderId,
-                    "park_time", o == null ? 0 : o.arriveTime, "is_auth", 0));
+                    "park_time", o == null ? 0 : Store.now() - o.arriveTime, "is_auth", 0));   // seconds parked so far
         }
         return list;
     }

@@ -163,7 +163,7 @@ class OrderApi {
             for (Store.Ticket t : u.tickets) if (t.id.equals(r.get("coupon_id")) && Store.ticketState(t) == 0) ticket = t;
             if (ticket == null) throw new Fail("优惠券不可用");
         }
-        // 1. what is bought and its price, worked out here (the app's total_fee is not trusted)
+        // 1. what is bought and its price, worked out here but for a mall check (the app's total_fee is not trusted)
         String what;
         double price;
         Runnable deliver;
@@ -223,10 +223,7 @@ class OrderApi {
             }
             if (shop == null) throw new Fail("商户不存在");
             double amount = ext.get("amount").getAsDouble() / 100;
-            int discount = shop.get("discount").getAsInt();
-            double real = discount > 0 ? amount * discount / 100
-                    : amount >= shop.get("threhold").getAsDouble() ? amount - shop.get("reduce").getAsDouble() : amount;
-            price = round(real);
+            price = round(ext.get("realAmount").getAsDouble() / 100);   // what the app worked out after the merchant's discount
             String name = shop.get("merchantName").getAsString(), image = r.base + "HisI/html/" + shop.get("merchantId").getAsString() + ".png";
             what = "商户消费";
             deliver = () -> {
@@ -445,7 +442,10 @@ class OrderApi {
                 User u = AccountApi.who(s, r);
                 boolean notices = r.num("type", 1) == 2;
                 List<Store.Message> list = new ArrayList<>();
-                for (Store.Message msg : u.messages) if (msg.notice == notices) list.add(msg);
+                for (Store.Message msg : u.messages) {
+                    if (!msg.page.isEmpty()) msg.detail_url = r.base + msg.page;
+                    if (msg.notice == notices) list.add(msg);
+                }
                 return m("ret", "1", "msg", "", "data", page(list, page, size));
             }
             case "messageDetail": {
@@ -473,7 +473,7 @@ class OrderApi {
                 for (ChargeOrder c : u.charges) {
                     if ("4".equals(c.order_stat) && !c.invoiced && c.total_money > 0) {
                         list.add(m("id", c.order_id, "parkName", c.station_name, "plateNum", "", "endTime", String.valueOf(c.end_time),
-                                "total", String.valueOf(c.total_money), "type", "1", "coupon_amount", 0));
+                                "total", String.valueOf(c.total_money), "type", "6", "coupon_amount", 0));   // 1-5 label cards
                     }
                 }
                 return m("ret", 1, "msg", "", "data", list);
@@ -496,7 +496,7 @@ class OrderApi {
                     if (c == null) continue;
                     trips.add(m("orderId", c.order_id, "parkName", c.station_name, "plateNum", "", "plotNo", c.equipment_id,
                             "createTime", String.valueOf(c.start_time), "endTime", String.valueOf(c.end_time),
-                            "total", String.valueOf(c.total_money), "payType", 3, "state", 1, "type", "1", "orderType", "1"));
+                            "total", String.valueOf(c.total_money), "payType", 3, "state", 1, "type", "6", "orderType", "1"));
                 }
                 if (trips.isEmpty()) throw new Fail("缺少参数orderids");
                 return m("ret", 1, "msg", "", "data", trips);

@@ -12,6 +12,7 @@ import backend.Store.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ class PlaceApi {
         o.addProperty("type", p.get("kind").getAsInt());
         o.addProperty("empty", empty);
         o.addProperty("free", empty);
-        o.addProperty("share_empty", p.get("kind").getAsInt() == 4 ? empty : 0);
+        o.addProperty("share_empty", p.get("kind").getAsInt() != 2 ? empty : 0);   // share (4) and monthly (3) parks
         if (!o.has("monthlypay")) o.addProperty("monthlypay", "0");
         for (String k : new String[]{"workday_starttime", "weekend_starttime"}) o.addProperty(k, "00:00");
         for (String k : new String[]{"workday_endtime", "weekend_endtime"}) o.addProperty(k, "23:59");
@@ -324,7 +325,8 @@ class PlaceApi {
                 "distance", String.valueOf(distance), "operatorName", st.get("operatorName").getAsString(), "equipment", piles);
     }
 
-    // ---- buses: each line runs its stops one way, a stop every 3 minutes, two buses half a round apart ----
+    // ---- buses: each line runs its stops both ways (segment 2 the stops reversed), a stop every 3 minutes,
+    // three buses a third of a round apart each way (on a line of 4 legs one reaches a stop every full minute) ----
 
     static final int LEG = 180;
 
@@ -342,26 +344,35 @@ class PlaceApi {
         throw new Fail("线路不存在");
     }
 
+    /** The stops of a route in the direction of segment 1 (as listed) or 2 (reversed). */
+    static JsonArray stops(JsonObject route, int segment) {
+        JsonArray stops = route.getAsJsonArray("stops");
+        if (segment == 1) return stops;
+        JsonArray back = new JsonArray();
+        for (int i = stops.size() - 1; i >= 0; i--) back.add(stops.get(i));
+        return back;
+    }
+
     /** Position of bus k of a route now, in stops from the first stop (fractional). */
     static double busAt(JsonObject route, int k) {
         int legs = route.getAsJsonArray("stops").size() - 1;
-        return ((Store.now() / (double) LEG) + k * legs / 2.0) % legs;
+        return ((Store.now() / (double) LEG) + k * legs / 3.0) % legs;
     }
 
-    static List<Map<String, Object>> buses(Store s, JsonObject route) {
-        JsonArray stops = route.getAsJsonArray("stops");
+    /** The buses of one direction; ArriveTime is when each reached its StationID. */
+    static List<Map<String, Object>> buses(Store s, JsonObject route, JsonArray stops) {
         List<Map<String, Object>> list = new ArrayList<>();
-        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
-        for (int k = 0; k < 2; k++) {
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (int k = 0; k < 3; k++) {
             double f = busAt(route, k);
             int i = (int) f;
             JsonObject a = stop(s, stops.get(i).getAsString()), b = stop(s, stops.get(i + 1).getAsString());
             double t = f - i;
             double lat = a.get("lat").getAsDouble() + t * (b.get("lat").getAsDouble() - a.get("lat").getAsDouble());
             double lng = a.get("lng").getAsDouble() + t * (b.get("lng").getAsDouble() - a.get("lng").getAsDouble());
-            long arrive = Store.now() + (long) ((1 - t) * LEG);
+            long arrive = Store.now() - (long) (t * LEG);
             list.add(m("BusID", route.get("RouteID").getAsString() + "0" + (k + 1), "BusName", "鲁B-" + route.get("RouteID").getAsString() + (k + 1),
-                    "StationID", a.get("StationID").getAsString(), "ArriveTime", hm.format(new Date(arrive * 1000)),
+                    "StationID", a.get("StationID").getAsString(), "ArriveTime", at.format(new Date(arrive * 1000)),
                     "ArriveStaInfo", b.get("StationName").getAsString(),
                     "NextStaInfo", i + 2 < stops.size() ? stop(s, stops.get(i + 2).getAsString()).get("StationName").getAsString() : "终点站",
                     "BusPostion", m("Latitude", lat, "Longitude", lng), "Productid", 0, "SubRouteID", 0));
@@ -401,31 +412,36 @@ class PlaceApi {
             case "stationinfo": {
                 JsonObject route = route(s, r.need("routeID"));
                 double[] at = r.get("lat") == null ? null : where(r);
-                JsonArray stops = route.getAsJsonArray("stops");
-                List<Object> stations = new ArrayList<>();
-                for (int i = 0; i < stops.size(); i++) {
-                    JsonObject st = stop(s, stops.get(i).getAsString());
-                    stations.add(m("StationID", st.get("StationID").getAsString(), "StationName", st.get("StationName").getAsString(),
-                            "StationNO", String.valueOf(i + 1), "StationSort", String.valueOf(i + 1),
-                            "distance", at == null ? "" : String.valueOf(dist(at, st, "lat", "lng")),
-                            "StationPostion", m("Latitude", st.get("lat").getAsString(), "Longitude", st.get("lng").getAsString())));
-                }
-                String first = stop(s, stops.get(0).getAsString()).get("StationName").getAsString();
-                String last = stop(s, stops.get(stops.size() - 1).getAsString()).get("StationName").getAsString();
                 String times = "首班" + route.get("FirstTime").getAsString() + " 末班" + route.get("LastTime").getAsString();
-                Object segment = m("SegmentID", route.get("RouteID").getAsString() + "1", "SegmentName", first + "-" + last,
-                        "FirstTime", route.get("FirstTime").getAsString(), "LastTime", route.get("LastTime").getAsString(),
-                        "RoutePrice", route.get("RoutePrice").getAsString(), "RunDirection", "0", "FirtLastShiftInfo", times,
-                        "FirtLastShiftInfo2", times, "NormalTimeSpan", "6分钟", "PeakTimeSpan", "3分钟", "Memos", "",
-                        "StationList", stations, "BusPosList", buses(s, route));
+                List<Object> segments = new ArrayList<>();
+                for (int seg = 1; seg <= 2; seg++) {
+                    JsonArray stops = stops(route, seg);
+                    List<Object> stations = new ArrayList<>();
+                    for (int i = 0; i < stops.size(); i++) {
+                        JsonObject st = stop(s, stops.get(i).getAsString());
+                        stations.add(m("StationID", st.get("StationID").getAsString(), "StationName", st.get("StationName").getAsString(),
+                                "StationNO", String.valueOf(i + 1), "StationSort", String.valueOf(i + 1),
+                                "distance", at == null ? "" : String.valueOf(dist(at, st, "lat", "lng")),
+                                "StationPostion", m("Latitude", st.get("lat").getAsString(), "Longitude", st.get("lng").getAsString())));
+                    }
+                    String first = stop(s, stops.get(0).getAsString()).get("StationName").getAsString();
+                    String last = stop(s, stops.get(stops.size() - 1).getAsString()).get("StationName").getAsString();
+                    segments.add(m("SegmentID", route.get("RouteID").getAsString() + seg, "SegmentName", first + "-" + last,
+                            "FirstTime", route.get("FirstTime").getAsString(), "LastTime", route.get("LastTime").getAsString(),
+                            "RoutePrice", route.get("RoutePrice").getAsString(), "RunDirection", String.valueOf(seg - 1), "FirtLastShiftInfo", times,
+                            "FirtLastShiftInfo2", times, "NormalTimeSpan", "6分钟", "PeakTimeSpan", "3分钟", "Memos", "",
+                            "StationList", stations, "BusPosList", buses(s, route, stops)));
+                }
+                String memo = (String) ((Map<?, ?>) segments.get(0)).get("SegmentName");
                 return m("data", List.of(m("RouteID", route.get("RouteID").getAsString(), "RouteName", route.get("RouteName").getAsString(),
-                        "RouteType", "1", "RouteMemo", first + "-" + last, "IsBRT", "0", "Ismainsub", "0", "IsNewData", "1",
-                        "TimeStamp", String.valueOf(Store.now()), "SegmentList", List.of(segment))));
+                        "RouteType", "1", "RouteMemo", memo, "IsBRT", "0", "Ismainsub", "0", "IsNewData", "1",
+                        "TimeStamp", String.valueOf(Store.now()), "SegmentList", segments)));
             }
             case "getBusPostion": {
                 JsonObject route = route(s, r.need("routeID"));
+                int seg = (route.get("RouteID").getAsString() + "2").equals(r.get("SegmentID")) ? 2 : 1;
                 return m("RouteID", route.get("RouteID").getAsInt(), "SegmentID", r.num("SegmentID", 0), "IsEnd", "0",
-                        "BusPosList", buses(s, route), "StalineCon", List.of());
+                        "BusPosList", buses(s, route, stops(route, seg)), "StalineCon", List.of());
             }
             case "getstatbyid": {
                 JsonObject st = stop(s, r.need("stationID"));
@@ -439,7 +455,7 @@ class PlaceApi {
                     for (int i = 0; i < stops.size(); i++) if (stops.get(i).getAsString().equals(id)) at = i;
                     if (at < 0) continue;
                     List<Object> coming = new ArrayList<>();
-                    List<Map<String, Object>> all = buses(s, route);
+                    List<Map<String, Object>> all = buses(s, route, stops);
                     for (int k = 0; k < all.size(); k++) {
                         Map<String, Object> b = all.get(k);
                         double f = busAt(route, k);
@@ -478,13 +494,12 @@ class PlaceApi {
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonElement e : s.data.getAsJsonArray("merchants")) {
                     JsonObject o = e.getAsJsonObject().deepCopy();
-                    if (type != 0 && o.get("type").getAsInt() != type) continue;
+                    if (type != 0 && !o.getAsJsonArray("merchantType").contains(new JsonPrimitive(type))) continue;
                     String img = r.base + "HisI/html/" + o.get("merchantId").getAsString() + ".png";
                     o.addProperty("distance", dist(at, o, "lat", "lng"));
                     o.add("image", Store.gson.toJsonTree(List.of(img)));
                     o.addProperty("simage", img);
                     o.add("intruction", Store.gson.toJsonTree(List.of(m("content", o.get("description").getAsString()))));
-                    o.add("merchantType", Store.gson.toJsonTree(List.of(o.get("type").getAsInt())));
                     o.addProperty("targetUser", 0);
                     o.addProperty("YesOrNoDiscount", 1);
                     o.addProperty("otherInfo", "");
@@ -544,6 +559,10 @@ class PlaceApi {
             case "appshare.html":
                 title = "停车服务";
                 body = "<p>找车位、缴停车费、办停车卡、扫码充电、查公交，一个应用全搞定。</p>";
+                break;
+            case "notice.html":
+                title = "系统公告";
+                body = "<p>春节期间部分停车场收费标准调整，详见停车场公告。</p>";
                 break;
             case "ccb.html":
                 title = "银行服务";

@@ -90,6 +90,7 @@ public class Store {
         public int msg_type, uin;
         public boolean is_read;
         public transient boolean notice;
+        public transient String page = "";   // a notice's page under the stand-in's address, sent as detail_url
     }
 
     public static class Invoice {
@@ -231,8 +232,9 @@ public class Store {
         }
         for (JsonElement e : s.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
-            addMessage(u, m.get("msg_type").getAsInt(), m.get("title").getAsString(), m.get("content").getAsString())
-                    .notice = m.has("notice");
+            Message msg = addMessage(u, m.get("msg_type").getAsInt(), m.get("title").getAsString(), m.get("content").getAsString());
+            msg.notice = m.has("notice");
+            if (m.has("page")) msg.page = m.get("page").getAsString();
         }
         for (JsonElement e : s.getAsJsonArray("bills")) {
             JsonObject b = e.getAsJsonObject();

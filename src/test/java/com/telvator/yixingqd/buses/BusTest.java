@@ -2,11 +2,13 @@ package com.telvator.yixingqd.buses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -99,7 +101,10 @@ public class BusTest extends MapsTestCase {
     }
 
     @Test
-    public void routeOpensRealTimeScreenWithStopsBusesAndArrivals() {
+    public void routeOpensRealTimeScreenWithStopsBusesAndArrivalsBothWays() throws InterruptedException {
+        // Route 26's three buses reach a stop on each full minute; the one that arrived under a minute
+        // ago is drawn on its stop. Start early in the minute so that it is still the same bus at the end.
+        while (System.currentTimeMillis() / 1000 % 60 >= 40) Thread.sleep(200);
         BusAroundMapActivity a = busMap();
         RecyclerView routes = tapStop(a, "香港中路");
         routes.getChildAt(0).performClick();
@@ -126,5 +131,30 @@ public class BusTest extends MapsTestCase {
             }
         }
         assertTrue(busShown);
+        assertEquals(1, busesAtStops(ladder));
+
+        // The other direction: the same stops reversed, the tapped stop still chosen, its own buses drawn.
+        r.findViewById(R.id.iv_act_route_real_time_reverse).performClick();
+        waitUntil(() -> {
+            layout(ladder);
+            return "燕儿岛路".equals(text(ladder.getChildAt(0), R.id.tv_item_act_route_real_time_name)) && busesAtStops(ladder) == 1;
+        });
+        assertEquals("燕儿岛路", text(r.getWindow().getDecorView(), R.id.tv_act_route_real_time_start));
+        assertEquals("台东", text(r.getWindow().getDecorView(), R.id.tv_act_route_real_time_end));
+        String[] back = {"燕儿岛路", "市政府", "香港中路", "延安三路", "台东"};
+        for (int i = 0; i < back.length; i++) {
+            assertEquals(back[i], text(ladder.getChildAt(i), R.id.tv_item_act_route_real_time_name));
+        }
+        assertEquals(View.VISIBLE, ladder.getChildAt(2).findViewById(R.id.tv_item_act_route_real_time_same_stop).getVisibility());
+    }
+
+    /** Rows showing a bus standing at the stop (arrived under a minute ago) in place of the stop dot. */
+    private static int busesAtStops(RecyclerView ladder) {
+        int n = 0;
+        for (int i = 0; i < ladder.getChildCount(); i++) {
+            ImageView center = ladder.getChildAt(i).findViewById(R.id.iv_item_act_route_real_time_center);
+            if (shadowOf(center.getDrawable()).getCreatedFromResId() == R.mipmap.bus_line_bus_all) n++;
+        }
+        return n;
     }
 }

@@ -51,8 +51,16 @@ public class InvoicesTest extends AppTestCase {
     }
 
     @Test
-    public void twoChosenOrdersAreInvoicedAndTheTitleIsKept() {
+    public void chosenParkAndChargeOrdersAreInvoicedAndTheTitleIsKept() {
         Store.User u = userWithTwoPaidOrders("13900001501");
+        Store.ChargeOrder c = new Store.ChargeOrder();
+        c.order_id = server.store.newId("C");
+        c.order_stat = "4";   // paid
+        c.station_name = "市南中心充电站";
+        c.start_time = Store.now() - 7200;
+        c.end_time = Store.now() - 3600;
+        c.total_money = 7.5;
+        u.charges.add(c);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         waitUntil(() -> main.findViewById(R.id.tv_invoice) != null);
@@ -60,13 +68,15 @@ public class InvoicesTest extends AppTestCase {
         CreateInvoiceActivity a = Robolectric.buildActivity(CreateInvoiceActivity.class,
                 waitForStarted(main, CreateInvoiceActivity.class)).setup().get();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_create_invoice_orders);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 3);
         ShadowLooper.idleMainLooper();
-        rv.getChildAt(0).findViewById(R.id.lt_item).performClick();
-        rv.getChildAt(1).findViewById(R.id.lt_item).performClick();
+        // The charge order comes after the park orders, without a card label.
+        assertEquals("市南中心充电站", text(rv.getChildAt(2), R.id.tv_park_name));
+        assertEquals(View.GONE, rv.getChildAt(2).findViewById(R.id.tv_label).getVisibility());
+        for (int i = 0; i < 3; i++) rv.getChildAt(i).findViewById(R.id.lt_item).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("共2个行程", text(a.getWindow().getDecorView(), R.id.tv_create_invoice_count));
-        assertEquals("10.00元", text(a.getWindow().getDecorView(), R.id.tv_create_invoice_amount));   // 4.00 + 6.00
+        assertEquals("共3个行程", text(a.getWindow().getDecorView(), R.id.tv_create_invoice_count));
+        assertEquals("17.50元", text(a.getWindow().getDecorView(), R.id.tv_create_invoice_amount));   // 4.00 + 6.00 + 7.50
         a.findViewById(R.id.btn_create_invoice_next).performClick();
         Intent next = waitForStarted(a, EditInvoiceDetailActivity.class);
 
@@ -79,7 +89,8 @@ public class InvoicesTest extends AppTestCase {
         Store.Invoice inv = u.invoices.get(0);
         assertEquals("青岛某某科技有限公司", inv.company);
         assertEquals("91370200MA3C12345X", inv.taxpayer);
-        assertEquals(10.0, inv.total, 0.001);
+        assertEquals(17.5, inv.total, 0.001);
+        assertEquals(c.order_id, inv.c_orderids);
         assertEquals("开票申请已提交，发票将发送至fin@example.com", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         EditInvoiceDetailActivity again = editScreen(next);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,13 +36,15 @@ import backend.Store;
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class MallTest extends AppTestCase {
 
-    /** The car-wash page of the mall tab, with the merchants listed. */
-    private RecyclerView carWashList(MainActivity main) {
+    /** A category page of the mall tab (1 car wash, 2 repair and care), with its merchants listed. */
+    private RecyclerView merchantList(MainActivity main, int type) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        waitUntil(() -> main.findViewById(R.id.vp_fg_mall_viewPager) != null);
+        ((ViewPager) main.findViewById(R.id.vp_fg_mall_viewPager)).setCurrentItem(type - 1);
         RecyclerView[] list = new RecyclerView[1];
         waitUntil(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CarWashFragment && f.getArguments().getInt("type") == 1 && f.getView() != null) {
+                if (f instanceof CarWashFragment && f.getArguments().getInt("type") == type && f.getView() != null) {
                     list[0] = f.getView().findViewById(R.id.recycler_view);
                 }
             }
@@ -51,11 +54,11 @@ public class MallTest extends AppTestCase {
         return list[0];
     }
 
-    private MallDetailActivity firstMerchant(MainActivity main) {
-        RecyclerView list = carWashList(main);
+    private MallDetailActivity firstMerchant(MainActivity main, int type, String name, int count) {
+        RecyclerView list = merchantList(main, type);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("洁车坊洗车", text(first, R.id.tv_name));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(name, text(first, R.id.tv_name));
+        assertEquals(count, list.getAdapter().getItemCount());
         first.findViewById(R.id.root_view).performClick();
         Intent detail = waitForStarted(main, MallDetailActivity.class);
         return Robolectric.buildActivity(MallDetailActivity.class, detail).setup().get();
@@ -64,7 +67,7 @@ public class MallTest extends AppTestCase {
     @Test
     public void mallTabListsMerchantsWhoseDetailShowsPicturesAndAddressOnTheMap() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MallDetailActivity detail = firstMerchant(main);
+        MallDetailActivity detail = firstMerchant(main, 1, "洁车坊洗车", 2);
         View root = detail.getWindow().getDecorView();
         assertEquals("洁车坊洗车", text(root, R.id.tv_act_mall_detail_top_title));
         assertEquals(true, text(root, R.id.tv_act_mall_detail_address).endsWith("   市南区宁夏路20号"));
@@ -81,21 +84,24 @@ public class MallTest extends AppTestCase {
     @Test
     public void checkoutPaysByBalanceAndTheOrderShowsInMallOrders() throws Exception {
         Store.User user = loggedIn("13900000161");
+        user.balance = 260;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MallDetailActivity detail = firstMerchant(main);
+        // The repair and care page's merchant takes 30 off 200 (满减).
+        MallDetailActivity detail = firstMerchant(main, 2, "快修养护中心", 1);
         detail.findViewById(R.id.btn_act_mall_detail_buy).performClick();
         Intent check = waitForStarted(detail, CheckActivity.class);
         CheckActivity a = Robolectric.buildActivity(CheckActivity.class, check).setup().get();
-        ((EditText) a.findViewById(R.id.et_act_check_input)).setText("50");
-        assertEquals("¥40.00", text(a.getWindow().getDecorView(), R.id.tv_act_check_isOk));
+        ((EditText) a.findViewById(R.id.et_act_check_input)).setText("230");
+        assertEquals("¥200.00", text(a.getWindow().getDecorView(), R.id.tv_act_check_isOk));
         a.findViewById(R.id.btn_act_check_enter_pay).performClick();
         Field ensure = BaseTitleCompatActivity.class.getDeclaredField("btnEnsurePay");
         ensure.setAccessible(true);
         View pay = (View) ensure.get(a);
         waitUntil(pay::isEnabled);   // the popup's balance has arrived
+        assertEquals("200.00元", text(pay.getRootView(), R.id.tv_money));
         pay.performClick();
         waitUntil(() -> user.mallOrders.size() == 1);
-        assertEquals(60, user.balance, 0.001);
+        assertEquals(60, user.balance, 0.001);   // charged the 200.00 shown
 
         MallOrderActivity orders = Robolectric.buildActivity(MallOrderActivity.class).setup().get();
         waitUntil(() -> {
@@ -103,7 +109,7 @@ public class MallTest extends AppTestCase {
             return list != null && list.findViewHolderForAdapterPosition(0) != null;
         });
         View row = ((RecyclerView) orders.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("洁车坊洗车", text(row, R.id.tv_item_mall_order_name));
-        assertEquals("¥ 40.00", text(row, R.id.tv_item_mall_order_price));
+        assertEquals("快修养护中心", text(row, R.id.tv_item_mall_order_name));
+        assertEquals("¥ 200.00", text(row, R.id.tv_item_mall_order_price));
     }
 }

@@ -16,6 +16,7 @@ import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.ui.activity.AroundActivity;
 import com.telvator.yixingqd.ui.activity.ListMapActivity;
 import com.telvator.yixingqd.ui.activity.ParkMapActivity;
+import com.telvator.yixingqd.ui.activity.ShareParkDetailActivity;
 
 import org.junit.Test;
 
@@ -71,5 +72,12 @@ public class ParkListsTest extends MapsTestCase {
             assertEquals(expected[tab], lv.getAdapter().getCount());
             assertTrue(allText(lv.getAdapter().getView(0, null, lv)).contains(first[tab]));
         }
+        // A monthly park shows its monthly spaces, and its detail the free ones of them.
+        ListView monthly = (ListView) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.around_park_lv);
+        View row = monthly.getAdapter().getView(0, null, monthly);
+        assertTrue(allText(row).contains("包月车位数：|50|"));
+        row.performClick();
+        ShareParkDetailActivity detail = open(ShareParkDetailActivity.class, waitForStarted(a, ShareParkDetailActivity.class));
+        assertEquals("空位6/50", text(detail.getWindow().getDecorView(), R.id.tv_detail_num));
     }
 }

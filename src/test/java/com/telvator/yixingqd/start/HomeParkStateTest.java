@@ -1,6 +1,7 @@
 package com.telvator.yixingqd.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class HomeParkStateTest extends AppTestCase {
     }
 
     @Test
-    public void parkedPlatesComeFirstEarliestFirstAndAFreeFirstPlateEndsThePager() {
+    public void parkedPlatesComeFirstLeastParkedTimeFirstAndAFreeFirstPlateEndsThePager() {
         Store.User user = loggedIn("13900000301");
         long now = System.currentTimeMillis() / 1000;
         plate(user, "鲁B11111", 0);
@@ -52,8 +53,11 @@ public class HomeParkStateTest extends AppTestCase {
         plate(user, "鲁B33333", now - 3600);
         ViewPager pager = homePager();
         waitUntil(() -> pager.getAdapter().getCount() == 3);
-        assertEquals("33333", text(pager.findViewById(R.id.plate_view_one), R.id.tv_plate_num));
-        assertEquals("22222", text(pager.findViewById(R.id.plate_view_two), R.id.tv_plate_num));
+        // The stand-in sends the seconds parked so far; the card shows them as minutes and seconds.
+        assertEquals("22222", text(pager.findViewById(R.id.plate_view_one), R.id.tv_plate_num));
+        assertTrue(text(pager.findViewById(R.id.plate_view_one), R.id.tv_used_time).matches("10分[0-9]秒"));
+        assertEquals("33333", text(pager.findViewById(R.id.plate_view_two), R.id.tv_plate_num));
+        assertTrue(text(pager.findViewById(R.id.plate_view_two), R.id.tv_used_time).matches("60分[0-9]秒"));
         pager.setCurrentItem(2);
         assertEquals("11111", text(pager.findViewById(R.id.plate_view_three), R.id.tv_plate_num));
         assertEquals(View.VISIBLE, pager.getRootView().findViewById(R.id.ll_fm_home_indicator_layout).getVisibility());
