@@ -51,6 +51,7 @@ public class InvoicesTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")   // tall enough to lay out all three order rows
     public void chosenParkAndChargeOrdersAreInvoicedAndTheTitleIsKept() {
         Store.User u = userWithTwoPaidOrders("13900001501");
         Store.ChargeOrder c = new Store.ChargeOrder();
