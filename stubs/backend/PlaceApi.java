@@ -356,7 +356,7 @@ class PlaceApi {
     /** Position of bus k of a route now, in stops from the first stop (fractional). */
     static double busAt(JsonObject route, int k) {
         int legs = route.getAsJsonArray("stops").size() - 1;
-        return ((Store.now() / (double) LEG) + k * legs / 3.0) % legs;
+        return ((Store.now() + k * legs * LEG / 3) % (legs * LEG)) / (double) LEG;   // whole seconds: at a stop f is whole
     }
 
     /** The buses of one direction; ArriveTime is when each reached its StationID. */
@@ -370,7 +370,7 @@ class PlaceApi {
             double t = f - i;
             double lat = a.get("lat").getAsDouble() + t * (b.get("lat").getAsDouble() - a.get("lat").getAsDouble());
             double lng = a.get("lng").getAsDouble() + t * (b.get("lng").getAsDouble() - a.get("lng").getAsDouble());
-            long arrive = Store.now() - (long) (t * LEG);
+            long arrive = Store.now() - Math.round(t * LEG);
             list.add(m("BusID", route.get("RouteID").getAsString() + "0" + (k + 1), "BusName", "鲁B-" + route.get("RouteID").getAsString() + (k + 1),
                     "StationID", a.get("StationID").getAsString(), "ArriveTime", at.format(new Date(arrive * 1000)),
                     "ArriveStaInfo", b.get("StationName").getAsString(),
