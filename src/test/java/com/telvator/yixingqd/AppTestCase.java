@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.baidu.mapapi.search.PlaceData;
 import com.telvator.yixingqd.config.ApiUrls;
 import com.telvator.yixingqd.location.LocationManager;
@@ -60,6 +61,16 @@ public abstract class AppTestCase {
 
     @After
     public void dropSingletons() throws Exception {
+        // A request still in flight would otherwise answer into the next test's main looper.
+        Field instance = RequestManager.class.getDeclaredField("instance");
+        Field queue = RequestManager.class.getDeclaredField("requestQueue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        if (instance.get(null) != null) {
+            RequestQueue q = (RequestQueue) queue.get(instance.get(null));
+            q.cancelAll(request -> true);
+            q.stop();
+        }
         for (Class<?> c : new Class<?>[]{TransportConfig.class, RequestManager.class, AppInitializer.class}) {
             setStatic(c, "instance", null);
         }
