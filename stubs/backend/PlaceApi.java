@@ -284,14 +284,19 @@ class PlaceApi {
         c.sum_period = "1";
     }
 
-    /** Ends the session: the order waits for payment (order_stat 3). */
+    /** Ends the session (order_stat 4) and takes its total, at most the balance, off the balance with a bill row. */
     static Store.ChargeOrder finish(Store s, User u, String reason) {
         Store.ChargeOrder c = u.charging;
         c.end_time = Store.now();
         meter(c, c.end_time);
         c.end_reason = reason;
-        c.order_stat = c.total_money > 0 ? "3" : "4";
+        c.total_money = Math.min(c.total_money, u.balance);
+        c.order_stat = "4";
         u.charging = null;
+        if (c.total_money > 0) {
+            u.balance = OrderApi.round(u.balance - c.total_money);
+            s.addBill(u, "充电缴费", 1, c.total_money, "余额");
+        }
         s.addMessage(u, 5, "充电结束", "您在" + c.station_name + "的充电已结束，共" + c.total_power + "度，费用" + c.total_money + "元。");
         return c;
     }

@@ -99,6 +99,7 @@ public class ChargingTest extends AppTestCase {
     @Test
     public void startPollAndStopEndInTheChargeOrder() {
         Store.User user = loggedIn("13900000131");
+        double balance = user.balance;
         ScanChargeActivity a = Robolectric.buildActivity(ScanChargeActivity.class,
                 new Intent().putExtra("equipmentId", "370200101")).setup().get();
         Button button = a.findViewById(R.id.btn_act_scan_charge_btn);
@@ -118,7 +119,13 @@ public class ChargingTest extends AppTestCase {
         Store.ChargeOrder order = user.charges.get(0);
         assertEquals(order.order_id, ((ChargeOrder) next.getSerializableExtra("chargeOrder")).order_id);
         assertEquals(null, user.charging);
-        assertEquals("3", order.order_stat);
+        assertEquals(balance - order.total_money, user.balance, 0.001);
+        assertEquals("充电缴费", user.bills.get(0).pay_name);
+        assertEquals(String.format("%.2f", order.total_money), user.bills.get(0).amount);
+
+        ChargeOrderDetailActivity detail = Robolectric.buildActivity(ChargeOrderDetailActivity.class, next).setup().get();
+        waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_order_type).equals("订单状态：已结束"));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_pay).getVisibility());
     }
 
     @Test
