@@ -92,7 +92,13 @@ public class NetworkClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String text = response.body() != null ? response.body().string() : "";
+                final String text;
+                try {
+                    text = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    fail(callback, e.getMessage());
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     fail(callback, "HTTP " + response.code());
                     return;
