@@ -165,19 +165,26 @@ public class TransportationApp extends Application {
             if (!file.exists()) {
                 file.createNewFile();
                 InputStream inputStream = this.getAssets().open(assetName);
-                FileOutputStream fos = new FileOutputStream(file);
-                int len = -1;
-                byte[] buffer = new byte[4 * 1024];
-                // read returns -1 at end of stream. Only len bytes are written, since the last
-                // chunk can be shorter than 4096.
-                while ((len = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try {
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        int len = -1;
+                        byte[] buffer = new byte[4 * 1024];
+                        // read returns -1 at end of stream. Only len bytes are written, since the last
+                        // chunk can be shorter than 4096.
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
             // An external-storage failure is retried once on internal storage. An internal failure
             // is not retried, and the file is still returned.
             if (type == 0) {
