@@ -131,7 +131,7 @@ public class AccountService {
         };
 
         String url = UrlSigner.buildSignedUrl(ApiUrls.carLoginUrl, params);
-        Logger.logError("url:" + url);
+        Logger.logError("url:" + ApiUrls.carLoginUrl);
         BaseRequest request = new ApiRequest<UserInfo>(context, url,
                 UserInfo.class, responseCallback);
         request.setShowLoading(true);
