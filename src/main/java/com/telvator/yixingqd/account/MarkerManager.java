@@ -47,7 +47,7 @@ public class MarkerManager {
     /**
      * 选择停车点小图标
      */
-    public ParkInfoBean selectPark(Marker marker) {
+    public synchronized ParkInfoBean selectPark(Marker marker) {
         String title = marker.getTitle();
         Bundle bundle = new Bundle();
         BitmapDescriptor icon = null;
@@ -151,7 +151,7 @@ public class MarkerManager {
      * Highlights a tapped charge point marker and returns its bean. This follows the same restore
      * rules as selectPark, but matches by station_id.
      */
-    public ChargePointInfo selectChargePoint(Marker marker) {
+    public synchronized ChargePointInfo selectChargePoint(Marker marker) {
         String title = marker.getTitle();
         ChargePointInfo selectedChargePoint = null;
         if (!TextUtils.isEmpty(title)) {
@@ -215,7 +215,7 @@ public class MarkerManager {
      * Replaces the single POI pin and forgets the raised marker. The lowest z-index keeps the pin
      * under every other marker.
      */
-    public void showPoiMarker(LatLng rootPosition, boolean isFocus) {
+    public synchronized void showPoiMarker(LatLng rootPosition, boolean isFocus) {
         if (poiMarker != null) {
             poiMarker.setVisible(false);
             poiMarker.remove();
@@ -246,7 +246,7 @@ public class MarkerManager {
     }
 
 
-    public void clearPoiMarker() {
+    public synchronized void clearPoiMarker() {
         if (poiMarker != null) {
             poiMarker.setVisible(false);
             poiMarker.remove();
@@ -256,21 +256,22 @@ public class MarkerManager {
 
     /**
      * A null or empty list returns before anything happens, so the map is not cleared. The clear
-     * runs on the calling thread, before the queued batch adds markers.
+     * runs in the queued batch, before it adds markers.
      */
     public void showChargePoints(final List<ChargePointInfo> chargePoints,
                                  final ChargePointInfo selectedPoint,
                                  final String extraKey, final String titleKey,
-                                 boolean needClear) {
+                                 final boolean needClear) {
         if (chargePoints == null || chargePoints.size() == 0) {
             return;
-        }
-        if (needClear) {
-            map.clear();
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (MarkerManager.this) {
+                if (needClear) {
+                    map.clear();
+                }
                 // Reset here; addChargePointMarker sets it again only if the raised marker's
                 // station is in the new list.
                 hasTopMarker = false;
@@ -298,6 +299,7 @@ public class MarkerManager {
                 if (!hasTopMarker) {
                     topIcon = null;
                     topMarker = null;
+                }
                 }
 
             }
@@ -401,16 +403,17 @@ public class MarkerManager {
                           final ParkInfoBean selectedPark,
                           final String extraKey, final String titleKey,
                           final int resource,
-                          boolean needClear) {
+                          final boolean needClear) {
         if (parks == null || parks.size() == 0) {
             return;
-        }
-        if (needClear) {
-            map.clear();
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (MarkerManager.this) {
+                if (needClear) {
+                    map.clear();
+                }
                 hasTopMarker = false;
                 for (ParkInfoBean park : parks) {
                     addParkMarker(park, selectedPark, extraKey, titleKey, resource);
@@ -433,6 +436,7 @@ public class MarkerManager {
                 if (!hasTopMarker) {
                     topIcon = null;
                     topMarker = null;
+                }
                 }
             }
         });
@@ -586,10 +590,10 @@ public class MarkerManager {
             return;
         }
 
-        map.clear();
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                map.clear();
                 for (AroundBusStopResponse.BuslistBean busStop : busStops) {
                     // A null entry ends the whole batch, so stops after it are not drawn.
                     if (busStop == null) {
@@ -638,7 +642,7 @@ public class MarkerManager {
      * Removes the raised marker from the map and resets all three top-marker fields, even when
      * none was set.
      */
-    public void clearTopMarker() {
+    public synchronized void clearTopMarker() {
         if (topMarker != null) {
             topMarker.setVisible(false);
             topMarker.remove();
