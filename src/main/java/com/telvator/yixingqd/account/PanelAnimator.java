@@ -24,9 +24,9 @@ public class PanelAnimator{
     private ObjectAnimator showAnimator;
 
     public void collapsePanel(final LinearLayout layout, final FrameLayout panel, final ImageView arrow){
-        // Animates the absolute y from the layout's current translationY to its layout top over
+        // Animates the absolute y from the layout's current y to its layout top over
         // 300 ms; each call replaces the stored animator with a new one.
-        hideAnimator = ObjectAnimator.ofFloat(layout, "y",layout.getTranslationY(),layout.getTop());
+        hideAnimator = ObjectAnimator.ofFloat(layout, "y",layout.getY(),layout.getTop());
         hideAnimator.setInterpolator(new DecelerateInterpolator());
         hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -59,7 +59,7 @@ public class PanelAnimator{
     public void expandPanel(final LinearLayout layout, final FrameLayout panel, final ImageView arrow){
         // Target y leaves room for panel and arrow above the layout's bottom, e.g. bottom 1200,
         // panel 400, arrow 40 gives y 760.
-        showAnimator = ObjectAnimator.ofFloat(layout, "y", layout.getTranslationY(), layout.getBottom() - panel.getHeight() - arrow.getHeight());
+        showAnimator = ObjectAnimator.ofFloat(layout, "y", layout.getY(), layout.getBottom() - panel.getHeight() - arrow.getHeight());
         showAnimator.setInterpolator(new DecelerateInterpolator());
         showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -145,7 +145,7 @@ public class PanelAnimator{
         int offSetY = layout.getBottom();
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(layout, "alpha", 1, 0);
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(layout, "y",
-                layout.getTranslationY(),
+                layout.getY(),
                 offSetY);
         anim2.setInterpolator(new AccelerateInterpolator());
         hideSet = new AnimatorSet();
