@@ -108,8 +108,10 @@ public class AroundParkAdapter extends BaseAdapter {
             }
             holder.price.setText(activity.getString(R.string.format_refer_price, "请参照现场计费规则"));
             holder.arrow.setVisibility(View.INVISIBLE);
+            convertView.setOnClickListener(null);
         } else {
             holder.arrow.setVisibility(View.VISIBLE);
+            holder.freeTag.setVisibility(View.VISIBLE);
             holder.price.setText(activity.getString(R.string.format_refer_price, parks.get(position).getExpenseStandardSimple()));
             // Zero empty spaces is tested first, so it always shows the "none" badge whatever the
             // total.
@@ -141,10 +143,14 @@ public class AroundParkAdapter extends BaseAdapter {
 
         if (parks.get(position).getBook() == 1) {
             holder.orderTag.setVisibility(View.VISIBLE);
+        } else {
+            holder.orderTag.setVisibility(View.GONE);
         }
 
         if (parks.get(position).getFindCar() == 1) {
             holder.findTag.setVisibility(View.VISIBLE);
+        } else {
+            holder.findTag.setVisibility(View.GONE);
         }
 
         holder.navigation.setOnClickListener(new View.OnClickListener() {
