@@ -131,7 +131,7 @@ public class ArrearageAdapter extends BaseAdapter {
         // style from stateCode's default of 0.
         int status = -1; //状态
         String state= arrearageList.get(position).state;
-        switch (state){
+        switch (state == null ? "" : state){
             case "0":
                 status =0;
                 break;
@@ -232,6 +232,9 @@ public class ArrearageAdapter extends BaseAdapter {
                     EventBus.getDefault().post(eventMessage);
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
         return convertView;
     }
