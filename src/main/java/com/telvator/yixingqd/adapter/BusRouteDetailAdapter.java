@@ -166,7 +166,8 @@ public class BusRouteDetailAdapter extends BaseRecyclerAdapter<TransitRouteLine.
                     if(busLinesCache.get(String.valueOf(position))==null) {//检查是否有缓存
                         try {
                             //获取bus line 的result
-                            busLineSearch = BusLineSearch.newInstance();
+                            final BusLineSearch search = BusLineSearch.newInstance();
+                            busLineSearch = search;
                             //监听线路查询
                             busLineSearch.searchBusLine(new BusLineSearchOption().city(TransportationApp.getLocationDesc()).uid(vehicleInfo.getUid()));
                             busLineSearch.setOnGetBusLineSearchResultListener(new OnGetBusLineSearchResultListener() {
@@ -202,11 +203,15 @@ public class BusRouteDetailAdapter extends BaseRecyclerAdapter<TransitRouteLine.
                                         busLinesCache.put(String.valueOf(position),stops);
                                         // Here the direction label uses the line's final station,
                                         // not the exit of this step.
-                                        if (busLineResult.getStations().size() > 0)
-                                            holder.setText(R.id.tv_item_route_plan_detail_bus_to, "开往 " + busLineResult.getStations().get(busLineResult.getStations().size() - 1).getTitle());
+                                        if (holder.getAdapterPosition() == position) {
+                                            ((RecyclerView) holder.getView(R.id.rl_item_route_plan_detail_bus)).getAdapter().notifyDataSetChanged();
+                                            if (busLineResult.getStations().size() > 0)
+                                                holder.setText(R.id.tv_item_route_plan_detail_bus_to, "开往 " + busLineResult.getStations().get(busLineResult.getStations().size() - 1).getTitle());
+                                        }
                                     } else {
                                         Toast.makeText(mContext, "抱歉，未找到结果", Toast.LENGTH_LONG).show();
                                     }
+                                    search.destroy();
                                 }
                             });
                         }catch (Exception e){
