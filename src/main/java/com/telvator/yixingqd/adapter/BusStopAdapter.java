@@ -59,6 +59,7 @@ public class BusStopAdapter extends BaseRecyclerAdapter<BusListResponse.BusInfoB
                 // A run time of 0 or less means no estimate, so the time line is hidden.
                 if(timeInt > 0){
                     holder.setText(R.id.tv_item_bus_stop_list_time,"约"+realtimeInfoBean.getRunTime()+"分钟");
+                    holder.setVisibility(R.id.tv_item_bus_stop_list_time,View.VISIBLE);
                 }else{
                     holder.setText(R.id.tv_item_bus_stop_list_time,"未拿到实时信息");
                     holder.setVisibility(R.id.tv_item_bus_stop_list_time,View.GONE);
