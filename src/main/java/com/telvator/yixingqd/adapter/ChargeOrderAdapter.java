@@ -86,7 +86,7 @@ public class ChargeOrderAdapter extends BaseAdapter {
 
         // order_stat "1"–"3" count as charging, shown in blue. "4", "5" and any other value count
         // as ended, shown in gray. The red case is never chosen here.
-        switch (state){
+        switch (state == null ? "" : state){
             case "1":
                 status = 0;
                 break;
