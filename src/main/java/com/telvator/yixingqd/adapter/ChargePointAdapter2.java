@@ -47,6 +47,7 @@ public class ChargePointAdapter2 extends RecyclerView.Adapter<ChargePointAdapter
         if (point.getDc() == 0) {
             if (point.getAc() != 0) {
                 holder.fastChargeText.setText("慢充");
+                holder.fastChargeText.setVisibility(View.VISIBLE);
             } else {
                 holder.fastChargeText.setVisibility(View.INVISIBLE);
             }
