@@ -20,6 +20,10 @@ public class MonthCardAdapter extends RecyclerView.Adapter<MonthCardAdapter.Mont
         inflater = LayoutInflater.from(context);
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.clickListener = listener;
+    }
+
     @Override
     public void onBindViewHolder(MonthCardViewHolder holder, final int position) {
         // A new listener replaces the old one on every bind and captures the position bound at
