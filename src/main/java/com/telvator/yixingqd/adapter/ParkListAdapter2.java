@@ -73,6 +73,7 @@ public class ParkListAdapter2 extends RecyclerView.Adapter<ParkListAdapter2.Park
                 // Cleared here because a recycled holder may still carry the detail icon from
                 // another row.
                 holder.parkName.setCompoundDrawables(null, null, null, null);
+                holder.itemView.setOnClickListener(null);
             } else {
                 Drawable drawable = context.getResources().getDrawable(R.mipmap.ic_protocol_detail);
                 // setCompoundDrawables draws nothing until bounds are set; the drawable's own
@@ -110,10 +111,14 @@ public class ParkListAdapter2 extends RecyclerView.Adapter<ParkListAdapter2.Park
 
             if (park.getBook() == 1) {
                 holder.orderTag.setVisibility(View.VISIBLE);
+            } else {
+                holder.orderTag.setVisibility(View.GONE);
             }
 
             if (park.getFindCar() == 1) {
                 holder.findTag.setVisibility(View.VISIBLE);
+            } else {
+                holder.findTag.setVisibility(View.GONE);
             }
 
             holder.navigateIcon.setOnClickListener(new View.OnClickListener() {
