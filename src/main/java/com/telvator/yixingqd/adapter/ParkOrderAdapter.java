@@ -69,6 +69,7 @@ public class ParkOrderAdapter extends BaseAdapter {
             holder = (ParkOrderViewHolder) convertView.getTag();
         }
 
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (selectionMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
             // The checked state is restored from the bean because rows are recycled.
@@ -86,14 +87,16 @@ public class ParkOrderAdapter extends BaseAdapter {
             holder.timeTypeView.setText(R.string.arrival_time);
             holder.signView.setVisibility(View.GONE);
             // Keeps the first 16 characters, so a "yyyy-MM-dd HH:mm:ss" value drops ":ss". Shorter
-            // values are not written.
-            if (!TextUtils.isEmpty(orders.get(position).date) && orders.get(position).date.length() > 16)
+            // values are shown as they are.
+            if (!TextUtils.isEmpty(orders.get(position).date) && orders.get(position).date.length() >= 16)
                 holder.arriveTimeView.setText(orders.get(position).date.substring(0, 16));
+            else
+                holder.arriveTimeView.setText(orders.get(position).date);
             holder.contentView.setText("停车时长");
             long start = 0, end = 0;
-            // createTime is in seconds and becomes milliseconds. It is read only when endTime is
+            // createTime is in seconds and becomes milliseconds. It is read only when createTime is
             // non-empty. Otherwise start stays 0 and the duration shows the "0秒" default.
-            if (!TextUtils.isEmpty(orders.get(position).endTime)) {
+            if (!TextUtils.isEmpty(orders.get(position).createTime)) {
                 start = Long.parseLong(orders.get(position).createTime) * 1000;
             }
 
