@@ -58,15 +58,7 @@ public class PlateListAdapter extends com.daimajia.swipe.c.a_2 {
         // a(position) always returns R.id.swipe, so every row finds its SwipeLayout under the same
         // id.
         final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(a(position));
-        swipeLayout.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
-            @Override
-            public void onStartClose(SwipeLayout swipeLayout) {
-
-
-
-            }
-
-        });
+        swipeLayout.setVisibility(View.VISIBLE);
 
 
         // position == plates.size() marks the add row. Swiping is disabled there and only the add
