@@ -45,7 +45,7 @@ public class DecimalInputFilter implements InputFilter {
         Logger.logError("isZero = " + zeroInput);
         Matcher m = numberPattern.matcher(source);
         if (zeroInput && m.matches()) {
-            if (".".equals(source))
+            if (".".equals(sourceStr))
                 zeroInput = false;
             else return "";
         }
@@ -54,7 +54,7 @@ public class DecimalInputFilter implements InputFilter {
             if (!m.matches())
                 return "";
             else {
-                if (".".equals(source))
+                if (".".equals(sourceStr))
                     return "";
                 else {
                     // 获得小数位数
@@ -65,9 +65,9 @@ public class DecimalInputFilter implements InputFilter {
             }
         } else {
             if (m.matches()) {
-                if (".".equals(source) && TextUtils.isEmpty(destStr))
+                if (".".equals(sourceStr) && TextUtils.isEmpty(destStr))
                     return "";
-                if ("0".equals(source) && TextUtils.isEmpty(destStr)) {
+                if ("0".equals(sourceStr) && TextUtils.isEmpty(destStr)) {
                     zeroInput = true;
                     Logger.logError("isZero = " + zeroInput);
                 }
@@ -78,7 +78,12 @@ public class DecimalInputFilter implements InputFilter {
         // The new value is taken as the old text followed by the input, e.g. "49999" plus "9"
         // gives 499999. With limitToMax set, anything above 50000 is dropped.
         String result = destStr + sourceStr;
-        double resultD = Double.parseDouble(result);
+        double resultD;
+        try {
+            resultD = Double.parseDouble(result);
+        } catch (NumberFormatException e) {
+            return "";
+        }
         if (resultD > 5_0000 && limitToMax) {
             return dest.subSequence(dstart, dend);
         }
