@@ -18,6 +18,8 @@ public class LoadingDialog {
     private Dialog dialog;
     private int timeoutMillis = 50 * 1000;
     private Context context;
+    private Handler timeoutHandler;
+    private Runnable timeoutRunnable;
 
     public LoadingDialog(Context context) {
         this.context = context;
@@ -44,7 +46,11 @@ public class LoadingDialog {
         // Timeout is 50 000 ms. If still showing then, the dialog is dismissed before onTimeout
         // runs.
         if (timeoutMillis != 0) {
-            new Handler().postDelayed(new Runnable() {
+            if (timeoutHandler == null) {
+                timeoutHandler = new Handler();
+            }
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (dialog.isShowing()) {
@@ -52,7 +58,8 @@ public class LoadingDialog {
                         onTimeout();
                     }
                 }
-            }, timeoutMillis);
+            };
+            timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
         }
     }
 
