@@ -177,10 +177,11 @@ public class ChargePointInfo implements Parcelable {
         if (equipment == null) {
             this.equipment = new ArrayList<>();
         }
-        // Clearing comes first, so passing the list returned by getEquipment() empties it: the
-        // source is cleared before it is copied.
+        // The source is copied before clearing, so passing the list returned by getEquipment()
+        // keeps its items.
+        List<ChargePileListBean> copy = new ArrayList<>(arrayList);
         equipment.clear();
-        this.equipment.addAll(arrayList);
+        this.equipment.addAll(copy);
     }
     // endregion
 
