@@ -50,6 +50,9 @@ public class BaseRequest<T> {
         if (!request.isCanceled()) {
             request.cancel();
         }
+        if (showLoading && loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**
