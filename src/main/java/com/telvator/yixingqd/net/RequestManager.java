@@ -34,7 +34,7 @@ public class RequestManager {
             SSLSocketFactory socketFactory = createSslSocketFactory(context);
             stack = new HurlStack(null, socketFactory);
         }
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context, stack);
     }
 
 
