@@ -12,6 +12,7 @@ import com.telvator.yixingqd.pay.HostActivity;
 import com.telvator.yixingqd.pay.PayManager;
 import com.telvator.yixingqd.pay.payway.PrePayInfo;
 import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -93,8 +94,14 @@ public class WechatPayment extends BasePayment {
         req.nonceStr = prePayInfo.getNoncestr();
         req.timeStamp = prePayInfo.getTimestamp();
         req.sign = prePayInfo.getSign();
-        // sendReq's return value is only logged; the payment result comes through the broadcast.
-        Logger.logError("r:"+api.sendReq(req));
+        // If sendReq fails, the receiver is removed and the caller is told at once; otherwise
+        // the payment result comes through the broadcast.
+        boolean sent = api.sendReq(req);
+        Logger.logError("r:"+sent);
+        if (!sent) {
+            unregisterReceiver();
+            callback.onResult(BaseResp.ErrCode.ERR_SENT_FAILED);
+        }
     }
 
 
