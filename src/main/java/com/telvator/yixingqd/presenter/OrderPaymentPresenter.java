@@ -115,7 +115,7 @@ public class OrderPaymentPresenter<T> implements RequestHandler {
     public <E> void payOrderWithCoupon(String orderId, String mobile, int payway, int paysource, int totalFee, String couponFee, double couponpId, String couponId, PaymentCallback<E> callback, Class<E> clazz) {
         // Fees are in hundredths of the balance unit. For example, balance 3.0 is 300; totalFee
         // 350 with couponpId 0 gives -50, so nothing is sent.
-        double leftFee = TransportConfig.getInstance(context).getBalance() * 100.0 - (totalFee - couponpId);
+        double leftFee = Math.round(TransportConfig.getInstance(context).getBalance() * 100.0) - Math.round(totalFee - couponpId);
         if (leftFee < 0) {
             Toast.makeText(context, R.string.insufficient_balance, Toast.LENGTH_SHORT).show();
             return;
