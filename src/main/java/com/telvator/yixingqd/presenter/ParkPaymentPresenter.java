@@ -117,7 +117,7 @@ public class ParkPaymentPresenter implements RequestHandler {
         // The balance is scaled by 100 so it is in the same units as totalFee and merchantId. For
         // example, balance 12.5 gives 1250; with totalFee 1300 and merchantId 100 that leaves 1250
         // - 1200 = 50, so the payment goes ahead.
-        double leftFee = TransportConfig.getInstance(context).getBalance() * 100.0 - (totalFee - merchantId);
+        double leftFee = Math.round(TransportConfig.getInstance(context).getBalance() * 100.0) - Math.round(totalFee - merchantId);
         // On a shortfall only a toast is shown. No request is sent and the callback is never
         // called, so callers must not wait for a result.
         if (leftFee < 0) {
