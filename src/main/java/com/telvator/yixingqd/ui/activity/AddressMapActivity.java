@@ -282,10 +282,10 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
     @Override
     protected void onDestroy() {
         // 退出时销毁定位
+        mBaiDuMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
         presenter.resumeNavi();
-        mBaiDuMap.setMyLocationEnabled(false);
         super.onDestroy();
     }
 
