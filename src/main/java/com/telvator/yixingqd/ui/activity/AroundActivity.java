@@ -204,6 +204,10 @@ public class AroundActivity extends BaseTitleCompatActivity {
      * until the listener stops it.
      */
     private void startLocating() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mMyLocationListener);
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getApplicationContext());
         mMyLocationListener = new MyLocationListener();
         mLocationClient.registerLocationListener(mMyLocationListener);
