@@ -680,7 +680,7 @@ public class AroundParkDetailActivity extends BaseTitleCompatActivity<NaviManage
      * share_number must parse as an integer.
      */
     public void onEventMainThread(EventMessage msgEvent){
-        if(isFinishing())return ;
+        if(isFinishing()||mParkInfo==null)return ;
         mParkInfo.setEmpty(mParkInfo.getEmpty()-1);
         EventMessage.EventType type = msgEvent.type;
         if(type== EventMessage.EventType.ORDER_PARK_COUNT){
