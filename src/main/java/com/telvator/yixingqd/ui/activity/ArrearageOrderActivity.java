@@ -191,8 +191,11 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_refresh:
-                // Clears the rows but keeps the current pageIndex.
+                // Clears the rows and reloads from page 1.
+                if (isRequest)
+                    break;
                 orders.clear();
+                pageIndex = 1;
                 if (!TextUtils.isEmpty(plate))
                     presenter.submit(plate, pageIndex);
                 else
@@ -213,6 +216,9 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
         isRequest = false;
         if (isFinishing()) {
             return;
+        }
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
         orders.clear();
         arrearageAdapter.notifyDataSetChanged();
@@ -284,9 +290,9 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
     @Override
     public void onRefresh() {
         Logger.logInfo("onRefresh" + mSwipeRefreshLayout.isRefreshing());
-        pageIndex = 1;
         isEnd = false;
         if (!isRequest) {
+            pageIndex = 1;
             mSwipeRefreshLayout.setRefreshing(true);
             if (!TextUtils.isEmpty(plate))
                 presenter.submit(plate, pageIndex);
