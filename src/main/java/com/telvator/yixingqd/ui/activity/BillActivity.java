@@ -110,6 +110,7 @@ public class BillActivity extends BaseTitleCompatActivity<SingleRequest>
             case R.id.btn_refresh:
                 // The list is emptied first, so stale rows do not stay visible during the reload.
                 mList.clear();
+                mBillAdapter.notifyDataSetChanged();
                 getBill();
                 break;
             default:
@@ -120,6 +121,9 @@ public class BillActivity extends BaseTitleCompatActivity<SingleRequest>
     @Override
     public void onErrorResponse(String msg) {
         if(isFinishing()) return;
+        if(mRefreshLayout!=null && mRefreshLayout.isRefreshing()){
+            mRefreshLayout.setRefreshing(false);
+        }
         // On error the list is emptied and the network error view is shown.
         mList.clear();
         mBillAdapter.notifyDataSetChanged();
