@@ -413,4 +413,13 @@ public class BusAroundListActivity extends BaseSearchCompatActivity<NaviManager>
         getMenuInflater().inflate(R.menu.menu_around, menu);
         return super.onCreateOptionsMenu(menu);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+            mPoiSearch = null;
+        }
+        super.onDestroy();
+    }
 }
