@@ -118,8 +118,7 @@ public class ChargeDetailActivity extends BaseTitleCompatActivity<NaviManager> i
 
         presenter.initNavi(this);
 
-        // Both totals add the AC and DC counts. free is recomputed after each server refresh;
-        // total is computed only here.
+        // Both totals add the AC and DC counts. Both are recomputed after each server refresh.
         total = mChargeInfo.getAc() + mChargeInfo.getDc();
         free = mChargeInfo.getAcable() + mChargeInfo.getDcable();
 
@@ -247,6 +246,7 @@ public class ChargeDetailActivity extends BaseTitleCompatActivity<NaviManager> i
                             mChargeInfo.setDc(response.getData().get(0).getDc());
                             mChargeInfo.setDcable(response.getData().get(0).getDcable());
 
+                            total = mChargeInfo.getAc() + mChargeInfo.getDc();
                             free = mChargeInfo.getAcable() + mChargeInfo.getDcable();
 
                             // Other screens are told about the new counts only when the total
