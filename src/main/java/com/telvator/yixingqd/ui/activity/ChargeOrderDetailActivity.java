@@ -339,10 +339,10 @@ public class ChargeOrderDetailActivity extends BaseTitleCompatActivity<OrderPaym
                     //通道代表使用余额
                     String couponId = null;
                     // Balance payment goes through the presenter instead of PayManager. The amount
-                    // is sent in hundredths, and the cast drops any further fraction, so 25.5
+                    // is sent in hundredths, rounded to the nearest one, so 25.5
                     // becomes 2550.
                     presenter.payOrderWithCoupon(couponId, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value,
-                            BusinessType.CHARGE.value, ((int) (mAmount * 100)), mOrderId, 0, "",ChargeOrderDetailActivity.this, PayResult.class);
+                            BusinessType.CHARGE.value, ((int) Math.round(mAmount * 100)), mOrderId, 0, "",ChargeOrderDetailActivity.this, PayResult.class);
                 }
                 break;
         }
@@ -353,7 +353,7 @@ public class ChargeOrderDetailActivity extends BaseTitleCompatActivity<OrderPaym
         requestBuilder.setPayChannel(payChannel);
         requestBuilder.setBusinessType(BusinessType.CHARGE);
         // Same hundredths conversion as the balance path: 25.5 becomes 2550.
-        requestBuilder.setAmount(((int) (mAmount * 100)));
+        requestBuilder.setAmount(((int) Math.round(mAmount * 100)));
         requestBuilder.setOrderId(mOrderId);
         requestBuilder.setMobile(TransportConfig.getInstance(this).getMobile());
         requestBuilder.setGoodsName("name");
