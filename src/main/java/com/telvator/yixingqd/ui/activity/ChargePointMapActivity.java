@@ -392,7 +392,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
                 }
             }
         }
-        presenter.showChargePoints(mData, null, "charge_point", "title_charge_point", isClean);
+        presenter.showChargePoints(mData, mCacheSelectInfo, "charge_point", "title_charge_point", isClean);
     }
 
     // ---- 加载
