@@ -320,9 +320,9 @@ public class CheckActivity extends BaseTitleCompatActivity<OrderPaymentPresenter
                 } else if (payWay == 3) {
                     startPay(PayChannel.ALiPay);
                 } else if (payWay == 1) {
-                    // Balance payment sends the paid amount in hundredths, cast to int, which
-                    // drops any fraction. For example, 12.345 becomes 1234.
-                    presenter.payOrderWithCoupon(getExtDataJson(), TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.CHECK.value, (int) (mPayMoney * 100), "", 0, "", this, PayResult.class);
+                    // Balance payment sends the paid amount in hundredths, rounded to the nearest
+                    // whole number. For example, 12.34 becomes 1234.
+                    presenter.payOrderWithCoupon(getExtDataJson(), TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.CHECK.value, (int) Math.round(mPayMoney * 100), "", 0, "", this, PayResult.class);
                 }
                 break;
             // Toggles the discount. The branch reads the box state before the flip at the end: a
@@ -419,7 +419,7 @@ public class CheckActivity extends BaseTitleCompatActivity<OrderPaymentPresenter
                 // isDefault stays true until the user first taps the discount row. Until then, an
                 // available reduction ticks the box automatically. After that the user's choice is
                 // kept.
-                if (isDefault) {
+                if (isDefault || isChecked) {
                     mCheckBox.setChecked(true);
                 }
                 mReduceMoneyView.setText("-¥" + mDecimalFormat.format(mReduceMoney));
