@@ -91,6 +91,8 @@ public class FeedBackActivity extends BaseTitleCompatActivity implements View.On
                 if (response.ret == 0) {
                     ToastShort("提交成功");
                     finish();
+                } else {
+                    ToastShort("提交失败");
                 }
             }
 
