@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -150,19 +151,33 @@ public class InvoiceDetailActivity extends BaseTitleCompatActivity implements Vi
         mTripGr.setAdapter(adapter);
 
         // A touch listener is used instead of item clicks. ACTION_DOWN highlights the trip row and
-        // ACTION_UP opens the trip list.
+        // ACTION_UP opens the trip list if the finger did not move beyond the touch slop.
         mTripGr.setOnTouchListener(new View.OnTouchListener() {
+            private float downX;
+            private float downY;
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP){
-                    mTripLt.setSelected(false);
-                    Intent intent = new Intent();
-                    intent.putExtra("orderIds",invoice.getOrderids());
-                    intent.putExtra("c_orderids",invoice.getC_orderids());
-                    intent.setClass(InvoiceDetailActivity.this, InvoiceTripActivity.class);
-                    startActivity(intent);
+                    if (mTripLt.isSelected()) {
+                        mTripLt.setSelected(false);
+                        Intent intent = new Intent();
+                        intent.putExtra("orderIds",invoice.getOrderids());
+                        intent.putExtra("c_orderids",invoice.getC_orderids());
+                        intent.setClass(InvoiceDetailActivity.this, InvoiceTripActivity.class);
+                        startActivity(intent);
+                    }
                 }else if (event.getAction() == MotionEvent.ACTION_DOWN){
+                    downX = event.getX();
+                    downY = event.getY();
                     mTripLt.setSelected(true);
+                }else if (event.getAction() == MotionEvent.ACTION_MOVE){
+                    int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                    if (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) {
+                        mTripLt.setSelected(false);
+                    }
+                }else if (event.getAction() == MotionEvent.ACTION_CANCEL){
+                    mTripLt.setSelected(false);
                 }
                 // Returning false leaves the event unconsumed, so the GridView still handles it.
                 return false;
@@ -359,14 +374,25 @@ public class InvoiceDetailActivity extends BaseTitleCompatActivity implements Vi
                         File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/yixingqingdao/" + invoice.getId()+".png");
                         //文件不存在时才写入
                         if (!file.exists()) {
+                            BufferedOutputStream bos = null;
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                                file.getParentFile().mkdirs();
+                                bos = new BufferedOutputStream(new FileOutputStream(file));
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.flush();
-                                bos.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                file.delete();
                                 msg = "图片保存失败";
+                            } finally {
+                                if (bos != null) {
+                                    try {
+                                        bos.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        msg = "图片保存失败";
+                                    }
+                                }
                             }
                         }
 
