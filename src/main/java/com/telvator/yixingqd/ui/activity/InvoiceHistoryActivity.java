@@ -169,7 +169,7 @@ public class InvoiceHistoryActivity extends BaseTitleCompatActivity<InvoiceReque
                     //获取listView第一个可见的item
                     View mFirstView = mHistoryLv.getChildAt(0);
                     //取出该条目距离控件顶端的距离
-                    topPosition = mFirstView.getTop();
+                    topPosition = mHistoryLv.getFirstVisiblePosition() > 0 ? -1 : mFirstView.getTop();
                 }
                 //只有列表在顶部时才允许下拉刷新
                 mRefreshLayout.setEnabled(topPosition >= 0);
