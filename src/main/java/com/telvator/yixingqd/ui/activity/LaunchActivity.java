@@ -114,4 +114,10 @@ public class LaunchActivity extends AppCompatActivity {
         mHandler.sendMessageDelayed(mHandler.obtainMessage(), 1500);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
