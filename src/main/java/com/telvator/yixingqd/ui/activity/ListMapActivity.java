@@ -409,7 +409,7 @@ public class ListMapActivity extends BaseMapSearchCompatActivity<NaviManager> im
             fillRecycler(null, 3);
             return;
         }
-        Logger.logError("size1" + chargePointInfoBean.getData().size());
+        Logger.logError("size1" + (chargePointInfoBean.getData() == null ? 0 : chargePointInfoBean.getData().size()));
         TransportationApp.setCurrentCity(chargePointInfoBean.getEquipId());
         ParkCache.getInstance().setNearbyChargePoints(chargePointInfoBean.getData());
         ParkCache.getInstance().setNearbyParks(chargePointInfoBean.getDistances());
