@@ -102,6 +102,19 @@ public class UpdateAndWatchTest extends AppTestCase {
     }
 
     @Test
+    public void missingApkIsToastedAndNotSaved() {
+        JsonObject saved = newVersion("yixing-gone.apk", new byte[]{1}, "");
+        server.store.apks.remove("yixing-gone.apk");                      // the stand-in answers 404
+        try {
+            confirmUpdate();
+            waitForToast("网络错误，请稍后再试");
+            assertFalse(apkFile("yixing-gone.apk").exists());
+        } finally {
+            server.store.data.add("version", saved);
+        }
+    }
+
+    @Test
     public void startCopiesLauncherIconFromAssets() throws Exception {
         File icon = apkFile("ic_launcher.png");
         waitUntil(() -> icon.getAbsolutePath().equals(TransportationApp.iconPath));

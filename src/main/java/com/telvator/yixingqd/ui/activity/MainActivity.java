@@ -556,6 +556,7 @@ public class MainActivity extends AppCompatActivity {
             final String fileName =  downloadUrl.split("/")[downloadUrl.split("/").length-1];
             String path=Environment.getExternalStorageDirectory().getAbsolutePath() + "/yixingqingdao/";
             mFile = new File(path  + fileName);
+            mFile.getParentFile().mkdirs();
 
             if (!TextUtils.isEmpty(apkMD5)) {
                 String fileMD5 = FileUtil.computeMd5(mFile);
@@ -565,10 +566,11 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             mProgressDialog = new ProgressDialog(this);
-            mProgressDialog.setCancelable(isForce);
+            mProgressDialog.setCancelable(!isForce);
             mProgressDialog.setTitle("正在下载文件，请保持网络畅通");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mProgressDialog.show();
+            isDone=true;
             downloadApk(downloadUrl);
             mNotificationUtil.showProgress();
         }
@@ -606,7 +608,7 @@ public class MainActivity extends AppCompatActivity {
                     },5000);
                     isDone=false;
                 }
-                int progress = (int) (currentBytesCount * 100 / totalBytesCount);
+                int progress = totalBytesCount > 0 ? (int) (currentBytesCount * 100 / totalBytesCount) : 0;
                 mProgressDialog.setProgress(progress);
                 String progressNumberFormat = (int) (currentBytesCount / 1024) + "k/" + (int) (totalBytesCount) / 1024 + "k";
                 mNotificationUtil.updateProgress(progress, progressNumberFormat);
@@ -621,14 +623,26 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logError(e.toString());
+                mCall = null;
+                if (call.isCanceled()) return;
+                mNotificationUtil.cancelNotification();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this,"网络错误，请稍后再试",Toast.LENGTH_SHORT).show();
+                        mProgressDialog.dismiss();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call,Response response) {
                 if (response != null) {
+                    FileOutputStream outputStream = null;
                     try {
+                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                         InputStream inputStream = response.body().byteStream();
-                        FileOutputStream outputStream = new FileOutputStream(mFile);
+                        outputStream = new FileOutputStream(mFile);
                         byte[] b=new byte[2048];
                         int j = 0;
                         while ((j = inputStream.read(b)) != -1) {
@@ -663,6 +677,15 @@ public class MainActivity extends AppCompatActivity {
                                 mProgressDialog.dismiss();
                             }
                         });
+                    } finally {
+                        mCall = null;
+                        response.body().close();
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             }
