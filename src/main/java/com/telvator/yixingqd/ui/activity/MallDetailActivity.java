@@ -184,6 +184,7 @@ public class MallDetailActivity extends BaseTitleCompatActivity<NoOpRequest> imp
      */
     private void setPriceRe() {
         List<ReferencePrice> list = mData.getReferencePrice();
+        mPriceRe.removeAllViews();
         if (list != null && list.size() > 0) {
             mPriceLayout.setVisibility(View.VISIBLE);
             for (ReferencePrice referencePrice : list) {
