@@ -61,6 +61,9 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fm_act_mall_order, new MallOrderFragment());
         transaction.commit();
