@@ -236,9 +236,9 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
         Logger.logDebug("Lat:" + o.getLatitude());
         MyLocationData locData = new MyLocationData.Builder().accuracy(o.getRadius())
                 // 此处设置开发者获取到的方向信息，顺时针0-360
-                .direction(mCurrentX).latitude(32.401027).longitude(119.447348).build();
+                .direction(mCurrentX).latitude(o.getLatitude()).longitude(o.getLongitude()).build();
         mBaiduMap.setMyLocationData(locData);
-        mCurrentLL = new LatLng(32.401027, 119.447348);
+        mCurrentLL = new LatLng(o.getLatitude(), o.getLongitude());
         mCurrentTitle = o.getAddrStr();
         // Only the first fix centers the map at zoom 17 and requests nearby parks. Later fixes
         // only move the location dot and refresh the cache.
