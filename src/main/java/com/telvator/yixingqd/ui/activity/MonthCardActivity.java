@@ -321,7 +321,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                     if (!(monthItemTextView.isChecked() || MonthCardActivity.mTempMap.get(Integer.valueOf(i - 1)) == null || ((Boolean) MonthCardActivity.mTempMap.get(Integer.valueOf(i - 1))).booleanValue() || MonthCardActivity.this.currentMonth == parseInt)) {
                         MonthCardActivity.mTempMap.put(Integer.valueOf(i - 1), Boolean.valueOf(true));
                         MonthCardActivity.mTempMap.put(Integer.valueOf(i), Boolean.valueOf(true));
-                    } else if (!monthItemTextView.isChecked() || MonthCardActivity.this.currentMonth != parseInt) {
+                    } else if (!monthItemTextView.isChecked() || MonthCardActivity.this.currentMonth != parseInt || MonthCardActivity.mPager != 0) {
                         if (MonthCardActivity.mTempMap.get(Integer.valueOf(i)) == null || !((Boolean) MonthCardActivity.mTempMap.get(Integer.valueOf(i))).booleanValue()) {
                             MonthCardActivity.mTempMap.put(Integer.valueOf(i), Boolean.valueOf(true));
                         } else {
@@ -706,14 +706,14 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
         this.mSelectedTime.clear();
         int size = list.size();
         Calendar instance = Calendar.getInstance();
-        // The year is offset by the visible page from the device clock, then each month is set
+        // The year is offset by the visible page from currentYear, then each month is set
         // leniently. Month -9 or 12 rolls into the year before or after.
         instance.add(1, mPager);
         for (int i = 0; i < size; i++) {
             ((Integer) list.get(i)).intValue();
             // Each month rolls from the page's year: an earlier month that rolled back a year
             // must not move the year for the next one.
-            instance.set(1, Calendar.getInstance().get(1) + mPager);
+            instance.set(1, this.currentYear + mPager);
             instance.set(2, ((Integer) list.get(i)).intValue());
             instance.set(5, 1);
             instance.set(11, 0);
