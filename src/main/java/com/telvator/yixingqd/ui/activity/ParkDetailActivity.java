@@ -142,10 +142,10 @@ public class ParkDetailActivity extends BaseTitleCompatActivity<NaviManager> imp
         if (distance < 1000) {
             sss = String.format(getResources().getString(R.string.str_format_distance_m), distance);
         } else {
-            // The km value goes through float, is rounded HALF_UP to two places and printed with
+            // The km value is rounded HALF_UP to two places, taken as a float and printed with
             // String.valueOf, so trailing zeros are dropped: 2567 becomes 2.57, and 1500 becomes
             // 1.5, not 1.50.
-            mBigDecimal = new BigDecimal(((float) distance / 1000));
+            mBigDecimal = BigDecimal.valueOf(distance).movePointLeft(3);
             float f1 = mBigDecimal.setScale(2, RoundingMode.HALF_UP).floatValue();
             sss = String.format(getResources().getString(R.string.str_format_distance_km), String.valueOf
                     (f1));
