@@ -237,7 +237,9 @@ public class ParkOrderDetailActivity extends BaseTitleCompatActivity<OrderPaymen
                         parkingIntent.putExtra("createTime", Long.valueOf(parkDetail.createTime));
                         // The renewal screen receives what is already covered: prepay plus the
                         // coupon. For example, "5" and "3" give "8.0".
-                        parkingIntent.putExtra("preAmount", String.valueOf((Double.valueOf(parkDetail.prepay)+Double.valueOf(parkDetail.coupon_amount))));
+                        double prepayAmount = TextUtils.isEmpty(parkDetail.prepay) ? 0 : Double.valueOf(parkDetail.prepay);
+                        double couponAmount = TextUtils.isEmpty(parkDetail.coupon_amount) ? 0 : Double.valueOf(parkDetail.coupon_amount);
+                        parkingIntent.putExtra("preAmount", String.valueOf(prepayAmount + couponAmount));
                         parkingIntent.putExtra("preTime", parkDetail.berth_time);
                         startActivity(parkingIntent);
                     } else {
@@ -277,7 +279,7 @@ public class ParkOrderDetailActivity extends BaseTitleCompatActivity<OrderPaymen
                             TransportConfig.getInstance(this).getMobile(),
                             PayChannel.Balance.value,
                             BusinessType.PayBack.value,
-                            (int) (mAmount * 100),
+                            (int) Math.round(mAmount * 100),
                             mOrderId, mDisAmount * 100, mTicketId, this, PayResult.class);
                 }
                 break;
@@ -420,10 +422,10 @@ public class ParkOrderDetailActivity extends BaseTitleCompatActivity<OrderPaymen
         builder.setAppId("YOUR_WECHAT_APP_ID");
         builder.setPayChannel(channel);
         builder.setBusinessType(BusinessType.PayBack);
-        // Amounts go to the pay library in cents, and the int cast drops any fraction. For
+        // Amounts go to the pay library in cents, rounded to the nearest cent. For
         // example, 4.50 becomes 450. The discount is passed as the text of a double, so 3.0
         // becomes "300.0".
-        builder.setAmount((int) (mAmount * 100));
+        builder.setAmount((int) Math.round(mAmount * 100));
         builder.setOrderId(mOrderId);
         builder.setMobile(TransportConfig.getInstance(this).getMobile());
         builder.setGoodsName("name");
