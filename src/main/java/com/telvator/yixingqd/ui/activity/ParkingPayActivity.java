@@ -269,6 +269,8 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
                 if (mAmount == -1) {
                     wvHour.setCurrentItem(0);
                     wvMin.setCurrentItem(0);
+                    hourIndex = 0;
+                    minIndex = 0;
                     mAmount = 0;
                 }
                 tvPrice.setText(FormatUtil.formatTwoDecimals(mAmount));
@@ -292,6 +294,7 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
                 Logger.logError("wvMin" + mAmount);
                 if (mAmount == -1) {
                     wvMin.setCurrentItem(0);
+                    minIndex = 0;
                     mAmount = 0;
                 }
                 tvPrice.setText(FormatUtil.formatTwoDecimals(mAmount));
@@ -614,7 +617,8 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
 
                     @Override
                     public void onResponseCalculateError(String error) {
-
+                        if (isFinishing()) return;
+                        ToastShort("计算价格失败：" + error);
                     }
                 });
                 break;
@@ -636,7 +640,7 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
                 } else if (payWay == 1) {
                     presenter.payByBalance(mCid, String.valueOf(allMinutes), mPlateId,
                             TransportConfig.getInstance(this).getMobile(), mOrderId, PayChannel.Balance.value, BusinessType.PARKPAY.value,
-                            (int) (mAmount * 100), mDisAmount * 100, mTicketId, this, PayResult.class);
+                            (int) Math.round(mAmount * 100), mDisAmount * 100, mTicketId, this, PayResult.class);
                 }
                 break;
             }
@@ -650,14 +654,14 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
     private void startPay(PayChannel mPayChannel, String multiple) {
         HostActivity.PayRequestBuilder builder = new HostActivity.PayRequestBuilder(this);
         builder.setAppId("YOUR_WECHAT_APP_ID").setPayChannel(mPayChannel).setBusinessType(BusinessType.PARKPAY)
-                .setAmount((int) (mAmount * 100)).setGoodsName("name").setGoodsDescription("Introduction")
+                .setAmount((int) Math.round(mAmount * 100)).setGoodsName("name").setGoodsDescription("Introduction")
                 .setBerthNumber(mCid).setOrderId(mOrderId).setParkMinutes(multiple)
                 .setMobile(TransportConfig.getInstance(this).getMobile()).setPlateId(mPlateId)
                 .setDiscountAmount(String.valueOf(mDisAmount * 100)).setTicketId(mTicketId)
                 .setRequestMethod(RequestMethod.Get).setHttpLibrary(HttpLibrary.Volley).setPayInfoUrl(ApiUrls.parkCardOrderUrl);
         PayManager manager = PayManager.create(builder.build());
         // The loading dialog opens when the pay info request starts. It closes on request failure,
-        // payment failure or cancel. On success the screen finishes and the dialog is left open.
+        // payment failure, cancel or success. On success the screen then finishes.
         manager.setPayInfoListener(new PayInfoListener() {
             @Override
             public void onPayInfoRequetStart() {
@@ -690,6 +694,7 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
                 if (mPopupWindow != null) {
                     mPopupWindow.dismiss();
                 }
+                hideLoading();
                 ToastShort(R.string.pay_dialog_message);
                 finish();
             }
@@ -755,6 +760,7 @@ public class ParkingPayActivity extends BaseTitleCompatActivity<ParkPaymentPrese
         }
 
         // The closing time is the latest end time among the first-day rule entries.
+        parkClosedTime = 0L;
         for (FirstdayBean firstdayBean : parkRulesBean.getFirstday()) {
             if (parkClosedTime < firstdayBean.getEndMillisecond()) {
                 parkClosedTime = firstdayBean.getEndMillisecond();
