@@ -144,9 +144,9 @@ public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> 
         builder.setAppId(appId);
         builder.setPayChannel(payChannel);
         builder.setBusinessType(businessType);
-        // The fee is sent in hundredths of the price unit and the int cast truncates toward zero,
+        // The fee is sent in hundredths of the price unit, rounded to the nearest whole hundredth,
         // e.g. 12.5 becomes 1250.
-        builder.setAmount((int) (sumPrice * 100));
+        builder.setAmount((int) Math.round(sumPrice * 100));
         builder.setGoodsName("name");
         builder.setMobile(TransportConfig.getInstance(this).getMobile());
         builder.setGoodsDescription("Introduction");
@@ -364,10 +364,10 @@ public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> 
                     // coupon (null, 0.0, ""); card purchases set the plate id on the presenter
                     // before paying.
                     if (isOrder) {
-                        ((OrderPaymentPresenter) presenter).payOrderWithCoupon(json, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.Order.value, (int) (sumPrice * 100), null, 0.0, "", this, PayResult.class);
+                        ((OrderPaymentPresenter) presenter).payOrderWithCoupon(json, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.Order.value, (int) Math.round(sumPrice * 100), null, 0.0, "", this, PayResult.class);
                     } else {
                         presenter.setPlateId(plateId);
-                        ((OrderPaymentPresenter) presenter).payOrder(json, PayChannel.Balance.value, BusinessType.SharePark.value, (int) (sumPrice * 100), null, this, PayResult.class);
+                        ((OrderPaymentPresenter) presenter).payOrder(json, PayChannel.Balance.value, BusinessType.SharePark.value, (int) Math.round(sumPrice * 100), null, this, PayResult.class);
                     }
                 }
                 break;
