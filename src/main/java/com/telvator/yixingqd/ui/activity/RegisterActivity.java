@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseTitleCompatActivity<FormDataPresenter>
     private ClearEditText mPasswordEdt;
     private ClearEditText mConfirmEdt;
     private String phoneNum;
+    private String submittedPhone;
     /**
      * This is created only after a code request succeeds.
      */
@@ -216,6 +217,7 @@ public class RegisterActivity extends BaseTitleCompatActivity<FormDataPresenter>
         String vercode = mVerCodeEdt.getText().toString();
         String password = mPasswordEdt.getText().toString();
         // The confirmation field is not sent. It only has to match the password.
+        submittedPhone = phone;
         presenter.submitForm(phone, vercode, password);
     }
 
@@ -246,8 +248,8 @@ public class RegisterActivity extends BaseTitleCompatActivity<FormDataPresenter>
             // Result 1 means success here, while the code request below uses 0 for success.
             if (registerBean.getResult() == 1) {
                 savePlateArray(registerBean.getCarInfo());
-                // The mobile number is taken from the field as it reads when the response arrives.
-                TransportConfig.getInstance(this).setMobile(mPhoneNumberEdt.getText().toString());
+                // The mobile number is the one that was submitted with the registration.
+                TransportConfig.getInstance(this).setMobile(submittedPhone);
                 TransportConfig.getInstance(this).saveUserInfo(registerBean);
                 setResult(RESULT_OK);
                 EventMessage message = new EventMessage();
@@ -284,6 +286,14 @@ public class RegisterActivity extends BaseTitleCompatActivity<FormDataPresenter>
             time = new TimeCount(60 * 1000, 1000);
             time.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {
