@@ -30,6 +30,8 @@ public class ResetPasswordActivity extends BaseTitleCompatActivity<FormDataPrese
      * succeeds, and register() then rejects any other number.
      */
     private String  phoneNum;
+    /** The number sent with the last reset request. */
+    private String  submittedPhone;
 
     @Override
     protected String getTitleString() {
@@ -187,6 +189,7 @@ public class ResetPasswordActivity extends BaseTitleCompatActivity<FormDataPrese
         String  verCode= mVerCodeEdt.getText().toString();
         String  password =  mPasswordEdt.getText().toString();
 
+        submittedPhone = phone;
         presenter.submitUpdate(phone, verCode, password);
     }
 
@@ -213,8 +216,8 @@ public class ResetPasswordActivity extends BaseTitleCompatActivity<FormDataPrese
         // Only result 5 counts as success. Any other result just shows the server message and
         // leaves the screen open.
         if (bean.getResult() == 5) {
-            // Reads the field at response time, not the value that was submitted.
-            TransportConfig.getInstance(this).setMobile(mPhoneNumberEdt.getText().toString());
+            // Stores the number that was submitted, not the field's value at response time.
+            TransportConfig.getInstance(this).setMobile(submittedPhone);
             setResult(RESULT_OK);
             finish();
         }
@@ -240,6 +243,14 @@ public class ResetPasswordActivity extends BaseTitleCompatActivity<FormDataPrese
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected int getLayoutId() {
