@@ -249,6 +249,9 @@ public class RoutePlanActivity extends BaseTitleCompatActivity<NaviManager> impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != mPlanSearch) {
+            mPlanSearch.destroy();
+        }
         mListeners.clear();
     }
 
@@ -347,6 +350,9 @@ public class RoutePlanActivity extends BaseTitleCompatActivity<NaviManager> impl
                 }
                 break;
             case R.id.iv_act_route_plan_walk://步行导航
+                if (null == mArriveLatLng) {
+                    break;
+                }
                 ParkInfoBean parkInfoBean = new ParkInfoBean();
                 parkInfoBean.setLng(mArriveLatLng.longitude);
                 parkInfoBean.setLat(mArriveLatLng.latitude);
