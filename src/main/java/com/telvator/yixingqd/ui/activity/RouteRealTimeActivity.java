@@ -291,17 +291,19 @@ public class RouteRealTimeActivity extends BaseTitleCompatActivity<NaviManager> 
                     @Override
                     public void onErrorResponse(String error) {
                         DATA_NULL_TYPE = 1;
+                        mRelBusList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onResponse(BusListResponse response) {
                         mRelBusList.clear();
-                        if (response == null || response.getData() == null || response.getData().size() <= 0 || response.getData().get(0) == null) {
+                        if (response == null || response.getData() == null || response.getData().size() <= 0 || response.getData().get(0) == null || response.getData().get(0).getRealtimeInfoList() == null) {
                             DATA_NULL_TYPE = 0;
                         } else {
                             mRelBusList.addAll(response.getData().get(0).getRealtimeInfoList());
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
         realRequest.setShowLoading(false);
@@ -446,6 +448,7 @@ public class RouteRealTimeActivity extends BaseTitleCompatActivity<NaviManager> 
         mData.clear();
         mData.addAll(mStopData.getSegmentList().get(index).getStationList());
         int min = mData.get(0).getDistance();
+        nearestIndex = 0;
         // Keeps the previous selection so the scroll in mBusListInfoResponse can tell which way it
         // moved. showIndex falls back to 0 if no station matches.
         upShowIndex = showIndex;
@@ -504,6 +507,7 @@ public class RouteRealTimeActivity extends BaseTitleCompatActivity<NaviManager> 
         boolean isFull = false;
         for (BusRealPlaceResponse.BusPosListBean place : list) {
             if (place == null) continue;
+            isFull = false;
             for (RouteStopListResponse.BusStopInfoBean.SegmentListBean.StationListBean station : mData) {
                 if (station == null) continue;
                 // isFull marks the station right after a matched, departed bus as its next stop
