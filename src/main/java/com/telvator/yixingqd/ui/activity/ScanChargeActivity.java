@@ -2,6 +2,7 @@ package com.telvator.yixingqd.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,6 +72,9 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
     private TextView mServiceTextView;
     private TextView mOtherTextView;
     private TextView mRefreshTextView;
+    private CharSequence mRefreshDefaultText;
+    private ColorStateList mRefreshDefaultColors;
+    private boolean mResumed;
     private TextView mStatusTextView;
     private ImageView mImageView;
     private Button mChatgeVutton;
@@ -82,7 +86,9 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            requestChargeStatus();
+            if (mResumed) {
+                requestChargeStatus();
+            }
         }
     };
 
@@ -94,6 +100,8 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
         mServiceTextView = (TextView) findViewById(R.id.tv_act_scan_charge_service);
         mStatusTextView = (TextView) findViewById(R.id.tv_act_scan_charge_status);
         mRefreshTextView = (TextView) findViewById(R.id.tv_act_scan_charge_refresh_text);
+        mRefreshDefaultText = mRefreshTextView.getText();
+        mRefreshDefaultColors = mRefreshTextView.getTextColors();
         mOtherTextView = (TextView) findViewById(R.id.tv_act_scan_charge_other);
         mImageView = (ImageView) findViewById(R.id.iv_act_scan_charge_image);
         mChargeStatusView = (ImageView) findViewById(R.id.ic_act_scan_charge_status);
@@ -166,9 +174,17 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
     @Override
     protected void onResume() {
         super.onResume();
+        mResumed = true;
         // Refetches every time the screen comes back, for example after returning from
         // LoginActivity, so the status is not stale.
         requestChargeDetailInfo(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mResumed = false;
+        mHandler.removeCallbacks(mRunnable);
     }
 
     private void requestChargeDetailInfo(boolean isShow) {
@@ -204,6 +220,8 @@ public class ScanChargeActivity extends BaseTitleCompatActivity implements Respo
                 mTimeTextView.setText(getResources().getString(R.string.charge_charge_time, mData.getPrice().get(0).getStart_time()));
                 mElectricTextView.setText(getResources().getString(R.string.charge_ele_price, FormatUtil.formatTwoDecimals(mData.getPrice().get(0).getElec_price())));
                 mServiceTextView.setText(getResources().getString(R.string.charge_service_price, FormatUtil.formatTwoDecimals(mData.getPrice().get(0).getService_price())));
+                mRefreshTextView.setText(mRefreshDefaultText);
+                mRefreshTextView.setTextColor(mRefreshDefaultColors);
                 mRefreshTextView.setEnabled(true);
                 mTimeTextView.setVisibility(View.VISIBLE);
                 mElectricTextView.setVisibility(View.VISIBLE);
