@@ -118,8 +118,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 String message = "position:" + arg2 + ",getCount:" + mSuggestionsAdapter.getCount();
                 // The footer is added after the data rows, so its position equals the adapter
                 // count. It clears history only while visible, so a hidden footer does nothing.
-                if (arg2 == mSuggestionsAdapter.getCount() && mFooter.getVisibility() == View.VISIBLE) {
-                    clearSearchHistory();
+                if (arg2 == mSuggestionsAdapter.getCount()) {
+                    if (mFooter.getVisibility() == View.VISIBLE) {
+                        clearSearchHistory();
+                    }
                 } else {
                     Cursor c = (Cursor) mSuggestionsAdapter.getItem(arg2);
                     final String key = c.getString(c.getColumnIndex("key"));
@@ -167,6 +169,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     } else {
                         mSuggestionsAdapter.changeCursor(cursor);
                     }
+                    listSearch.setVisibility(View.VISIBLE);
+                    tvSearchResult.setVisibility(View.GONE);
                     mSuggestionsAdapter.notifyDataSetChanged();
                     return;
                 } else {
@@ -361,7 +365,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
             mSuggestionsAdapter.changeCursor(cursor);
             mSuggestionsAdapter.notifyDataSetChanged();
-            cursor.close();
         }
     }
 
