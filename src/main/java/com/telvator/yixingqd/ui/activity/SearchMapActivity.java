@@ -418,6 +418,13 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
     RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            if(checkedId == R.id.rd_share){
+                mapType = 1;
+            }else if(checkedId == R.id.rd_park){
+                mapType = 2;
+            }else if(checkedId == R.id.rd_charge){
+                mapType = 3;
+            }
             // 不是首次加载
             if(!isFirstLoc){
                 switch(checkedId){
