@@ -255,6 +255,8 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
                     if (count == 1 && isNotUseCou()) {
                         requestTickets(mTicketResponse);
                     }else{
+                        mDisAmount = 0;
+                        mTicketId = "";
                         mOldAmountView.setVisibility(View.GONE);
                         mParkTicketLayout.setVisibility(View.GONE);
                         tvMoney.setTextColor(getResources().getColor(R.color.black_343434));
@@ -285,9 +287,9 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
                 } else if (payWay == 3) {
                     startPay(PayChannel.ALiPay, orderId.toString());
                 } else if (payWay == 1) {
-                    // Amounts go over as cents. The cast truncates toward zero, so a total of 12.5
+                    // Amounts go over as cents, rounded to the nearest cent, so a total of 12.5
                     // becomes 1250. The discount stays a double, so 5 becomes 500.0.
-                    presenter.payOrderWithCoupon(null, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.PayBack.value, (int) (total * 100.0), orderId.toString(), mDisAmount * 100.0, mTicketId, this, PayResult.class);
+                    presenter.payOrderWithCoupon(null, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.PayBack.value, (int) Math.round(total * 100.0), orderId.toString(), mDisAmount * 100.0, mTicketId, this, PayResult.class);
                 }
                 break;
             case R.id.iv_cancel:
@@ -379,7 +381,7 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
         builder.setMobile(TransportConfig.getInstance(this).getMobile());
         // Sends the undiscounted total in cents. The coupon goes separately as a discount amount
         // and ticket id.
-        builder.setAmount((int) (total * 100.0));
+        builder.setAmount((int) Math.round(total * 100.0));
         builder.setGoodsName("name");
         builder.setOrderId(orderId);
         builder.setGoodsDescription("Introduction");
@@ -460,6 +462,10 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
                     }
                 }
             }
+            mOrder.clear();
+            total = 0;
+            count = 0;
+            setAmount();
             arrearageAdapter.notifyDataSetChanged();
         }
     }
@@ -486,10 +492,12 @@ public class SelectOrderActivity extends BaseTitleCompatActivity<OrderPaymentPre
                         isRefresh = true;
                         mCheckALL.setChecked(false);
                     }
-                    // Backs the order out by putting its prePay and coupon back. For example, a
-                    // total of 30 minus an order total of 20, plus 5 and 3, gives 18. The result
+                    // Backs the order out by taking off the same clamped fee that was added. For
+                    // example, a total of 30 minus an order fee of 20 - 5 - 3 gives 18. The result
                     // is clamped at 0.
-                    total =  (total-Double.parseDouble(orders.get(position).total))+amount+cou;
+                    double car_fee = Double.parseDouble(TextUtils.isEmpty(orders.get(position).total)?"0":orders.get(position).total);
+                    double fee = car_fee-amount-cou;
+                    total = total-(fee>0?fee:0);
                     total=total>0?total:0;
                     mOrder.remove(orders.get(position).orderId);
                     count--;
