@@ -167,6 +167,7 @@ public class ShareParkDetailActivity extends BaseTitleCompatActivity<NaviManager
                     @Override
                     public void onErrorResponse(String error) {
                         Logger.logError("error:" + error);
+                        ToastShort("获取用户Id失败");
                     }
                 });
         request.setShowLoading(true);
