@@ -329,7 +329,7 @@ public class ShareParkOrderDetailActivity extends BaseTitleCompatActivity<OrderP
                     // the same cent amount and order id, with no coupon. The result comes back in
                     // responsePayByBalance.
                     presenter.payOrderWithCoupon(null, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value,
-                            BusinessType.UNPAID.value, (int) (mAmount * 100), mOrderId, 0, "",
+                            BusinessType.UNPAID.value, (int) Math.round(mAmount * 100), mOrderId, 0, "",
                             this, PayResult.class);
                 }
                 break;
@@ -732,6 +732,7 @@ public class ShareParkOrderDetailActivity extends BaseTitleCompatActivity<OrderP
                 break;
         }
         mPayType.setText("支付方式：" + temp1);
+        mPayType.setVisibility(View.VISIBLE);
         switch (parkingPlace.payment_status) {
             case "0":
                 temp1 = "未支付";
@@ -823,7 +824,7 @@ public class ShareParkOrderDetailActivity extends BaseTitleCompatActivity<OrderP
         requestBuilder.setPayChannel(channel);
         requestBuilder.setBusinessType(BusinessType.UNPAID);
         // The amount is sent in cents, so 12.5 becomes 1250.
-        requestBuilder.setAmount((int) (mAmount * 100));
+        requestBuilder.setAmount((int) Math.round(mAmount * 100));
         requestBuilder.setOrderId(mOrderId);
         requestBuilder.setMobile(TransportConfig.getInstance(this).getMobile());
         requestBuilder.setGoodsName("name");
@@ -921,8 +922,9 @@ public class ShareParkOrderDetailActivity extends BaseTitleCompatActivity<OrderP
                 if (!"1".equals(response.getRet())) {
                     ToastShort(response.getMsg());
                 } else {
-                    // The confirm builder is created on the first accepted check and reused
-                    // afterwards. Only the message is set on every call.
+                    // The confirm builder is created afresh on every accepted check, so its
+                    // buttons carry this call's dates and price.
+                    mDialog = null;
                     if (mDialog == null) {
                         mDialog = new AlertDialog.Builder(ShareParkOrderDetailActivity.this);
                         mDialog.setPositiveButton(R.string.pickerview_submit, new DialogInterface.OnClickListener() {
@@ -984,6 +986,10 @@ public class ShareParkOrderDetailActivity extends BaseTitleCompatActivity<OrderP
 
             @Override
             public void onResponse(MonthParkCardBean response) {
+                if (response == null || response.getData() == null) {
+                    ToastShort(getString(R.string.date_card_order_fail));
+                    return;
+                }
 
                 // Cards are walked in start-time order so that the chosen ones form a run from the
                 // earliest period onward. Items with a count of -1 are skipped outright. Any
