@@ -214,6 +214,37 @@ public class CardsTest extends AppTestCase {
     }
 
     @Test
+    public void yearCardOnALaterPageBuysThatYear() throws Exception {
+        Store.User u = withPlate("13700000035", true);
+        u.balance = 5000;
+        config().setBalance(5000);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        YearCardActivity.launchActivity(from, 2001, 4000, "海信广场共享车位", 4, "", 0);
+        YearCardActivity a = launched(YearCardActivity.class, from, true);
+        View root = a.getWindow().getDecorView();
+        waitUntil(() -> "4000.00".equals(text(root, R.id.tv_price)));
+        settle();
+        ViewPager pager = a.findViewById(R.id.better_view_pager);
+        String firstYear = text(root, R.id.tv_selected_date);
+        View later = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View p = pager.getChildAt(i);
+            if (!text(p, R.id.tv_head).equals(firstYear)) later = p.findViewById(R.id.rl_year_card);
+        }
+        later.performClick();
+        assertEquals("4000.00", text(root, R.id.tv_price));
+        buy(a, "4000.0");
+        waitUntil(() -> u.cards.size() == 1);
+        Calendar start = Calendar.getInstance();                          // the next year's card, from today
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        start.add(Calendar.YEAR, 1);
+        assertEquals(start.getTimeInMillis() / 1000, Long.parseLong(u.cards.get(0).card_starttime));
+    }
+
+    @Test
     public void yearCardPaidByBalance() throws Exception {
         Store.User u = withPlate("13700000034", true);
         u.balance = 5000;

@@ -683,6 +683,7 @@ public class YearCardActivity extends BaseTitleCompatActivity<QueryRequest> impl
             if (mYearCardInfos.size() > 0 && position < mYearCardInfos.size()) {
                 holder.rlYearCard.setEnabled(true);
                 holder.tvYear.setEnabled(true);
+                YearCardInfo matchedCard = null;
                 for (YearCardInfo remainParkCard : mYearCardInfos) {
 
                     // Finds the card whose start-to-end range in milliseconds contains this page's
@@ -690,6 +691,7 @@ public class YearCardActivity extends BaseTitleCompatActivity<QueryRequest> impl
                     // last one wins.
                     if (startC.getTime().getTime() >= remainParkCard.getCard_starttime()
                             && startC.getTime().getTime() <= remainParkCard.getCard_endtime()) {
+                        matchedCard = remainParkCard;
                         remainNumber = remainParkCard.getRemaining_number();
                         remainNumber = (remainNumber < 0) ? 0 : remainNumber;
 
@@ -755,6 +757,7 @@ public class YearCardActivity extends BaseTitleCompatActivity<QueryRequest> impl
                     }
                 }
 
+                final YearCardInfo pageCard = matchedCard;
                 holder.rlYearCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -769,6 +772,11 @@ public class YearCardActivity extends BaseTitleCompatActivity<QueryRequest> impl
                             holder.tvRemain.getBackground().setLevel(3);
 
                             tvPrice.setText(FormatUtil.formatTwoDecimals(parkPrice));
+
+                            if (pageCard != null) {
+                                startTime = pageCard.getCard_starttime();
+                                endTime = pageCard.getCard_endtime();
+                            }
 
                             mSelectView.setText(title);
 
