@@ -85,11 +85,11 @@ public class BusRoutePlanFragment extends LazyFragment implements OnGetRoutePlan
     private View.OnClickListener mItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag is the adapter position set in convert, and it is passed to the detail
-            // screen as the route index.
+            // The tag is the adapter position set in convert; the detail screen gets the index
+            // of that line in the search result.
             int position = (Integer) v.getTag();
             if (mRouteResult != null) {
-                RoutePlanDetailActivity.openActivity(getContext(), mRouteResult, position, mStartAndEndBean);
+                RoutePlanDetailActivity.openActivity(getContext(), mRouteResult, mRouteResult.getRouteLines().indexOf(mData.get(position)), mStartAndEndBean);
             } else {
                 Logger.logError("mRouteResult == null");
             }
@@ -287,6 +287,14 @@ public class BusRoutePlanFragment extends LazyFragment implements OnGetRoutePlan
         initView();
         initData();
         setListener();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPlanSearch != null) {
+            mPlanSearch.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
