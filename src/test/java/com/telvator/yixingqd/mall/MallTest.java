@@ -20,6 +20,7 @@ import com.telvator.yixingqd.ui.activity.CheckActivity;
 import com.telvator.yixingqd.ui.activity.MainActivity;
 import com.telvator.yixingqd.ui.activity.MallDetailActivity;
 import com.telvator.yixingqd.ui.activity.MallOrderActivity;
+import com.telvator.yixingqd.ui.fragment.MallFragment;
 import com.telvator.yixingqd.ui.fragment.mall.CarWashFragment;
 import com.telvator.yixingqd.ui.weight.FragmentTabHost;
 import com.telvator.yixingqd.ui.weight.banner.Banner;
@@ -43,9 +44,12 @@ public class MallTest extends AppTestCase {
         ((ViewPager) main.findViewById(R.id.vp_fg_mall_viewPager)).setCurrentItem(type - 1);
         RecyclerView[] list = new RecyclerView[1];
         waitUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CarWashFragment && f.getArguments().getInt("type") == type && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.recycler_view);
+            for (Fragment mall : main.getSupportFragmentManager().getFragments()) {
+                if (!(mall instanceof MallFragment)) continue;
+                for (Fragment f : mall.getChildFragmentManager().getFragments()) {
+                    if (f instanceof CarWashFragment && f.getArguments().getInt("type") == type && f.getView() != null) {
+                        list[0] = f.getView().findViewById(R.id.recycler_view);
+                    }
                 }
             }
             return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0

@@ -88,7 +88,7 @@ public class MallFragment extends LazyFragment {
      * 为ViewPager设置包含三个CarWashFragment的Adapter
      */
     private void setupViewPager(ViewPager viewPager) {
-        mTabAdapter = new MallPageAdapter(getActivity().getSupportFragmentManager());
+        mTabAdapter = new MallPageAdapter(getChildFragmentManager());
         // i runs 1 to 3, so tab position 0 gets "type" 1, position 1 gets 2 and position 2 gets 3.
         for (int i = 1; i < 4; i ++) {
             Fragment fragment = new CarWashFragment();
