@@ -104,7 +104,12 @@ public class MyFragment extends LazyFragment implements View.OnClickListener {
     private PlatActionListener mShareListener = new PlatActionListener() {
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
-            Toast.makeText(getContext(), "分享成功", Toast.LENGTH_SHORT).show();
+            mSettingBtn.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), "分享成功", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         @Override
@@ -128,7 +133,12 @@ public class MyFragment extends LazyFragment implements View.OnClickListener {
 
         @Override
         public void onCancel(Platform platform, int action) {
-            Toast.makeText(getContext(), "分享取消", Toast.LENGTH_SHORT).show();
+            mSettingBtn.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), "分享取消", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     };
 
