@@ -53,7 +53,7 @@ public class OrderFragment extends LazyFragment implements ViewPager.OnPageChang
         parkOrderFragment = new ParkOrderFragment();
         chargeOrderFragment = new ParkOrderFragment();
         ShareParkOrderFragment = new ParkOrderFragment();
-        TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         // The newInstance arguments are 0, 1 and 3, so the third page's argument does not match
         // its index 2.
         adapter.addFragment(new ParkOrderFragment().newInstance(0), "停车订单");
