@@ -73,7 +73,7 @@ public class ParkOrderFragment extends LazyFragment implements View.OnClickListe
     /**
      * True means the request in flight is a load-more, not a first page. An empty reply then marks
      * the end of the list instead of showing the no-data panel, and an error only toasts so the
-     * rows already shown stay. It is cleared only by an empty load-more reply.
+     * rows already shown stay. It is cleared by an empty load-more reply and when page 1 is reloaded.
      */
     private boolean isLoading = false;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -98,6 +98,8 @@ public class ParkOrderFragment extends LazyFragment implements View.OnClickListe
                 // When isFinishing() is true, the result is dropped without touching any views.
                 if (isFinishing())
                     return;
+                if (swipeRefreshLayout != null)
+                    swipeRefreshLayout.setRefreshing(false);
                 // A failed load-more only toasts, keeping the rows already listed instead of
                 // replacing them with the error panel.
                 if (isLoading) {
@@ -105,8 +107,6 @@ public class ParkOrderFragment extends LazyFragment implements View.OnClickListe
                     return;
                 }
 
-                if (swipeRefreshLayout != null)
-                    swipeRefreshLayout.setRefreshing(false);
                 // A failed first page shows the network-error panel with a visible retry button.
                 mNoDataLt.setVisibility(View.VISIBLE);
                 mNoDataIv.setImageResource(R.mipmap.ic_network_error);
@@ -355,6 +355,7 @@ public class ParkOrderFragment extends LazyFragment implements View.OnClickListe
                 // A refresh restarts from page 1 and re-enables paging. The list is cleared first
                 // so old rows do not mix with the new first page.
                 page = 1;
+                isLoading = false;
                 hasMore = true;
                 switch (type) {
                     case 0:
@@ -480,7 +481,8 @@ public class ParkOrderFragment extends LazyFragment implements View.OnClickListe
         setContentView(R.layout.fragment_park_order);
         // Subscribes with priority 100 to receive ORDER_REFRESH. The subscription is removed in
         // onDestroy, not when the view is destroyed.
-        EventBus.getDefault().register(this, 100);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this, 100);
 
         // Without arguments, type stays 0, which is the park-order list.
         if (getArguments() != null) {
@@ -505,12 +507,13 @@ public class ParkOrderFragment extends LazyFragment implements View.OnClickListe
     }
 
     /**
-     * ORDER_REFRESH clears the current type's list and reloads page 1; hasMore and isLoading are
-     * left as they are.
+     * ORDER_REFRESH clears the current type's list and reloads page 1; isLoading is cleared and
+     * hasMore is left as it is.
      */
     public void onEventMainThread(EventMessage msg) {
         switch (msg.type) {
             case ORDER_REFRESH:
+                isLoading = false;
                 switch (type) {
                     case 0:
                         page = 1;
