@@ -43,6 +43,9 @@ public class ExpiredCouponFragment extends BaseCouponFragment<CouponInfoBean> {
             return;
         }
         refreshAbnormalView(response == null || response.getTickets() == null || response.getTickets().size() == 0, false);
+        if (response == null) {
+            return;
+        }
         mCouponAdapter.setData(response.getTickets());
         CouponCountEvent event = new CouponCountEvent(response.getUsedCount(), response.getNotUsedCount(), response.getOverdueCount());
         EventBus.getDefault().post(event);
