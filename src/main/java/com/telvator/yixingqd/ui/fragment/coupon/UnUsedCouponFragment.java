@@ -104,11 +104,17 @@ public class UnUsedCouponFragment extends BaseCouponFragment<CouponInfoBean> imp
             return;
         }
         refreshAbnormalView(response == null || response.getTickets() == null || response.getTickets().size() == 0, false);
+        if (response == null) {
+            return;
+        }
+        List<TicketsBean> tickets = response.getTickets() != null ? response.getTickets() : new ArrayList<TicketsBean>();
         // Preselects the first coupon whose id equals the "id" argument. upIndex then holds its
         // position in mData, and the callback reports it as if the user had tapped it.
         if (!isShowAll){
             //如果不是显示所有，需要选择选中的卡券，checkChanged
-            mData.addAll(response.getTickets());
+            mData.clear();
+            upIndex = -1;
+            mData.addAll(tickets);
             for (int i = 0; i < mData.size(); i++){
                 if (mData.get(i) != null && !TextUtils.isEmpty(mData.get(i).getId()) && mData.get(i).getId().equals(id)){
                     mData.get(i).setSelect(true);
@@ -121,7 +127,7 @@ public class UnUsedCouponFragment extends BaseCouponFragment<CouponInfoBean> imp
             }
             mCouponAdapter.notifyDataSetChanged();
         } else {
-            mCouponAdapter.setData(response.getTickets());
+            mCouponAdapter.setData(tickets);
         }
 
         CouponCountEvent event = new CouponCountEvent(response.getUsedCount(), response.getNotUsedCount(), response.getOverdueCount());
