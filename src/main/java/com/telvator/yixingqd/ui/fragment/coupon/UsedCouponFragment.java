@@ -48,6 +48,9 @@ public class UsedCouponFragment extends BaseCouponFragment<CouponInfoBean> {
             return;
         }
         refreshAbnormalView(response == null || response.getTickets() == null || response.getTickets().size() == 0, false);
+        if (response == null) {
+            return;
+        }
         mCouponAdapter.setData(response.getTickets());
         CouponCountEvent event = new CouponCountEvent(response.getUsedCount(), response.getNotUsedCount(), response.getOverdueCount());
         EventBus.getDefault().post(event);
