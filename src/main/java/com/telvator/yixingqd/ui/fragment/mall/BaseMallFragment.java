@@ -69,6 +69,7 @@ public abstract class BaseMallFragment<T> extends LazyFragment implements SwipeR
      */
     private void loadData(String url, Class<T> tClass, final int requestType) {
         Logger.logDebug("url:" + url);
+        cancelReq();
         mRequest = new ApiRequest<>(getActivity(), url, tClass, new ResponseCallback<T>() {
             @Override
             public void onErrorResponse(String error) {
