@@ -60,6 +60,8 @@ public class CarWashFragment extends BaseMallFragment<MallResponse> {
         if (type == REFRESH) {
             recyclerView.setVisibility(View.GONE);
             refreshAbnormalView(false, true);
+        } else if (type == LOADING_NEXT && pageIndex > 1) {
+            pageIndex--;
         }
         Logger.logError("responseError");
     }
