@@ -26,6 +26,7 @@ public class ChargingDialog {
     private Dialog dialog;
     private ImageView chargingImage;
     private TimeOutListener timeOutListener;
+    private Handler timeOutHandler;
 
     public ChargingDialog(Context context) {
         this.context = context;
@@ -69,10 +70,14 @@ public class ChargingDialog {
         DrawableTypeRequest<Integer> request = Glide.with(context).load(Integer.valueOf(R.mipmap.ic_charge_starting));
         request.diskCacheStrategy(DiskCacheStrategy.ALL);
         request.into(chargingImage);
+        if (timeOutHandler != null) {
+            timeOutHandler.removeCallbacksAndMessages(null);
+        }
         if (timeOutMillis != 0) {
             // new Handler() binds to the calling thread's looper, so show must run on a looper
             // thread.
-            new Handler().postDelayed(new Runnable() {
+            timeOutHandler = new Handler();
+            timeOutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // A manual dismiss before the timeout means the listener is never called.
