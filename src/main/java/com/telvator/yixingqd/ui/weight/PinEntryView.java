@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -141,6 +142,7 @@ public class PinEntryView extends ViewGroup {
             digit.setBackgroundDrawable(createDigitBackground());
             addView(digit);
         }
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(digits)});
         addView(editText);
         updateDigits();
     }
