@@ -351,7 +351,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
         // Wheel data is bound after showAtLocation, from the carNumbers list that fetchCarNumbers
         // has just refilled.
         initWheelData();
-        if (carNumbers.size() < 0) {
+        if (carNumbers.isEmpty()) {
             return;
         }
         // Picks the plate the wheel shows now, so pressing OK without scrolling still sends a car
@@ -402,6 +402,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.please_frist_login), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(getContext(), LoginActivity.class);
             getContext().startActivity(intent);
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
@@ -451,6 +452,9 @@ public class SampleAroundParkLayout extends LinearLayout implements
         if (TextUtils.isEmpty(isLogin)) {
             Toast.makeText(getContext(), "请登录", Toast.LENGTH_SHORT).show();
         }
+        if (selectedCar == null) {
+            return;
+        }
 
         Map<String, String> params = new HashMap<>();
         params.put("action", "reservecar");
@@ -485,6 +489,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
                     @Override
                     public void onErrorResponse(String error) {
                         Logger.logError("error:" + error);
+                        Toast.makeText(getContext(), "预约失败", Toast.LENGTH_SHORT).show();
                     }
                 });
         request.setShowLoading(true);
@@ -704,7 +709,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
                                 parkRules = re;
                                 // After new rules load, the end is reset to the slot after the
                                 // current start before the price is worked out again.
-                                endTime = timeSlots.get(timeSlots.indexOf(startTime) + 1);
+                                endTime = timeSlots.get(Math.min(timeSlots.indexOf(startTime) + 1, timeSlots.size() - 1));
                                 double price = calculatePrice(startTime, endTime, re);
                                 if (price < 0) {
                                     price = 0;
