@@ -411,6 +411,10 @@ public class SampleChargePointLayout extends LinearLayout implements
 							}
 							chargePointInfo.setEquipment(response.getData()
 									.get(0).getEquipment());
+							equipmentAdapter = new ChargePileAdapter(getContext(),
+									chargePointInfo.getEquipment());
+							equipmentAdapter.setOnItemClickListener(SampleChargePointLayout.this);
+							recyclerView.setAdapter(equipmentAdapter);
 							chargePointInfo.setAc(response.getData().get(0)
 									.getAc());
 							chargePointInfo.setAcable(response.getData().get(0)
@@ -440,6 +444,10 @@ public class SampleChargePointLayout extends LinearLayout implements
 	 * previous station.
 	 */
 	public void setChargePointInfo(ChargePointInfo chargePointInfo) {
+		if (pendingRequest != null) {
+			pendingRequest.cancel();
+			pendingRequest = null;
+		}
 		this.chargePointInfo = chargePointInfo;
 		if (chargePointInfo == null) {
 			Logger.logDebug("ChargePointInfo:" + chargePointInfo);
