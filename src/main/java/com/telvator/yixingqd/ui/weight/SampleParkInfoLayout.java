@@ -174,6 +174,7 @@ public class SampleParkInfoLayout extends LinearLayout implements View.OnClickLi
             @Override
             public void onErrorResponse(String errorMessage) {
                 Logger.logError("error:" + errorMessage);
+                Toast.makeText(getContext(), "获取用户Id失败", Toast.LENGTH_SHORT).show();
             }
         });
         request.setShowLoading(true);
@@ -280,7 +281,7 @@ public class SampleParkInfoLayout extends LinearLayout implements View.OnClickLi
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.please_frist_login), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     getContext().startActivity(intent);
-                } else {
+                } else if (parkInfo != null) {
                     requestThirdPartyInfo();
                 }
                 break;
