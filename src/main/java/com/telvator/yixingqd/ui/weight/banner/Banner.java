@@ -38,6 +38,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     private BannerClickListener listener;
     private int delayTime = DEFAULT_DELAY_TIME;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean autoPlaying;
 
     private final Runnable autoPlayTask = new Runnable() {
         @Override
@@ -128,12 +129,29 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     public void startAutoPlay() {
+        autoPlaying = true;
         handler.removeCallbacks(autoPlayTask);
         handler.postDelayed(autoPlayTask, delayTime);
     }
 
     public void stopAutoPlay() {
+        autoPlaying = false;
         handler.removeCallbacks(autoPlayTask);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlaying) {
+            handler.removeCallbacks(autoPlayTask);
+            handler.postDelayed(autoPlayTask, delayTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoPlayTask);
+        super.onDetachedFromWindow();
     }
 
     private void initIndicator() {
