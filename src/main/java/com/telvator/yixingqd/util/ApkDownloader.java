@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.telvator.yixingqd.net.ProgressListener;
 import com.telvator.yixingqd.net.ProgressResponseBody;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,6 +97,7 @@ public class ApkDownloader {
         String fileName = url.split("/")[url.split("/").length - 1];
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName;
         final String expectedMd5 = urlMD5;
+        completeInstall = true;
         enqueueRequest(url, new ProgressListener() {
             @Override
             public void onProgress(long currentBytes, long contentLength, boolean done) {
@@ -113,7 +115,7 @@ public class ApkDownloader {
                     }
                     completeInstall = false;
                 }
-                int nowProgess = (int) (100 * currentBytes / contentLength);
+                int nowProgess = contentLength > 0 ? (int) (100 * currentBytes / contentLength) : 0;
                 mPb.setProgress(nowProgess);
                 String nowK = (int) (currentBytes / 1024) + "k/" + (int) contentLength / 1024 + "k";
                 manager.updateProgress(nowProgess, nowK);
@@ -128,22 +130,35 @@ public class ApkDownloader {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logError(e.toString());
+                mCall = null;
+                manager.cancelNotification();
+
+                ((Activity) activity).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
+                        mPb.dismiss();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
+                    is = response.body().byteStream();
                     File file = new File(filePath);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buf = new byte[2048];
                     int len = 0;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }
                     fos.flush();
-                    fos.close();
-                    is.close();
                 } catch (IOException e) {
                     Logger.logError("download failure:" + e.toString());
                     manager.cancelNotification();
@@ -155,9 +170,24 @@ public class ApkDownloader {
                             mPb.dismiss();
                         }
                     });
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    closeQuietly(response.body());
+                    mCall = null;
                 }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
