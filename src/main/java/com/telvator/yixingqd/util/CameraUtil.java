@@ -9,7 +9,7 @@ public class CameraUtil {
         boolean isCameraUseable = false;
         try {
             camera = Camera.open();
-            isCameraUseable = true;
+            isCameraUseable = camera != null;
         } catch (Exception e) {
             isCameraUseable = false;
         }
