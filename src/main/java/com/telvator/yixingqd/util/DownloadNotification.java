@@ -39,10 +39,15 @@ public class DownloadNotification {
         Thread workThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                builder.setProgress(100, progress, false);
-                builder.setContentText(contentText);
-                notificationManager.notify(0, builder.build());
-                DownloadNotification.this.progress = progress;
+                synchronized (DownloadNotification.this) {
+                    if (DownloadNotification.this.progress >= progress) {
+                        return;
+                    }
+                    builder.setProgress(100, progress, false);
+                    builder.setContentText(contentText);
+                    notificationManager.notify(0, builder.build());
+                    DownloadNotification.this.progress = progress;
+                }
             }
         });
         workThread.start();
