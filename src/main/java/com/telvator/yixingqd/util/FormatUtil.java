@@ -167,9 +167,9 @@ public class FormatUtil {
 
 		int time = Integer.valueOf(value);
 		if (time >= 60) {// 大于等于1小时，精确到1小时和1分钟
-			if (time >= 60 * 12) {// 大于等于1天，精确到1小时,1分钟且没有余数
-				value = (time / (60 * 12)) + "天";
-				int rest = time % (60 * 12);
+			if (time >= 60 * 24) {// 大于等于1天，精确到1小时,1分钟且没有余数
+				value = (time / (60 * 24)) + "天";
+				int rest = time % (60 * 24);
 				if (rest >= 60) {// 大于等于1小时
 					value += (rest / 60) + "小时";
 					if (rest % 60 != 0) {// 有余1小时的分钟

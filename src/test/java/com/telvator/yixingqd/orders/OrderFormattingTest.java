@@ -54,15 +54,15 @@ public class OrderFormattingTest {
     }
 
     @Test
-    public void prepaidMinutesCountHalfDaysOfTwelveHours() {
+    public void prepaidMinutesCountDaysOfTwentyFourHours() {
         assertEquals("", FormatUtil.formatMinutes(""));
         assertEquals("45分钟", FormatUtil.formatMinutes("45"));
         assertEquals("1小时", FormatUtil.formatMinutes("60"));
         assertEquals("1小时30分钟", FormatUtil.formatMinutes("90"));
-        assertEquals("1天", FormatUtil.formatMinutes("720"));
-        assertEquals("1天30分钟", FormatUtil.formatMinutes("750"));
-        assertEquals("1天1小时", FormatUtil.formatMinutes("780"));
-        assertEquals("2天1小时15分钟", FormatUtil.formatMinutes("1515"));
+        assertEquals("12小时", FormatUtil.formatMinutes("720"));
+        assertEquals("12小时30分钟", FormatUtil.formatMinutes("750"));
+        assertEquals("13小时", FormatUtil.formatMinutes("780"));
+        assertEquals("1天1小时15分钟", FormatUtil.formatMinutes("1515"));
     }
 
     @Test
