@@ -97,7 +97,8 @@ public class ParkFeeCalculator {
             if (day.getModeResult().getType() == 2
                     || day.getModeResult().getType() == 3) {
                 // 超出完整计费单元的毫秒数
-                long beyoundMilli = (startMilli - day.getStartMillisecond())
+                long beyoundMilli = day.getModeResult().getUnitTime() == 0 ? 0
+                        : (startMilli - day.getStartMillisecond())
                         % (day.getModeResult().getUnitTime() * 60 * 1000);
                 Logger.logInfo("startMilli:" + startMilli + ",StartMilli:"
                         + day.getStartMillisecond());
@@ -142,7 +143,7 @@ public class ParkFeeCalculator {
                 }
                 continue;
             }
-            if (useTime > modeTime.getStartTime()) {
+            if (useTime > modeTime.getStartTime() && modeResult.getUnitTime() != 0) {
                 amount += (useTime - modeTime.getStartTime() + modeResult.getUnitTime() - 1) / modeResult.getUnitTime() * modeTime.getAmount();
             }
             break;
