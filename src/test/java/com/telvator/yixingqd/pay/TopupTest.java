@@ -25,10 +25,10 @@ public class TopupTest extends AppTestCase {
         return null;
     }
 
-    private TopupActivity topUp(String mobile, int wayLayout) {
+    private TopupActivity topUp(String mobile, int wayLayout, String amount) {
         loggedIn(mobile);
         TopupActivity a = Robolectric.buildActivity(TopupActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.edit_amount)).setText("20");
+        ((EditText) a.findViewById(R.id.edit_amount)).setText(amount);
         a.findViewById(wayLayout).performClick();
         a.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> resultMessage(a) != null);
@@ -41,7 +41,7 @@ public class TopupTest extends AppTestCase {
 
     @Test
     public void wechatTopUpEndsWithNotInstalled() {
-        TopupActivity a = topUp("13700000011", R.id.wechat_lt);
+        TopupActivity a = topUp("13700000011", R.id.wechat_lt, "20");
         assertEquals(a.getString(R.string.wx_pay_fail_unstall), resultMessage(a));
         assertEquals("2", lastPrepay().payway);
         assertEquals(2000, lastPrepay().total_fee);
@@ -51,9 +51,10 @@ public class TopupTest extends AppTestCase {
 
     @Test
     public void alipayTopUpEndsInFailure() {
-        TopupActivity a = topUp("13700000012", R.id.alipay_lt);
+        TopupActivity a = topUp("13700000012", R.id.alipay_lt, "0.53");
         assertEquals(a.getString(R.string.pay_dialog_message_topup_fail), resultMessage(a));
         assertEquals("3", lastPrepay().payway);
+        assertEquals(53, lastPrepay().total_fee);                        // whole cents, not 52
         assertEquals("0", lastPrepay().paysource);
         assertEquals(100, server.user("13700000012").balance, 1e-9);
     }

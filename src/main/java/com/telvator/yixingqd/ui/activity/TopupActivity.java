@@ -236,9 +236,9 @@ public class TopupActivity extends BaseTitleCompatActivity<OrderPaymentPresenter
 				}
 				try {
 					float amountFloat = Float.parseFloat(amountStr);
-					// Converts yuan to cents and truncates the rest: "12.5" gives 1250, while
-					// "0.009" gives 0 and is rejected below.
-					amount = (int) (amountFloat * 100);
+					// Converts yuan to cents, rounded to the nearest cent: "12.5" gives 1250 and
+					// "0.53" gives 53, while "0.004" gives 0 and is rejected below.
+					amount = Math.round(amountFloat * 100);
 					if (amount <= 0) {
 						ToastShort("请输入正确金额");
 						return;
