@@ -37,9 +37,10 @@ public class ParkDetailTest extends MapsTestCase {
                 new Intent().putExtra("park_id", "1001"));
         View root = a.getWindow().getDecorView();
         waitUntil(() -> "市南中心停车场".equals(text(root, R.id.tv_detail_park_name)));
-        // Start a couple of hours earlier than now: longer than the 15 free minutes, so the rule's
-        // whole-day amount (40) applies.
-        dragDown(a.findViewById(R.id.options1), 300);
+        // Start as early and end as late as the wheels go, so at any time of day the period is
+        // long enough for the rule's whole-day amount (40) to apply.
+        dragDown(a.findViewById(R.id.options1), 4000);
+        dragDown(a.findViewById(R.id.options2), -4000);
         TextView price = (TextView) a.findViewById(R.id.tv_price);
         waitUntil(() -> "40.00".equals(price.getText().toString()));
     }
