@@ -125,6 +125,8 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
                 mAdapter.notifyDataSetChanged();
                 recyclerView.setVisibility(View.GONE);
             }
+            else if (pageIndex > 1)
+                pageIndex--;
 
             Logger.logError("responseError");
         }
