@@ -315,6 +315,9 @@ public class HomeParkFragment extends LazyFragment implements BannerClickListene
                         String msg = "error:" + error;
                         Logger.logError(msg);
                         isRequest = false;
+                        if(swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()){
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                         // On failure the last cached state is shown. If nothing was cached yet,
                         // the null becomes an empty list and the no-plate page.
                         updateUserParkState(TransportationApp.getHomeParkState());
