@@ -132,7 +132,7 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
                 int firstVisibleItemTop = 0;
                 if (mOrderLv != null && mOrderLv.getChildCount() != 0) {
                     // top offset of the first visible row; refresh is only enabled at the top
-                    firstVisibleItemTop = mOrderLv.getChildAt(0).getTop();
+                    firstVisibleItemTop = mOrderLv.getFirstVisiblePosition() > 0 ? -1 : mOrderLv.getChildAt(0).getTop();
                 }
                 // Swipe refresh is allowed only when the first row's top is at or below the list
                 // top, i.e. the list is scrolled to the top. An empty list counts as top.

@@ -176,7 +176,7 @@ public class BillActivity extends BaseTitleCompatActivity<SingleRequest>
                 // list. An empty list always allows it.
                 if (mBillListView != null && mBillListView.getChildCount() != 0) {
                     // check if the top of the first item is visible
-                    boolean firstItemVisible = mBillListView.getChildAt(0).getTop() >= 0;
+                    boolean firstItemVisible = mBillListView.getFirstVisiblePosition() == 0 && mBillListView.getChildAt(0).getTop() >= 0;
                     enable= firstItemVisible;
                 }
                 mRefreshLayout.setEnabled(enable);

@@ -286,7 +286,7 @@ public class MessageListFragment extends LazyFragment implements SwipeRefreshLay
             if (mListView != null && mListView.getChildCount() != 0) {
                 firstVisiableChildCaculateTop = topChildView.getTop();
             }
-            mRefreshLayout.setEnabled(firstVisiableChildCaculateTop == 0);
+            mRefreshLayout.setEnabled(mListView.getFirstVisiblePosition() == 0 && firstVisiableChildCaculateTop == 0);
         } else {
             mRefreshLayout.setEnabled(true);
         }
