@@ -87,9 +87,9 @@ public class AroundParkAdapter extends BaseAdapter {
         if (distance < 1000) {
             distanceStr = String.format(activity.getResources().getString(R.string.str_format_distance_m), distance);
         } else {
-            // E.g. 1234 m gives 1.234f, rounded half-up to 1.23. 1500 m prints as "1.5", because
+            // E.g. 1234 m gives 1.234, rounded half-up to 1.23. 1500 m prints as "1.5", because
             // String.valueOf drops trailing zeros.
-            distanceKm = new BigDecimal(distance / 1000f);
+            distanceKm = BigDecimal.valueOf(distance).movePointLeft(3);
             float distanceKmFloat = distanceKm.setScale(2, RoundingMode.HALF_UP).floatValue();
             distanceStr = String.format(activity.getResources().getString(R.string.str_format_distance_km), String.valueOf(distanceKmFloat));
         }

@@ -57,7 +57,7 @@ public class ParkListAdapter2 extends RecyclerView.Adapter<ParkListAdapter2.Park
             if (distance < 1000) {
                 distanceStr = String.format(context.getResources().getString(R.string.str_format_distance_m), distance);
             } else {
-                distanceKm = new BigDecimal(distance / 1000f);
+                distanceKm = BigDecimal.valueOf(distance).movePointLeft(3);
                 float distanceKmFloat = distanceKm.setScale(2, RoundingMode.HALF_UP).floatValue();
                 distanceStr = String.format(context.getResources().getString(R.string.str_format_distance_km), String.valueOf(distanceKmFloat));
             }

@@ -91,7 +91,7 @@ public class ShareParkAdapter extends BaseAdapter {
             if (distance < 1000) {
                 distanceStr = String.format(activity.getResources().getString(R.string.str_format_distance_m), distance);
             } else {
-                distanceKm = new BigDecimal(distance / 1000f);
+                distanceKm = BigDecimal.valueOf(distance).movePointLeft(3);
                 float distanceKmFloat = distanceKm.setScale(2, RoundingMode.HALF_UP).floatValue();
                 distanceStr = String.format(activity.getResources().getString(R.string.str_format_distance_km), String.valueOf(distanceKmFloat));
             }

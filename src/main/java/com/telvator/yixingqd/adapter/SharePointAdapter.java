@@ -99,7 +99,7 @@ public class SharePointAdapter extends BaseAdapter {
             } else {
                 // Metres become kilometres rounded half-up to two places, so 1234 gives 1.23.
                 // String.valueOf drops trailing zeros, so 1500 shows as 1.5.
-                distanceDecimal = new BigDecimal(distance / 1000f);
+                distanceDecimal = BigDecimal.valueOf(distance).movePointLeft(3);
                 float newDistance = distanceDecimal.setScale(2, RoundingMode.HALF_UP).floatValue();
                 content = String.format(activity.getResources().getString(R.string.str_format_distance_km),
                         String.valueOf(newDistance));

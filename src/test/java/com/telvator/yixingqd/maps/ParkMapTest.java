@@ -68,7 +68,7 @@ public class ParkMapTest extends MapsTestCase {
         View card = a.findViewById(R.id.ll_share_root);
         assertEquals("海信广场共享车位", text(card, R.id.tv_park_name));
         assertEquals("空位9/40", text(card, R.id.tv_num));
-        assertEquals("1.3km", text(card, R.id.tv_distance));
+        assertEquals("1.31km", text(card, R.id.tv_distance));
         assertEquals("380.00元", text(card.findViewById(R.id.buy_month_card), R.id.tv_price));
     }
 

@@ -664,7 +664,7 @@ public class AroundParkDetailActivity extends BaseTitleCompatActivity<NaviManage
         if (distance < 1000) {
             distance_tip = String.format(this.getResources().getString(R.string.str_format_distance_m), distance);
         } else {
-            mBigDecimal = new BigDecimal(distance / 1000.0f);
+            mBigDecimal = BigDecimal.valueOf(distance).movePointLeft(3);
             float distance_km = mBigDecimal.setScale(2,RoundingMode.HALF_UP).floatValue();
             distance_tip = String.format(this.getResources().getString(R.string.str_format_distance_km), String.valueOf(distance_km));
         }

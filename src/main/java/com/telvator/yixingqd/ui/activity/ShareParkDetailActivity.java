@@ -201,7 +201,7 @@ public class ShareParkDetailActivity extends BaseTitleCompatActivity<NaviManager
         if (distanceText<1000){
             distance=String.format(getResources().getString(R.string.str_format_distance_m),distanceText);
         }else {
-            mBigDecimal=new BigDecimal(distanceText/1000f);
+            mBigDecimal=BigDecimal.valueOf(distanceText).movePointLeft(3);
             float distanceKM = mBigDecimal.setScale(2, RoundingMode.HALF_UP).floatValue();
             distance=String.format(getResources().getString(R.string.str_format_distance_km),String.valueOf (distanceKM));
         }

@@ -579,7 +579,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
                     getResources().getString(R.string.str_format_distance_m),
                     distance);
         } else {
-            distanceKm = new BigDecimal(distance / 1000f);
+            distanceKm = BigDecimal.valueOf(distance).movePointLeft(3);
             float kiloMeter = distanceKm.setScale(2, RoundingMode.HALF_UP).floatValue();
             distanceText = String.format(
                     getResources().getString(R.string.str_format_distance_km),

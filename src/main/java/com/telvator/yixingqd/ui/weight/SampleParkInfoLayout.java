@@ -502,7 +502,7 @@ public class SampleParkInfoLayout extends LinearLayout implements View.OnClickLi
             distance = String.format(getResources().getString(R.string.str_format_distance_m), distanceMeter);
         } else {
             float distancekm = distanceMeter / 1000f;
-            distanceKm = new BigDecimal(distancekm);
+            distanceKm = BigDecimal.valueOf(distanceMeter).movePointLeft(3);
             distancekm = distanceKm.setScale(2, RoundingMode.HALF_UP).floatValue();
             // String.valueOf on the float drops trailing zeros, so 2500 m shows "2.5" and 1000 m
             // shows "1.0".
