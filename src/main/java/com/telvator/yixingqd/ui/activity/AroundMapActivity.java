@@ -1215,10 +1215,10 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         // Nulling the view makes responseData drop late fixes.
         mMapView = null;
-        mBaiduMap.setMyLocationEnabled(false);
         if (presenter != null) {
             presenter.startLocating();
         }

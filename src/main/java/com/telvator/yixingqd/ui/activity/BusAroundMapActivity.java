@@ -377,12 +377,12 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
 
   @Override
   protected void onDestroy() {
+    mBaiduMap.setMyLocationEnabled(false);
     // The MapView is destroyed before the field is cleared. Later callbacks check mMapView for
     // null.
     mMapView.onDestroy();
     mMapView = null;
     presenter.resumeNavi();
-    mBaiduMap.setMyLocationEnabled(false);
     super.onDestroy();
   }
 

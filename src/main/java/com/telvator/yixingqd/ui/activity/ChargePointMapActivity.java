@@ -617,11 +617,11 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 关闭定位图层
+        mBaiduMap.setMyLocationEnabled(false);
         // MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
         mMapView.onDestroy();
         mMapView = null;
-        // 关闭定位图层
-        mBaiduMap.setMyLocationEnabled(false);
         if (mPoiSearch != null) {
             mPoiSearch.destroy();
             mPoiSearch = null;

@@ -337,12 +337,12 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
      */
     @Override
     protected void onDestroy() {
+        mBaiduMap.setMyLocationEnabled(false);
         // mMapView is nulled after destroy so that responseData and onMapLoadFinish return early
         // afterwards.
         mMapView.onDestroy();
         mMapView = null;
         presenter.resumeNavi();
-        mBaiduMap.setMyLocationEnabled(false);
         // The POI search is destroyed and nulled once, and the null check makes a second pass skip
         // it.
         if (mPoiSearch != null) {

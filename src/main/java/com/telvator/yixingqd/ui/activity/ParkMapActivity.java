@@ -337,13 +337,13 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		// mMapView is nulled here so that a late location fix returns early in responseData
 		// instead of touching the destroyed map.
 		super.onDestroy();
+		// 关闭定位图层
+		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
 		if (presenter != null) {
 			presenter.startLocating();
 		}
-		// 关闭定位图层
-		mBaiduMap.setMyLocationEnabled(false);
 
 		if (mPoiSearch != null) {
 			mPoiSearch.destroy();

@@ -436,11 +436,11 @@ public class RoutePlanDetailActivity extends BaseTitleCompatActivity<NaviManager
 
     @Override
     protected void onDestroy() {
+        mBaiDuMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         // Nulling the view makes responseData ignore any location that arrives after destruction.
         mMapView = null;
         presenter.resumeNavi();
-        mBaiDuMap.setMyLocationEnabled(false);
         super.onDestroy();
     }
 

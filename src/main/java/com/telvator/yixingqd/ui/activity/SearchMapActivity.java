@@ -635,10 +635,10 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
 
     @Override
     protected void onDestroy() {
+        mBaiDuMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
         presenter.resumeNavi();
-        mBaiDuMap.setMyLocationEnabled(false);
         super.onDestroy();
         // Unregisters the subscriber registered in initData.
         EventBus.getDefault().unregister(this);

@@ -627,12 +627,12 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mBaiduMap.setMyLocationEnabled(false);
         // activity 销毁时同时销毁地图控件
         mMapView.onDestroy();
         // mMapView is nulled here. Later callbacks such as responseData and onMapLoaded check for
         // null before touching the view.
         mMapView = null;
-        mBaiduMap.setMyLocationEnabled(false);
 
         if (presenter != null) {
             presenter.startLocating();
