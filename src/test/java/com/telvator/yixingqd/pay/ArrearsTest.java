@@ -53,6 +53,20 @@ public class ArrearsTest extends AppTestCase {
     }
 
     @Test
+    public void ownArrearPaidWithTheExactBalance() throws Exception {
+        Store.User u = loggedIn("13700000024");
+        u.orders.get(1).state = "1";
+        u.orders.get(0).total = 5.57;                                     // 0.57 due after the coupon
+        u.balance = 0.57;
+        config().setBalance(0.57);
+        SelectOrderActivity s = select(Robolectric.buildActivity(ArrearageOrderActivity.class).setup().get(), 1);
+        s.findViewById(R.id.check_all).performClick();
+        payByBalance(s, "0.57");
+        waitUntil(() -> "1".equals(u.orders.get(0).state));
+        assertEquals(0, u.balance, 1e-9);
+    }
+
+    @Test
     public void otherPlateArrearsPaidTogether() throws Exception {
         Store.User u = loggedIn("13700000022");
         Store.User other = server.addUser("13700000023", "123456", 0);

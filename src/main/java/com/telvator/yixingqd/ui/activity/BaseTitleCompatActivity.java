@@ -241,7 +241,7 @@ public abstract class BaseTitleCompatActivity<P extends RequestHandler> extends 
                         btnEnsurePay.setEnabled(true);
                         // If the amount is more than the balance, balance payment is disabled and
                         // WeChat is selected instead. An equal amount is still allowed.
-                        if (recievableAmount > TransportConfig.getInstance(BaseTitleCompatActivity.this).getBalance()) {
+                        if (Math.round(recievableAmount * 100) > Math.round(TransportConfig.getInstance(BaseTitleCompatActivity.this).getBalance() * 100)) {
                             radioBtnBalance.setEnabled(false);
                             radioBtnWxpay.setChecked(true);
                         } else {
@@ -259,7 +259,7 @@ public abstract class BaseTitleCompatActivity<P extends RequestHandler> extends 
                         mBalanceLoading.setVisibility(View.GONE);
                         btnEnsurePay.setEnabled(true);
                         // On error the check uses the balance cached from an earlier lookup.
-                        if (recievableAmount > TransportConfig.getInstance(BaseTitleCompatActivity.this).getBalance()) {
+                        if (Math.round(recievableAmount * 100) > Math.round(TransportConfig.getInstance(BaseTitleCompatActivity.this).getBalance() * 100)) {
                             radioBtnBalance.setEnabled(false);
                             radioBtnWxpay.setChecked(true);
                         } else {
