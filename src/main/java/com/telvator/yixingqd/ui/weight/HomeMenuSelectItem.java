@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telvator.yixingqd.AttrIds;
 import com.telvator.yixingqd.R;
 
 public class HomeMenuSelectItem extends LinearLayout {
@@ -39,12 +38,10 @@ public class HomeMenuSelectItem extends LinearLayout {
      * Leaving an attribute unset keeps whatever the inflated layout already shows for that view.
      */
     private void init(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.HomeMenuSelectItem);
-        // Indices are positions in AttrIds.HomeMenuSelectItem: icon 0, desc 1, title 2. Reordering
-        // that array swaps which attribute each field receives.
-        iconResId = typedArray.getResourceId(0, 0);
-        titleText = typedArray.getString(2);
-        descText = typedArray.getString(1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeMenuSelectItem);
+        iconResId = typedArray.getResourceId(R.styleable.HomeMenuSelectItem_menuIcon, 0);
+        titleText = typedArray.getString(R.styleable.HomeMenuSelectItem_menuTitle);
+        descText = typedArray.getString(R.styleable.HomeMenuSelectItem_menuDesc);
         // All values are read out before recycling, because the array must not be used afterwards.
         typedArray.recycle();
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telvator.yixingqd.AttrIds;
 import com.telvator.yixingqd.R;
 
 public class PlateNumView extends LinearLayout {
@@ -31,13 +30,13 @@ public class PlateNumView extends LinearLayout {
     public PlateNumView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.HORIZONTAL);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.PlateNumView,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PlateNumView,
                 defStyleAttr, 0);
         // 0 means unset and keeps the layout's size; the int overload of setTextSize reads it as
         // sp.
-        textSize = typedArray.getInteger(1, 0);
+        textSize = typedArray.getInteger(R.styleable.PlateNumView_plateTextSize, 0);
         // Text stays white when no color attribute is given.
-        textColor = typedArray.getColor(0, Color.WHITE);
+        textColor = typedArray.getColor(R.styleable.PlateNumView_plateTextColor, Color.WHITE);
         typedArray.recycle();
 
         initView(context);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.telvator.yixingqd.AttrIds;
+import com.telvator.yixingqd.R;
 
 /**
  * 用于提供两个view间的分割空间，并可在四边填充颜色
@@ -36,16 +36,16 @@ public class SpaceDividerView extends View {
     public SpaceDividerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // 属性下标：0 下边、1 颜色、2 左边、3 右边、4 上边
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.SpaceDividerView, defStyleAttr, 0);
-        leftSize = a.getDimensionPixelSize(2,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpaceDividerView, defStyleAttr, 0);
+        leftSize = a.getDimensionPixelSize(R.styleable.SpaceDividerView_spaceLeft,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
-        topSize = a.getDimensionPixelSize(4,
+        topSize = a.getDimensionPixelSize(R.styleable.SpaceDividerView_spaceTop,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
-        rightSize = a.getDimensionPixelSize(3,
+        rightSize = a.getDimensionPixelSize(R.styleable.SpaceDividerView_spaceRight,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
-        bottomSize = a.getDimensionPixelSize(0,
+        bottomSize = a.getDimensionPixelSize(R.styleable.SpaceDividerView_spaceBottom,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
-        dividerColor = a.getColor(1, 0x0);
+        dividerColor = a.getColor(R.styleable.SpaceDividerView_spaceColor, 0x0);
         a.recycle();
         // The paint colour is fixed here. dividerColor has no setter, so the colour cannot change
         // after construction.
