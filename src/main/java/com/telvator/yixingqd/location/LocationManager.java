@@ -28,7 +28,7 @@ public class LocationManager {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (listeners == null || listeners.size() <= 0) return;
-            // A copy: a listener's callback may remove it (NaviManager.startLocating).
+            // A copy: a listener's callback may remove it (NaviManager.removeLocationListener).
             for (NaviManager.LocationListener listener : new ArrayList<>(listeners)) {
                 listener.onReceiveLocation(location);
             }

@@ -118,7 +118,7 @@ public class NaviManager implements RequestHandler{
         return parkMarkerManager.selectPark(marker);
     }
 
-    public void pauseNavi(){
+    public void startLocating(){
         naviEngine.start();
     }
     public void releaseNavi(){
@@ -128,10 +128,10 @@ public class NaviManager implements RequestHandler{
         naviEngine.stop();
         naviEngine.reset();
     }
-    public void resumeNavi(){
+    public void stopLocating(){
         naviEngine.stop();
     }
-    public void startLocating(){
+    public void removeLocationListener(){
         naviEngine.removeListener(locationListener);
     }
     public boolean isLocating(){

@@ -285,7 +285,7 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
         mBaiDuMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
-        presenter.resumeNavi();
+        presenter.stopLocating();
         super.onDestroy();
     }
 
@@ -402,7 +402,7 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
         mMapOrientationListener.register();
         if (!requestPermission) {
             if (!presenter.isLocating()) {
-                presenter.pauseNavi();
+                presenter.startLocating();
             }
         }
     }

@@ -1189,10 +1189,10 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
-        // pauseNavi runs only when no permission request is pending.
+        // startLocating runs only when no permission request is pending.
         if (!requestPermission) {
             if (presenter != null) {
-                presenter.pauseNavi();
+                presenter.startLocating();
             }
         }
         // doNotRefresh suppresses exactly one resume refresh and then clears itself.
@@ -1220,7 +1220,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         // Nulling the view makes responseData drop late fixes.
         mMapView = null;
         if (presenter != null) {
-            presenter.startLocating();
+            presenter.removeLocationListener();
         }
         EventBus.getDefault().unregister(this);
     }
@@ -1231,7 +1231,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         // 开启定位图层
         mBaiduMap.setMyLocationEnabled(true);
         // The sensor is registered only while the screen is visible; onStop unregisters it and
-        // resumes navigation.
+        // stops locating.
         mMapOrientationListener.register();
 
     }
@@ -1240,7 +1240,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
     protected void onStop() {
         super.onStop();
         mMapOrientationListener.unregister();
-        presenter.resumeNavi();
+        presenter.stopLocating();
     }
 
     @Override

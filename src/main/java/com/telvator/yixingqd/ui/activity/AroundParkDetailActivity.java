@@ -174,7 +174,7 @@ public class AroundParkDetailActivity extends BaseTitleCompatActivity<NaviManage
             if(TextUtils.isEmpty(mParkId)){
                 setFailShow();
             }else{
-                presenter.pauseNavi();
+                presenter.startLocating();
             }
         }else{
             setData(true);
@@ -566,7 +566,7 @@ public class AroundParkDetailActivity extends BaseTitleCompatActivity<NaviManage
             mScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.resumeNavi();
+                    presenter.stopLocating();
                 }
             }, 1000);
             presenter.requestAroundParks(2, "ShareParkDetailActivity", mParkId);

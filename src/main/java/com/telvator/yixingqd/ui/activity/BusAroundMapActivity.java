@@ -227,7 +227,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
     mMapOrientationListener.register();
     if (!requestPermission) {
       if (!presenter.isLocating()) {
-        presenter.pauseNavi();
+        presenter.startLocating();
       }
     }
   }
@@ -382,7 +382,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
     // null.
     mMapView.onDestroy();
     mMapView = null;
-    presenter.resumeNavi();
+    presenter.stopLocating();
     super.onDestroy();
   }
 

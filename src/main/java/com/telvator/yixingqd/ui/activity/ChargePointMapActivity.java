@@ -506,7 +506,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
         if (isFinishing()) {
             return;
         }
-        // Clearing requestPermission also lets onResume pause navigation from now on.
+        // Clearing requestPermission also lets onResume start locating from now on.
         requestPermission = false;
         startLocation();
     }
@@ -577,7 +577,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
         // resumes it.
         if (!requestPermission) {
             if (presenter != null) {
-                presenter.pauseNavi();
+                presenter.startLocating();
             }
         }
 
@@ -601,7 +601,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
         super.onStop();
         mMapOrientationListener.unregister();
         if (presenter != null) {
-            presenter.resumeNavi();
+            presenter.stopLocating();
         }
     }
 
@@ -627,7 +627,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
             mPoiSearch = null;
         }
         if (presenter != null) {
-            presenter.startLocating();
+            presenter.removeLocationListener();
         }
         EventBus.getDefault().unregister(this);
     }

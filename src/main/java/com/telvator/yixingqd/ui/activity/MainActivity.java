@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
         registerJPushReceiver();
         registerNetworkReceiver();
         registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        mMapPresenter.pauseNavi();
+        mMapPresenter.startLocating();
     }
 
     private void initEvent() {
@@ -286,8 +286,8 @@ public class MainActivity extends AppCompatActivity {
         mMapPresenter = new NaviManager(this, new DataCallback<BDLocation>() {
             @Override
             public void responseData(BDLocation bdLocation) {
-                mMapPresenter.resumeNavi();
-                mMapPresenter.startLocating();
+                mMapPresenter.stopLocating();
+                mMapPresenter.removeLocationListener();
             }
 
             @Override

@@ -342,7 +342,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
         // afterwards.
         mMapView.onDestroy();
         mMapView = null;
-        presenter.resumeNavi();
+        presenter.stopLocating();
         // The POI search is destroyed and nulled once, and the null check makes a second pass skip
         // it.
         if (mPoiSearch != null) {
@@ -424,10 +424,10 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
         // here and unregistered in onStop, so the two calls stay paired.
         mBaiduMap.setMyLocationEnabled(true);
         mMapOrientationListener.register();
-        // pauseNavi runs only when no permission check is pending and the presenter is not already
+        // startLocating runs only when no permission check is pending and the presenter is not already
         // locating.
         if (!requestPermission && !presenter.isLocating()) {
-            presenter.pauseNavi();
+            presenter.startLocating();
         }
     }
 

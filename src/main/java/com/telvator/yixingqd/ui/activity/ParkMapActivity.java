@@ -293,7 +293,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		}
 		if (!requestPermission) {
 			if (presenter != null) {
-				presenter.pauseNavi();
+				presenter.startLocating();
 			}
 		}
 
@@ -328,7 +328,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		super.onStop();
 		mMapOrientationListener.unregister();
 		if (presenter != null) {
-			presenter.resumeNavi();
+			presenter.stopLocating();
 		}
 	}
 
@@ -342,7 +342,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		mMapView.onDestroy();
 		mMapView = null;
 		if (presenter != null) {
-			presenter.startLocating();
+			presenter.removeLocationListener();
 		}
 
 		if (mPoiSearch != null) {

@@ -142,7 +142,7 @@ public class RoutePlanDetailActivity extends BaseTitleCompatActivity<NaviManager
         if (isFinishing()) {
             return;
         }
-        // Clearing the flag lets onStart call pauseNavi again once the presenter is not locating.
+        // Clearing the flag lets onStart call startLocating again once the presenter is not locating.
         requestPermission = false;
         startLocation();
     }
@@ -440,7 +440,7 @@ public class RoutePlanDetailActivity extends BaseTitleCompatActivity<NaviManager
         mMapView.onDestroy();
         // Nulling the view makes responseData ignore any location that arrives after destruction.
         mMapView = null;
-        presenter.resumeNavi();
+        presenter.stopLocating();
         super.onDestroy();
     }
 
@@ -502,10 +502,10 @@ public class RoutePlanDetailActivity extends BaseTitleCompatActivity<NaviManager
         super.onStart();
         mBaiDuMap.setMyLocationEnabled(true);
         mMapOrientationListener.register();
-        // pauseNavi is skipped while a permission request is pending or the presenter is already
+        // startLocating is skipped while a permission request is pending or the presenter is already
         // locating.
         if (!requestPermission && !presenter.isLocating()) {
-            presenter.pauseNavi();
+            presenter.startLocating();
         }
     }
 

@@ -638,7 +638,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
         mBaiDuMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
-        presenter.resumeNavi();
+        presenter.stopLocating();
         super.onDestroy();
         // Unregisters the subscriber registered in initData.
         EventBus.getDefault().unregister(this);
@@ -821,7 +821,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
         // Skipped while a permission request is still pending.
         if (!requestPermission) {
             if (!presenter.isLocating()) {
-                presenter.pauseNavi();
+                presenter.startLocating();
             }
         }
     }

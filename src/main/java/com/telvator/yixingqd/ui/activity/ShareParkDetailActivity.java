@@ -98,7 +98,7 @@ public class ShareParkDetailActivity extends BaseTitleCompatActivity<NaviManager
             }else {
                 // On the id path, mParkId must already be set here, because responseData later
                 // requests the park with it.
-                presenter.pauseNavi();
+                presenter.startLocating();
             }
         }else {//停车场对象有值,不需要重新请求
             // The intent already carries the full park, so no request is made. mParkId stays null
@@ -314,12 +314,12 @@ public class ShareParkDetailActivity extends BaseTitleCompatActivity<NaviManager
     public void responseData(Object object) {
         if (isFinishing() || mScrollView==null)
             return;
-        // resumeNavi is run 1000 ms later through the scroll view's message queue. The park
+        // stopLocating is run 1000 ms later through the scroll view's message queue. The park
         // request below is sent right away.
         mScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                presenter.resumeNavi();
+                presenter.stopLocating();
             }
         },1000);
         /**

@@ -587,7 +587,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
             mMapView.onResume();
         }
         if (!requestPermission && presenter != null) {
-            presenter.pauseNavi();
+            presenter.startLocating();
         }
         // onActivityResult runs before onResume. A search result that set doNotRefresh therefore
         // suppresses the location-driven refresh exactly once, and its own POI search request is
@@ -614,7 +614,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         super.onStop();
         mMapOrientationListener.unregister();
         if (presenter != null) {
-            presenter.resumeNavi();
+            presenter.stopLocating();
         }
     }
 
@@ -635,7 +635,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         mMapView = null;
 
         if (presenter != null) {
-            presenter.startLocating();
+            presenter.removeLocationListener();
         }
 
         if (mPoiSearch != null) {
