@@ -114,7 +114,7 @@ public class NaviManager implements RequestHandler{
      */
     private boolean naviReady;
 
-    public ParkInfoBean getParkInfo(Marker marker){
+    public ParkInfoBean selectPark(Marker marker){
         return parkMarkerManager.selectPark(marker);
     }
 
@@ -138,11 +138,11 @@ public class NaviManager implements RequestHandler{
         return naviEngine.isStarted();
     }
 
-    public void clearAllMarkers(){
+    public void clearTopMarker(){
         parkMarkerManager.clearTopMarker();
     }
 
-    public void hideParkMarkers(){
+    public void clearPoiMarker(){
         parkMarkerManager.clearPoiMarker();
     }
 
@@ -208,11 +208,11 @@ public class NaviManager implements RequestHandler{
         routeService.requestChargePoints(destdis,currLatLng,containsLatLng,callback,isbus);
     }
 
-    public AroundBusStopResponse.BuslistBean getBusStopInfo(Marker marker) {
+    public AroundBusStopResponse.BuslistBean selectBusStop(Marker marker) {
         return parkMarkerManager.selectBusStop(marker);
     }
 
-    public ChargePointInfo getChargePointInfo(Marker marker) {
+    public ChargePointInfo selectChargePoint(Marker marker) {
         return parkMarkerManager.selectChargePoint(marker);
     }
 

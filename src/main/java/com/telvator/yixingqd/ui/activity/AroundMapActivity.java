@@ -282,7 +282,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         // does not try to find it again. The searched radius is shown in a toast.
         if (info.getData() == null || info.getData().size() == 0) {
             helpSelectNearest = false;
-            presenter.clearAllMarkers();
+            presenter.clearTopMarker();
 
             String text = "";
             if (mapType == 2) {
@@ -362,7 +362,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                 // user's own choice.
                 if (helpSelectNearest) {
                     helpSelectNearest = false;
-                    presenter.clearAllMarkers();
+                    presenter.clearTopMarker();
                     mCacheSelectShareInfo = NearestPointFinder.nearestParkInfo(ParkCache.getInstance().getLocation(), ParkCache.getInstance().getParkInfos(), false);
                 }
                 // This must run before showParkMarkers, because it may null the cached selection
@@ -380,7 +380,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
             case 2:
                 if (helpSelectNearest) {
                     helpSelectNearest = false;
-                    presenter.clearAllMarkers();
+                    presenter.clearTopMarker();
                     mCacheSelectParkInfo = NearestPointFinder.nearestParkInfo(ParkCache.getInstance().getLocation(), ParkCache.getInstance().getParkInfos(), false);
                 }
                 handleSelectedMarkerWithResponse(info);
@@ -390,7 +390,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
             case 4:
                 if (helpSelectNearest) {
                     helpSelectNearest = false;
-                    presenter.clearAllMarkers();
+                    presenter.clearTopMarker();
                     mCacheSelectMonthlyInfo = NearestPointFinder.nearestParkInfo(ParkCache.getInstance().getLocation(), ParkCache.getInstance().getParkInfos(), false);
                 }
                 handleSelectedMarkerWithResponse(info);
@@ -432,7 +432,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
 
             llChargePointInfo = null;
 
-            presenter.clearAllMarkers();
+            presenter.clearTopMarker();
 
             if (mToast == null) {
                 mToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
@@ -458,7 +458,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         // The same one-shot nearest selection as for parks.
         if (helpSelectNearest) {
             helpSelectNearest = false;
-            presenter.clearAllMarkers();
+            presenter.clearTopMarker();
             mCacheSelectChargeInfo= NearestPointFinder.nearestChargePoint(ParkCache.getInstance()
                     .getLocation(), infos.getData(), false);
         }
@@ -1133,7 +1133,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         boolean handled = presenter.focusIfVisible(marker);
         switch (mapType) {
             case 1:
-                mCacheSelectShareInfo = presenter.getParkInfo(marker);
+                mCacheSelectShareInfo = presenter.selectPark(marker);
                 llShareRootData = mCacheSelectShareInfo;
                 llShareRoot.bindParkInfo(llShareRootData);
                 llShareRoot.collapse();
@@ -1141,7 +1141,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
 
                 break;
             case 2:
-                mCacheSelectParkInfo = presenter.getParkInfo(marker);
+                mCacheSelectParkInfo = presenter.selectPark(marker);
                 llParkRootData = mCacheSelectParkInfo;
                 llParkRoot.setParkInfo(presenter, llParkRootData);
                 llParkRoot.expand();
@@ -1150,7 +1150,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
 
                 break;
             case 3://充电
-                mCacheSelectChargeInfo = presenter.getChargePointInfo(marker);
+                mCacheSelectChargeInfo = presenter.selectChargePoint(marker);
                 llChargePointInfo = mCacheSelectChargeInfo;
                 /**
                  * 基站详情信息浮层 编辑
@@ -1162,7 +1162,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
 
                 break;
             case 4: //包月
-                mCacheSelectMonthlyInfo = presenter.getParkInfo(marker);
+                mCacheSelectMonthlyInfo = presenter.selectPark(marker);
                 llMonthlyRootData= mCacheSelectMonthlyInfo;
                 llShareRoot.bindParkInfo(llMonthlyRootData);
                 llShareRoot.collapse();

@@ -655,7 +655,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
     }
     boolean result = presenter.focusIfVisible(marker);
     // Remembered so the panel's icon click can plan a route to this stop.
-    clickData = presenter.getBusStopInfo(marker);
+    clickData = presenter.selectBusStop(marker);
     llParkRoot.bindBusStop(clickData);
     llParkRoot.showCollapsed();
     return result;

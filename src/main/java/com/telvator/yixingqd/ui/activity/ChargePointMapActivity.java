@@ -493,7 +493,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
             return false;
         }
         boolean validate = presenter.focusIfVisible(marker);
-        mCacheSelectInfo = presenter.getChargePointInfo(marker);
+        mCacheSelectInfo = presenter.selectChargePoint(marker);
         llParkRootData = mCacheSelectInfo;
 
         llParkRoot.setChargePointInfo(llParkRootData);
@@ -721,7 +721,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
                     presenter.showPoi(poiInfo, true);
                     helpSelectNearest = true;
                     llParkRootData = null;
-                    presenter.clearAllMarkers();
+                    presenter.clearTopMarker();
                     // Searches around the POI, not the map center, while distances still use the
                     // own position.
                     presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, poiInfo.location);
@@ -838,7 +838,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
             helpSelectNearest = false;
             // Park markers are hidden only when no searched POI is shown.
             if (mSearchPoiInfo == null) {
-                presenter.hideParkMarkers();
+                presenter.clearPoiMarker();
             }
             presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, mBaiduMap.getMapStatus().target);
         }
@@ -866,7 +866,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
         if (mSearchPoiInfo != null) {
             presenter.showPoi(mSearchPoiInfo, false);
         } else {
-            presenter.hideParkMarkers();
+            presenter.clearPoiMarker();
         }
         // Empty or missing list: clear selection and markers, hide the panel and report the search
         // distance. The shared toast is reused so repeated empty results replace each other
@@ -875,7 +875,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
             helpSelectNearest = false;
             llParkRootData = null;
             mCacheSelectInfo = null;
-            presenter.clearAllMarkers();
+            presenter.clearTopMarker();
             if (llParkRoot.getVisibility() == View.VISIBLE) {
                 if (llParkRoot.getTranslationY() == 0) {
                     llParkRoot.showInfoPanel();
@@ -914,7 +914,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
         // one, else the cached own location. The result becomes the selected marker.
         if (helpSelectNearest) {
             helpSelectNearest = false;
-            presenter.clearAllMarkers();
+            presenter.clearTopMarker();
             LatLng latLng = mSearchPoiInfo != null ? mSearchPoiInfo.location : ParkCache.getInstance().getLocation();
             mCacheSelectInfo = NearestPointFinder.nearestChargePoint(latLng,
                     data.getData(), mSearchPoiInfo != null);

@@ -372,7 +372,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
         // The panel is rebound and collapsed on every park marker click. The presenter's result
         // decides whether the click is consumed.
         boolean ret = presenter.focusIfVisible(marker);
-        ParkInfoBean parkInfo = presenter.getParkInfo(marker);
+        ParkInfoBean parkInfo = presenter.selectPark(marker);
         llParkRoot.bindParkInfo(parkInfo);
         llParkRoot.collapse();
         return ret;

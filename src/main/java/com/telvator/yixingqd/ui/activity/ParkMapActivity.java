@@ -515,7 +515,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 					needRefresh = false;
 					helpSelectNearest = false;
 					if (mSearchPoiInfo == null) {
-						presenter.hideParkMarkers();
+						presenter.clearPoiMarker();
 					}
 					presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 2,
 							mBaiduMap.getMapStatus().zoom, "responseData");
@@ -538,7 +538,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		if (mSearchPoiInfo != null) {
 			presenter.showPoi(mSearchPoiInfo, false);
 		} else {
-			presenter.hideParkMarkers();
+			presenter.clearPoiMarker();
 		}
 		// An empty or missing list clears the selection, the markers and the park cache. The toast
 		// reports the search radius. mToast is reused so that repeated empty results replace the
@@ -546,7 +546,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		if (response.getData() == null || response.getData().size() == 0) {
 			llParkRootData = null;
 			mCacheSelectInfo = null;
-			presenter.clearAllMarkers();
+			presenter.clearTopMarker();
 			if (llParkRoot.getVisibility() == View.VISIBLE) {
 				// A translationY of 0 is taken as the expanded panel, which is collapsed.
 				// Otherwise only the brief view is refreshed, and only if it is shown.
@@ -588,7 +588,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		// once. Without a search POI, the cached user location is used.
 		if (helpSelectNearest) {
 			helpSelectNearest = false;
-			presenter.clearAllMarkers();
+			presenter.clearTopMarker();
 			mCacheSelectInfo = NearestPointFinder
 					.nearestParkInfo(mSearchPoiInfo != null ? mSearchPoiInfo.location : ParkCache.getInstance().getLocation(),
 							response.getData(), mSearchPoiInfo != null);
@@ -648,7 +648,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 					// Clearing the old selection and markers here lets the refresh around the POI
 					// start with no panel data. helpSelectNearest then picks the park nearest that
 					// POI.
-					presenter.clearAllMarkers();
+					presenter.clearTopMarker();
 					presenter.requestAroundParks(mCurrentLL, poiLatLng, 2, mBaiduMap.getMapStatus().zoom,
 							"onGetPoiResult");
 					break;
@@ -775,7 +775,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		}
 
 		boolean select = presenter.focusIfVisible(marker);
-		mCacheSelectInfo = presenter.getParkInfo(marker);
+		mCacheSelectInfo = presenter.selectPark(marker);
 		llParkRootData = mCacheSelectInfo;
 		llParkRoot.setParkInfo(presenter, llParkRootData);
 		llParkRoot.expand();

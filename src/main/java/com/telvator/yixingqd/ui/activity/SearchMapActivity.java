@@ -780,17 +780,17 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
         switch (mapType){
             // 如果点击的是停车场图标弹出停车场信息面板
             case 2:
-               ParkInfoBean parkInfoBean = presenter.getParkInfo(marker);
+               ParkInfoBean parkInfoBean = presenter.selectPark(marker);
                 llParkRoot.setParkInfo(presenter,parkInfoBean);
                 llParkRoot.expand();
                 break;
             case 1:
-                ParkInfoBean shareParkInfoBean = presenter.getParkInfo(marker);
+                ParkInfoBean shareParkInfoBean = presenter.selectPark(marker);
                 llShareRoot.bindParkInfo(shareParkInfoBean);
                 llShareRoot.collapse();
                 break;
             case 3:
-                ChargePointInfo pointInfo = presenter.getChargePointInfo(marker);
+                ChargePointInfo pointInfo = presenter.selectChargePoint(marker);
                 llChargeRoot.setChargePointInfo(pointInfo);
                 llChargeRoot.collapseInfoPanel();
                 break;

@@ -556,7 +556,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
             needRefresh = false;
             helpSelectNearest = false;
             if (mSearchPoiInfo == null) {
-                presenter.hideParkMarkers();
+                presenter.clearPoiMarker();
             }
             if (parkType == 1) {
                 presenter.requestAroundParks(mCurrentLL, mBaiduMap.getMapStatus().target, 1, mBaiduMap.getMapStatus().zoom, "responseData");
@@ -716,7 +716,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
             return false;
         }
         boolean consumed = presenter.focusIfVisible(marker);
-        mCacheSelectInfo = presenter.getParkInfo(marker);
+        mCacheSelectInfo = presenter.selectPark(marker);
         llParkRootData = mCacheSelectInfo;
         llParkRoot.bindParkInfo(llParkRootData);
         // The panel collapses to its brief view for the tapped park, and the location button and
@@ -744,7 +744,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         if (mSearchPoiInfo != null) {
             presenter.showPoi(mSearchPoiInfo, false);
         } else {
-            presenter.hideParkMarkers();
+            presenter.clearPoiMarker();
         }
 
         // An empty result clears the selection. It reopens the panel to its expanded or brief-only
@@ -765,7 +765,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                 }
             }
             llParkRootData = null;
-            presenter.clearAllMarkers();
+            presenter.clearTopMarker();
             //展示周边提示暂无车位
             if (mToast == null) {
                 mToast = Toast.makeText(this, getResources().getString(R.string.not_find_around_share_park, FormatUtil.formatDistanceMeters(parks.getDistances())), Toast.LENGTH_SHORT);
@@ -789,7 +789,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         // result). Later refreshes keep whatever the user selected.
         if (helpSelectNearest) {
             helpSelectNearest = false;
-            presenter.clearAllMarkers();
+            presenter.clearTopMarker();
             LatLng nowLl;
             if (mSearchPoiInfo != null) {
                 nowLl = mSearchPoiInfo.location;
@@ -1099,7 +1099,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                         mSearchPoiInfo = poiInfo;
                         presenter.showPoi(poiInfo, true);
                         llParkRootData = null;
-                        presenter.clearAllMarkers();
+                        presenter.clearTopMarker();
                         if (parkType == 1) {
                             presenter.requestAroundParks(mCurrentLL, poiInfo.location, 1, mBaiduMap.getMapStatus().zoom, "onGetPoiResult");
                         } else {
