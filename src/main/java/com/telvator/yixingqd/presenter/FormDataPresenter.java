@@ -17,15 +17,15 @@ public class FormDataPresenter implements RequestHandler {
         this.callback = callback;
     }
 
-    public <T> void submitForm(String mobile, String password, String pingCode) {
-        loader.login(mobile, password, pingCode, callback);
+    public <T> void login(String mobile, String code, String password) {
+        loader.login(mobile, code, password, callback);
     }
 
-    public <T> void submitUpdate(String plalesTermId, String orderId, String mobile) {
-        loader.forgetPassword(plalesTermId, orderId, mobile, callback);
+    public <T> void forgetPassword(String mobile, String code, String password) {
+        loader.forgetPassword(mobile, code, password, callback);
     }
 
-    public <T> void fetchList(String plateTermId,String orderId){
-        loader.requestVerCode(plateTermId,orderId,callback);
+    public <T> void requestVerCode(String mobile,String mode){
+        loader.requestVerCode(mobile,mode,callback);
     }
 }

@@ -17,22 +17,22 @@ public class InvoiceRequest implements RequestHandler{
         this.callback = callback;
     }
 
-    public <T> void submit(String orderId,boolean used){
-        service.queryOpenInvoice(orderId,used,callback);
+    public <T> void queryOpenInvoice(String uin,boolean isShow){
+        service.queryOpenInvoice(uin,isShow,callback);
     }
 
-    public <T> void fetch(String cardNo) {
-        service.queryInvoiceHistory(cardNo,callback);
+    public <T> void queryInvoiceHistory(String uin) {
+        service.queryInvoiceHistory(uin,callback);
     }
 
     /**
-     * Passes the user name and password to InvoiceApi unchanged.
+     * Passes both order id lists to InvoiceApi unchanged.
      */
-    public <T> void submitPair(String username, String password) {
-        service.queryItinerary(username,password,callback);
+    public <T> void queryItinerary(String id, String cId) {
+        service.queryItinerary(id,cId,callback);
     }
 
-    public <T> void submitInvoice(Invoice invoice, String  companyPhone,String companyTax,String companyBank,String companyAddress) {
-        service.submitInvoice(invoice,companyPhone,companyTax,companyBank,companyAddress,callback);
+    public <T> void submitInvoice(Invoice invoice, String  typeFlag,String id,String cId,String uin) {
+        service.submitInvoice(invoice,typeFlag,id,cId,uin,callback);
     }
 }

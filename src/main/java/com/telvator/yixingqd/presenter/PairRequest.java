@@ -16,7 +16,7 @@ public class PairRequest implements RequestHandler{
         this.callback = callback;
     }
 
-    public <T> void submit(String username, String password){
-        service.login(username,password,callback);
+    public <T> void login(String mobile, String password){
+        service.login(mobile,password,callback);
     }
 }

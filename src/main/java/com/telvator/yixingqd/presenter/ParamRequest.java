@@ -17,11 +17,11 @@ public class ParamRequest implements RequestHandler {
         this.callback = callback;
     }
 
-    public <T> void query(String cid,int ctp){
-        service.queryArrears(cid,ctp,callback);
+    public <T> void queryArrears(String uin,int page){
+        service.queryArrears(uin,page,callback);
     }
 
-    public <T> void submit(String plate,int controlId){
-        service.queryArrearsByCarNumber(plate,controlId,callback);
+    public <T> void queryArrearsByCarNumber(String carNumber,int page){
+        service.queryArrearsByCarNumber(carNumber,page,callback);
     }
 }

@@ -16,15 +16,15 @@ public class QueryRequest implements RequestHandler {
         this.callback = callback;
     }
 
-    public <T> void query(int controlId, int currentPage ,String param , Class<T> entity){
-        service.queryRemainingParkingCard(controlId,currentPage,param,callback,entity);
+    public <T> void queryRemainingParkingCard(int dateCardType, int comId ,String carNumber , Class<T> entity){
+        service.queryRemainingParkingCard(dateCardType,comId,carNumber,callback,entity);
     }
 
     /**
-     * Unlike query, this reports to the callback passed in here, not the one given to the
+     * Unlike queryRemainingParkingCard, this reports to the callback passed in here, not the one given to the
      * constructor.
      */
-    public <T> void queryDetailed(long stime, long etime, String plate, String cardno, int controlId , int currentPage, BaseCallback callback, Class<T> entity){
-        service.checkCardOrder(stime,etime,plate,cardno,controlId,currentPage,callback,entity);
+    public <T> void checkCardOrder(long startTime, long endTime, String parkId, String carNumber, int dateCardType , int serial, BaseCallback callback, Class<T> entity){
+        service.checkCardOrder(startTime,endTime,parkId,carNumber,dateCardType,serial,callback,entity);
     }
 }

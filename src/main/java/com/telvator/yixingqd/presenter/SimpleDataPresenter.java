@@ -18,21 +18,17 @@ public class SimpleDataPresenter implements RequestHandler {
         this.callback = callback;
     }
 
-    public <T> void loadData(String mobile) {
+    public <T> void queryPlates(String mobile) {
         loader.queryPlates(mobile, callback);
     }
 
-    /**
-     * The String named callback is a request argument. Results still go to the field
-     * this.callback.
-     */
-    public <T> void loadDataWithParams(String mobile, String orderId, String callback) {
-        loader.addPlate(mobile, orderId, callback, this.callback);
+    public <T> void addPlate(String mobile, String carNumber, String plateType) {
+        loader.addPlate(mobile, carNumber, plateType, callback);
     }
 
-    public <T> void loadDataPage(String mobile, int page) {
+    public <T> void deletePlate(String mobile, int carId) {
         try {
-            loader.deletePlate(mobile, page, callback);
+            loader.deletePlate(mobile, carId, callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ public class SingleRequest implements RequestHandler {
         this.callback = callback;
     }
 
-    public <T> void query(String couponId){
-        service.queryAccountDetail(couponId,callback);
+    public <T> void queryAccountDetail(String uin){
+        service.queryAccountDetail(uin,callback);
     }
 }

@@ -142,9 +142,9 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
                     if (!isRequest && !isEnd) {
                         isRequest = true;
                         if (!TextUtils.isEmpty(plate))
-                            presenter.submit(plate, pageIndex);
+                            presenter.queryArrearsByCarNumber(plate, pageIndex);
                         else
-                            ((ParamRequest) presenter).query(TransportConfig.getInstance(ArrearageOrderActivity.this).getUid(), pageIndex);
+                            ((ParamRequest) presenter).queryArrears(TransportConfig.getInstance(ArrearageOrderActivity.this).getUid(), pageIndex);
                     }
                 }
             }
@@ -197,9 +197,9 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
                 orders.clear();
                 pageIndex = 1;
                 if (!TextUtils.isEmpty(plate))
-                    presenter.submit(plate, pageIndex);
+                    presenter.queryArrearsByCarNumber(plate, pageIndex);
                 else
-                    presenter.query(TransportConfig.getInstance(ArrearageOrderActivity.this).getUid(), pageIndex);
+                    presenter.queryArrears(TransportConfig.getInstance(ArrearageOrderActivity.this).getUid(), pageIndex);
                 isRequest = true;
                 break;
             case R.id.tv_other:
@@ -295,9 +295,9 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
             pageIndex = 1;
             mSwipeRefreshLayout.setRefreshing(true);
             if (!TextUtils.isEmpty(plate))
-                presenter.submit(plate, pageIndex);
+                presenter.queryArrearsByCarNumber(plate, pageIndex);
             else
-                presenter.query(TransportConfig.getInstance(this).getUid(), pageIndex);
+                presenter.queryArrears(TransportConfig.getInstance(this).getUid(), pageIndex);
             isRequest = true;
         } else {
             mSwipeRefreshLayout.setRefreshing(false);

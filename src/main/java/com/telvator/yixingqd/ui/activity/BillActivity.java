@@ -87,7 +87,7 @@ public class BillActivity extends BaseTitleCompatActivity<SingleRequest>
     }
 
     private void getBill() {
-        presenter.query(TransportConfig.getInstance(this).getMobile());
+        presenter.queryAccountDetail(TransportConfig.getInstance(this).getMobile());
     }
 
     @Override

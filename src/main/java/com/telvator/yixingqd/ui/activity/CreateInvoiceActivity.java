@@ -101,7 +101,7 @@ public class CreateInvoiceActivity extends BaseTitleCompatActivity<InvoiceReques
     }
 
     private void loadOrders() {
-        presenter.submit(TransportConfig.getInstance(this).getUid(), true);
+        presenter.queryOpenInvoice(TransportConfig.getInstance(this).getUid(), true);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class DayCardActivity extends BaseTitleCompatActivity<QueryRequest> imple
 
 	// 获取单日卡预约信息接口
 	private void requestRemainParkCardDate(){
-		presenter.query(1,parkId,mPlateNum, DayParkCardBean.class);
+		presenter.queryRemainingParkingCard(1,parkId,mPlateNum, DayParkCardBean.class);
 	}
 
 	// 按起止时间选中连续日期，遇到不可购买的日期则截止到前一天
@@ -716,7 +716,7 @@ public class DayCardActivity extends BaseTitleCompatActivity<QueryRequest> imple
         	btnBuy.setEnabled(false);
             // Times are sent in seconds. The end is moved to the last second of its day. Example:
             // day start 1514649600000 → (1514649600000 + 86399000) / 1000 = 1514735999.
-            presenter.queryDetailed(start/1000, (end+(24*3600-1)*1000)/1000, String.valueOf(parkId), mPlateNum, 1, mMonthlyPay, this, DayParkCardBean.class);
+            presenter.checkCardOrder(start/1000, (end+(24*3600-1)*1000)/1000, String.valueOf(parkId), mPlateNum, 1, mMonthlyPay, this, DayParkCardBean.class);
         	break;
         case R.id.btn_bind:
         	if (!TransportConfig.getInstance(this).isLoggedIn()){

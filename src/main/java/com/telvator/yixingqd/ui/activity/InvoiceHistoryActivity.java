@@ -66,7 +66,7 @@ public class InvoiceHistoryActivity extends BaseTitleCompatActivity<InvoiceReque
     @Override
     protected void initData(Bundle savedInstanceState) {
         // Loads the history for the uid from TransportConfig as soon as the screen is set up.
-        presenter.fetch(TransportConfig.getInstance(this).getUid());
+        presenter.queryInvoiceHistory(TransportConfig.getInstance(this).getUid());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class InvoiceHistoryActivity extends BaseTitleCompatActivity<InvoiceReque
             // The list is cleared here, but the adapter is notified only when the result or error
             // arrives.
             mList.clear();
-            presenter.fetch(TransportConfig.getInstance(this).getUid());
+            presenter.queryInvoiceHistory(TransportConfig.getInstance(this).getUid());
         }
     }
 
@@ -185,7 +185,7 @@ public class InvoiceHistoryActivity extends BaseTitleCompatActivity<InvoiceReque
     @Override
     public void onRefresh() {
         // A pull-to-refresh does not clear mList first; responseResult clears it before adding.
-        presenter.fetch(TransportConfig.getInstance(this).getUid());
+        presenter.queryInvoiceHistory(TransportConfig.getInstance(this).getUid());
     }
 
     public void showLoading() {

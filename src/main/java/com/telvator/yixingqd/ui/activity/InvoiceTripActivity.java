@@ -44,7 +44,7 @@ public class InvoiceTripActivity extends BaseTitleCompatActivity<InvoiceRequest>
 
         // mTripLv must already be bound by initView before this runs, or the setAdapter call below
         // fails.
-        presenter.submitPair(orderIds, c_orderids);
+        presenter.queryItinerary(orderIds, c_orderids);
 
         mAdapter = new TripAdapter(this, mList);
         mTripLv.setAdapter(mAdapter);
@@ -103,7 +103,7 @@ public class InvoiceTripActivity extends BaseTitleCompatActivity<InvoiceRequest>
                 // would duplicate the earlier rows.
                 mList.clear();
                 mAdapter.notifyDataSetChanged();
-                presenter.submitPair(orderIds, c_orderids);
+                presenter.queryItinerary(orderIds, c_orderids);
                 break;
         }
     }

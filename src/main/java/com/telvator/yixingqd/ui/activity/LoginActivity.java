@@ -72,7 +72,7 @@ public class LoginActivity extends BaseTitleCompatActivity<PairRequest> implemen
         }
         String name = this.mMobileEdt.getText().toString();
         String password = this.mPasswordEdt.getText().toString();
-        this.presenter.submit(name, password);
+        this.presenter.login(name, password);
     }
 
     /**

@@ -857,7 +857,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
     }
 
     private void requestRemainParkCardDate() {
-        ((QueryRequest) this.presenter).query(2, this.parkId, this.mPlateNum, MonthParkCardBean.class);
+        ((QueryRequest) this.presenter).queryRemainingParkingCard(2, this.parkId, this.mPlateNum, MonthParkCardBean.class);
     }
 
     @Override
@@ -894,7 +894,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                     // Recomputed from the current selection so the order's start and end match
                     // what is shown.
                     getTimeEndpoint();
-                    ((QueryRequest) this.presenter).queryDetailed(this.startTime, this.endTime, String.valueOf(this.parkId), this.mPlateNum, 2, this.mMonthlyPay, this, MonthParkCardBean.class);
+                    ((QueryRequest) this.presenter).checkCardOrder(this.startTime, this.endTime, String.valueOf(this.parkId), this.mPlateNum, 2, this.mMonthlyPay, this, MonthParkCardBean.class);
                     return;
                 }
             case R.id.btn_refresh:

@@ -63,7 +63,7 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        presenter.loadData(TransportConfig.getInstance(MyCarActivity.this).getMobile());
+        presenter.queryPlates(TransportConfig.getInstance(MyCarActivity.this).getMobile());
     }
     @Override
     protected void initView() {
@@ -191,7 +191,7 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
                 deletaPlate = true;
                 //请求更新一次绑定车牌的缓存数据
                 if(commonBean.getCarInfo()==null){
-                    presenter.loadData(TransportConfig.getInstance(this).getMobile());
+                    presenter.queryPlates(TransportConfig.getInstance(this).getMobile());
                 }else {
                     // The reply already carries the new list, so no reload is needed.
                     mList = commonBean.getCarInfo();
@@ -219,7 +219,7 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                // Unbinding starts only from the confirm button; cancel just closes the dialog.
-               presenter.loadDataPage(TransportConfig.getInstance(MyCarActivity.this).getMobile(),plateInfo.getId());
+               presenter.deletePlate(TransportConfig.getInstance(MyCarActivity.this).getMobile(),plateInfo.getId());
             }
         });
         builder.setNegativeButton(R.string.pickerview_cancel, new DialogInterface.OnClickListener() {
@@ -247,7 +247,7 @@ public class MyCarActivity extends BaseTitleCompatActivity<SimpleDataPresenter> 
                     mList = data.getParcelableArrayListExtra("plate_bind");
                     mAdapter.setPlates(mList);
                 }else{
-                    presenter.loadData(TransportConfig.getInstance(this).getMobile());
+                    presenter.queryPlates(TransportConfig.getInstance(this).getMobile());
                 }
                 break;
 

@@ -209,7 +209,7 @@ public class PlateBindActivity extends BaseTitleCompatActivity<SimpleDataPresent
                     return;
                 }
                 // Fuel plates send the colour as "0" (yellow) or "1" (blue).
-                presenter.loadDataWithParams(TransportConfig.getInstance(this).getMobile(), plateNum, String.valueOf(plateType));
+                presenter.addPlate(TransportConfig.getInstance(this).getMobile(), plateNum, String.valueOf(plateType));
             } else {
                 boolean valid = PlateNumberValidator.isValidNewEnergyPlate(plateNum);
                 if (!valid) {
@@ -217,7 +217,7 @@ public class PlateBindActivity extends BaseTitleCompatActivity<SimpleDataPresent
                     return;
                 }
                 // New-energy plates send an empty colour, whatever plateType currently holds.
-                presenter.loadDataWithParams(TransportConfig.getInstance(this).getMobile(), plateNum, "");
+                presenter.addPlate(TransportConfig.getInstance(this).getMobile(), plateNum, "");
             }
         } else {
             ToastShort("请输入车牌号");

@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseTitleCompatActivity<FormDataPresenter>
         String password = mPasswordEdt.getText().toString();
         // The confirmation field is not sent. It only has to match the password.
         submittedPhone = phone;
-        presenter.submitForm(phone, vercode, password);
+        presenter.login(phone, vercode, password);
     }
 
     /**
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseTitleCompatActivity<FormDataPresenter>
             return;
         }
 
-        presenter.fetchList(mPhoneNumberEdt.getText().toString(), "0");
+        presenter.requestVerCode(mPhoneNumberEdt.getText().toString(), "0");
 
     }
 

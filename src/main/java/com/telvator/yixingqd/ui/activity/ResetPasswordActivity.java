@@ -93,7 +93,7 @@ public class ResetPasswordActivity extends BaseTitleCompatActivity<FormDataPrese
             return;
         }
 
-        presenter.fetchList(mPhoneNumberEdt.getText().toString(),"1");
+        presenter.requestVerCode(mPhoneNumberEdt.getText().toString(),"1");
     }
 
 
@@ -190,7 +190,7 @@ public class ResetPasswordActivity extends BaseTitleCompatActivity<FormDataPrese
         String  password =  mPasswordEdt.getText().toString();
 
         submittedPhone = phone;
-        presenter.submitUpdate(phone, verCode, password);
+        presenter.forgetPassword(phone, verCode, password);
     }
 
 

@@ -375,7 +375,7 @@ public class YearCardActivity extends BaseTitleCompatActivity<QueryRequest> impl
     请求年卡数据
      */
     private void requestRemainParkCardDate() {
-        presenter.query(mPageType, parkId, mPlateNum, YearParkCardBean.class);
+        presenter.queryRemainingParkingCard(mPageType, parkId, mPlateNum, YearParkCardBean.class);
     }
 
     private long canBuyTime = 0;
@@ -921,7 +921,7 @@ public class YearCardActivity extends BaseTitleCompatActivity<QueryRequest> impl
                 // again, so one tap sends one order request. Times go out in seconds.
                 btnBuy.setEnabled(false);
 
-                presenter.queryDetailed(startTime / 1000, endTime / 1000, String.valueOf(parkId), mPlateNum, mPageType, mMonthlyPay, this, YearParkCardBean.class);
+                presenter.checkCardOrder(startTime / 1000, endTime / 1000, String.valueOf(parkId), mPlateNum, mPageType, mMonthlyPay, this, YearParkCardBean.class);
                 break;
             case R.id.btn_bind:
                 if (!TransportConfig.getInstance(this).isLoggedIn()) {
