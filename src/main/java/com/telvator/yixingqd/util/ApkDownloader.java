@@ -106,11 +106,11 @@ public class ApkDownloader {
                     mPb.dismiss();
                     File apkFile = new File(filePath);
                     if (TextUtils.isEmpty(expectedMd5) || matchesMd5(apkFile, expectedMd5)) {
-                        manager.setContentText("下载成功");
+                        manager.setContentTitle("下载成功");
                         installApk(activity, apkFile);
                     } else {
                         Logger.logError("md5 mismatch:" + expectedMd5);
-                        manager.setContentText("文件校验失败");
+                        manager.setContentTitle("文件校验失败");
                         apkFile.delete();
                     }
                     completeInstall = false;

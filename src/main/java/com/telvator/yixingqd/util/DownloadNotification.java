@@ -53,8 +53,8 @@ public class DownloadNotification {
         workThread.start();
     }
 
-    public void setContentText(final String contentText) {
-        builder.setContentTitle(contentText);
+    public void setContentTitle(final String contentTitle) {
+        builder.setContentTitle(contentTitle);
     }
 
 }

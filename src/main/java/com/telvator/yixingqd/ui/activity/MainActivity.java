@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity {
                 if (done&&isDone) {
                     Logger.logInfo("下载成功");
                     mProgressDialog.dismiss();
-                    mNotificationUtil.setContentText("下载成功");
+                    mNotificationUtil.setContentTitle("下载成功");
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
