@@ -130,7 +130,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
                 // order leaves several titles in no fixed order.
                 for (String s : groups.keySet()) {
                     int value = groups.get(s);
-                    if (new Integer(params.getViewLayoutPosition()).intValue() == value) {
+                    if (params.getViewLayoutPosition() == value) {
                         title += s + " ";
                     }
                 }
@@ -150,7 +150,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
             if (groups.containsValue(i)) {
                 for (String s : groups.keySet()) {
                     int value = groups.get(s);
-                    if (new Integer(i).intValue() == value) {
+                    if (i == value) {
                         title += s + " ";
                     }
                 }

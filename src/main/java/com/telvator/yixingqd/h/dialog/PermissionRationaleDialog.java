@@ -32,10 +32,10 @@ public class PermissionRationaleDialog {
         public void onClick(DialogInterface dialog, int which) {
             // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
             switch (which) {
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     callback.resume();
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     callback.cancel();
                     break;
                 default:

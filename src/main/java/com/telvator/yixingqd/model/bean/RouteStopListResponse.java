@@ -469,8 +469,7 @@ public class RouteStopListResponse implements Parcelable {
                  * clamp to Integer.MAX_VALUE or Integer.MIN_VALUE.
                  */
                 public int getDistance() {
-                    int parseInt = (int) Double.valueOf(distance).doubleValue();
-                    return parseInt;
+                    return (int) Double.valueOf(distance).doubleValue();
                 }
 
                 public String getStopBusStaNum() {

@@ -181,7 +181,7 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
                 mDistanceView.setText(FormatUtil.formatDistance(String.valueOf(mData.getDistance())) + "  " + mData.getAddress());
                 MapStatus.Builder builder = new MapStatus.Builder();
                 // Same zoom as MAP_ZOOM_DEFAULT, so the merchant view and the recenter view match.
-                builder.target(new LatLng(mData.getLat(), mData.getLng())).zoom(15f);
+                builder.target(new LatLng(mData.getLat(), mData.getLng())).zoom(MAP_ZOOM_DEFAULT);
                 mBaiDuMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 LatLng latLng = new LatLng(mData.getLat(), mData.getLng());
                 Bundle bundle = new Bundle();
@@ -235,7 +235,7 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Coming back from the screen opened with request code 300, permissions are checked again.
-        if (requestCode == 300) {
+        if (requestCode == REQUEST_CODE_SETTING) {
             checkPermissions();
         }
     }

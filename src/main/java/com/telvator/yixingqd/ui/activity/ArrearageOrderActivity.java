@@ -144,7 +144,7 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
                         if (!TextUtils.isEmpty(plate))
                             presenter.queryArrearsByCarNumber(plate, pageIndex);
                         else
-                            ((ParamRequest) presenter).queryArrears(TransportConfig.getInstance(ArrearageOrderActivity.this).getUid(), pageIndex);
+                            presenter.queryArrears(TransportConfig.getInstance(ArrearageOrderActivity.this).getUid(), pageIndex);
                     }
                 }
             }

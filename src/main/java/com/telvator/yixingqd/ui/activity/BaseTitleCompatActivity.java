@@ -487,7 +487,7 @@ public abstract class BaseTitleCompatActivity<P extends RequestHandler> extends 
                     i.setData(uri);
                     // Opens this app's system settings page; the result comes back with request
                     // code 300.
-                    startActivityForResult(i, 300);
+                    startActivityForResult(i, REQUEST_CODE_SETTING);
                 }
 
                 @Override

@@ -298,7 +298,7 @@ public class BusAroundListActivity extends BaseSearchCompatActivity<NaviManager>
                     Intent searchIntent = new Intent(BusAroundListActivity.this, SearchActivity.class);
                     searchIntent.putExtra("param_city", TransportationApp.getLocationDesc());
                     searchIntent.putExtra("page_type", 1);
-                    BusAroundListActivity.this.startActivityForResult(searchIntent, 1000);
+                    BusAroundListActivity.this.startActivityForResult(searchIntent, REQUEST_CODE_SUGGEST);
                     break;
                 case R.id.iv_item_bus_list_goto:
                     AroundBusStopResponse.BuslistBean buslistBean = (AroundBusStopResponse.BuslistBean) v.getTag();

@@ -317,7 +317,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
         intent = new Intent(this, SearchActivity.class);
         intent.putExtra("param_city", city);
         intent.putExtra("page_type", 1);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, REQUEST_CODE_SUGGEST);
         break;
       case R.id.tv_menu:
         intent = new Intent(this, BusAroundListActivity.class);

@@ -219,7 +219,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
                     ScanChargeActivity.openActivity(ChargePointMapActivity.this, scanResult);
                 }
                 break;
-            case 1000: // 搜索
+            case REQUEST_CODE_SUGGEST: // 搜索
                 if (resultCode == RESULT_OK) {
                     String keyword = data.getStringExtra("keyword");
                     String pt = data.getStringExtra("pt");
@@ -640,7 +640,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
             case R.id.rl_search:
                 Intent inputSearchIntent = new Intent(this, SearchActivity.class);
                 inputSearchIntent.putExtra("param_city", city);
-                startActivityForResult(inputSearchIntent, 1000);
+                startActivityForResult(inputSearchIntent, REQUEST_CODE_SUGGEST);
                 return;
             case R.id.btn_refresh:
                 presenter.requestChargePoints(mBaiduMap.getMapStatus().zoom, mCurrentLL, null);

@@ -123,7 +123,7 @@ public class DayCardActivity extends BaseTitleCompatActivity<QueryRequest> imple
 		// days outside the response stay unselectable.
 		widget.addDecorator(new PrimeDayDisableDecorator());
 
-		widget.setSelectionMode(2);
+		widget.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
 
 		Calendar instance = Calendar.getInstance();
 		widget.setTopbarVisible(false);

@@ -255,7 +255,7 @@ public class ListMapActivity extends BaseMapSearchCompatActivity<NaviManager> im
         super.onActivityResult(requestCode, resultCode, intent);
         // 1004 equals REQUEST_CHARGE_DETAIL. The returned AC and DC counts are written into every
         // cached charge point with the matching station id, then the list is redrawn.
-        if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CHARGE_DETAIL && resultCode == Activity.RESULT_OK) {
             String stationId = intent.getStringExtra("stationID");
             int acable = intent.getIntExtra("acable", 0);
             int dcable = intent.getIntExtra("dcable", 0);

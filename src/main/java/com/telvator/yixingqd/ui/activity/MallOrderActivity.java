@@ -91,7 +91,7 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
             pageIndex++;
             // Later pages are sent with index 1, so the response handlers append or stop paging
             // instead of clearing.
-            requestMallOrderByType(pageIndex,1, MallOrderResponse.class);
+            requestMallOrderByType(pageIndex,LOADING_NEXT, MallOrderResponse.class);
         }
 
         @Override
@@ -100,7 +100,7 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
             // The adapter keeps this same list instance. Filling mData and calling
             // notifyDataSetChanged is enough to update the view.
             mData = new ArrayList<>();
-            requestMallOrderByType(pageIndex,0, MallOrderResponse.class);
+            requestMallOrderByType(pageIndex,REFRESH, MallOrderResponse.class);
             mAdapter = new MallOrderAdapter(getActivity(),mData);
             recyclerView.setAdapter(mAdapter);
         }
@@ -111,7 +111,7 @@ public class MallOrderActivity extends BaseTitleCompatActivity {
             // was reached.
             pageIndex = 1;
             isEnd = false;
-            requestMallOrderByType(pageIndex,0, MallOrderResponse.class);
+            requestMallOrderByType(pageIndex,REFRESH, MallOrderResponse.class);
         }
 
         @Override

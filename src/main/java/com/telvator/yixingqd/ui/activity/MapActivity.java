@@ -285,7 +285,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
                 Intent intent = new Intent(this, SearchActivity.class);
                 intent.putExtra("param_city", city);
                 // Request code 1000 is the one onActivityResult handles by running the POI search.
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, REQUEST_CODE_SUGGEST);
                 break;
             }
             case R.id.tv_road_condition: {
@@ -606,7 +606,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
             case 300:
                 checkPermissions();
                 break;
-            case 1000: {
+            case REQUEST_CODE_SUGGEST: {
                 if (resultCode == RESULT_OK) {
                     String name = data.getStringExtra("keyword");
                     String pt = data.getStringExtra("pt");

@@ -36,8 +36,8 @@ public class MessageListActivity extends BaseTitleCompatActivity  {
         TabPagerAdapter mAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // The argument picks the list type: 1 feeds the personal-message page and 2 the
         // activity-notice page. Their order here must match the tab order.
-        mAdapter.addFragment(new MessageListFragment().newInstance(1), "个人消息");
-        mAdapter.addFragment(new MessageListFragment().newInstance(2), "活动通知");
+        mAdapter.addFragment(new MessageListFragment().newInstance(MessageListFragment.MESSAGE_PAGE_TYPE_PERSONAL), "个人消息");
+        mAdapter.addFragment(new MessageListFragment().newInstance(MessageListFragment.MESSAGE_PAGE_TYPE_NOTICL), "活动通知");
 
         mViewPager.setAdapter(mAdapter);
         // A limit of 5 is more than the two pages, so both fragments stay alive and switching tabs

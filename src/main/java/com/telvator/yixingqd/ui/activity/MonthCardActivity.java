@@ -176,7 +176,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
             }
             int year = MonthCardActivity.this.currentYear + i;
             setMonthItemEnable((ViewGroup) view, i);
-            viewHolder.tvHead.setText(this.mContext.getString(R.string.str_format_year, new Object[]{Integer.valueOf(year)}));
+            viewHolder.tvHead.setText(this.mContext.getString(R.string.str_format_year, year));
             // A new listener is attached on every bind. It holds no state of its own.
             MonthItemClickListener monthItemClickListener = new MonthItemClickListener();
             viewHolder.monthItemJan.setOnClickListener(monthItemClickListener);
@@ -209,7 +209,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                     } else {
                         // 月份键 = 页码 * 12 + 月份
                         int parseInt = (Integer.parseInt(tag.toString()) + i) + (i * 11);
-                        if (MonthCardActivity.mTempMap.get(Integer.valueOf(parseInt)) == null || !((Boolean) MonthCardActivity.mTempMap.get(Integer.valueOf(parseInt))).booleanValue()) {
+                        if (MonthCardActivity.mTempMap.get(parseInt) == null || !MonthCardActivity.mTempMap.get(parseInt)) {
                             ((MonthItemTextView) childAt).setChecked(false);
                         } else {
                             ((MonthItemTextView) childAt).setChecked(true);
@@ -246,7 +246,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                                         // 该月已购买
                                         childAt.setEnabled(false);
                                         ((MonthItemTextView) childAt).setChecked(false);
-                                        MonthCardActivity.mTempMap.put(Integer.valueOf(monthKey), Boolean.valueOf(false));
+                                        MonthCardActivity.mTempMap.put(monthKey, false);
                                         ((MonthItemTextView) childAt).setPurchaseText(true);
                                         break;
                                     }
@@ -259,10 +259,10 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                                     // A selection survives only if its key is true and the item is
                                     // still enabled. Otherwise the key is forced to false so the
                                     // price cannot count unavailable months.
-                                    if (MonthCardActivity.mTempMap.get(Integer.valueOf(monthKey)) != null && ((Boolean) MonthCardActivity.mTempMap.get(Integer.valueOf(monthKey))).booleanValue() && childAt.isEnabled()) {
+                                    if (MonthCardActivity.mTempMap.get(monthKey) != null && MonthCardActivity.mTempMap.get(monthKey) && childAt.isEnabled()) {
                                         ((MonthItemTextView) childAt).setChecked(true);
                                     } else {
-                                        MonthCardActivity.mTempMap.put(Integer.valueOf(monthKey), Boolean.valueOf(false));
+                                        MonthCardActivity.mTempMap.put(monthKey, false);
                                         ((MonthItemTextView) childAt).setChecked(false);
                                     }
                                     ((MonthItemTextView) childAt).setPurchaseText(false);
@@ -310,7 +310,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                     // When isCanBuy is false no selection changes at all. That happens when the
                     // current month's card has no stock left.
                     if (!MonthCardActivity.this.isCanBuy) {
-                        Toast.makeText(SimpleAdapter.this.mContext, parseInt + "月余量为0,无法购买", 0).show();
+                        Toast.makeText(SimpleAdapter.this.mContext, parseInt + "月余量为0,无法购买", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     MonthItemTextView monthItemTextView = (MonthItemTextView) view;
@@ -318,14 +318,14 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                     // and which is not the current month, selects both months. Otherwise the
                     // month's own key is toggled. Clicking the checked current month clears every
                     // selection.
-                    if (!(monthItemTextView.isChecked() || MonthCardActivity.mTempMap.get(Integer.valueOf(i - 1)) == null || ((Boolean) MonthCardActivity.mTempMap.get(Integer.valueOf(i - 1))).booleanValue() || MonthCardActivity.this.currentMonth == parseInt)) {
-                        MonthCardActivity.mTempMap.put(Integer.valueOf(i - 1), Boolean.valueOf(true));
-                        MonthCardActivity.mTempMap.put(Integer.valueOf(i), Boolean.valueOf(true));
+                    if (!(monthItemTextView.isChecked() || MonthCardActivity.mTempMap.get(i - 1) == null || MonthCardActivity.mTempMap.get(i - 1) || MonthCardActivity.this.currentMonth == parseInt)) {
+                        MonthCardActivity.mTempMap.put(i - 1, true);
+                        MonthCardActivity.mTempMap.put(i, true);
                     } else if (!monthItemTextView.isChecked() || MonthCardActivity.this.currentMonth != parseInt || MonthCardActivity.mPager != 0) {
-                        if (MonthCardActivity.mTempMap.get(Integer.valueOf(i)) == null || !((Boolean) MonthCardActivity.mTempMap.get(Integer.valueOf(i))).booleanValue()) {
-                            MonthCardActivity.mTempMap.put(Integer.valueOf(i), Boolean.valueOf(true));
+                        if (MonthCardActivity.mTempMap.get(i) == null || !MonthCardActivity.mTempMap.get(i)) {
+                            MonthCardActivity.mTempMap.put(i, true);
                         } else {
-                            MonthCardActivity.mTempMap.put(Integer.valueOf(i), Boolean.valueOf(false));
+                            MonthCardActivity.mTempMap.put(i, false);
                         }
                     } else {
                         MonthCardActivity.mTempMap.clear();
@@ -341,13 +341,13 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                                 // not from the adapter position.
                                 if (TimeUtil.isInTime(monthCardInfo.getCard_starttime(), monthCardInfo.getCard_endtime(), MonthCardActivity.mPager + MonthCardActivity.this.currentYear, parseInt)) {
                                     if (TimeUtil.isInTime(monthCardInfo.getCard_starttime(), monthCardInfo.getCard_endtime(), MonthCardActivity.mPager + MonthCardActivity.this.currentYear, parseInt - 1)) {
-                                        MonthCardActivity.mTempMap.put(Integer.valueOf(i - 1), Boolean.valueOf(false));
+                                        MonthCardActivity.mTempMap.put(i - 1, false);
                                         break;
                                     }
                                 }
                             } else if (TimeUtil.isInTime(monthCardInfo.getCard_starttime(), monthCardInfo.getCard_endtime(), MonthCardActivity.mPager + MonthCardActivity.this.currentYear, parseInt)) {
                                 if (TimeUtil.isInTime(monthCardInfo.getCard_starttime(), monthCardInfo.getCard_endtime(), MonthCardActivity.mPager + MonthCardActivity.this.currentYear, parseInt + 1)) {
-                                    MonthCardActivity.mTempMap.put(Integer.valueOf(i + 1), Boolean.valueOf(true));
+                                    MonthCardActivity.mTempMap.put(i + 1, true);
                                     break;
                                 }
                             }
@@ -362,7 +362,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                 // using it.
                 for (Integer num : MonthCardActivity.mTempMap.keySet()) {
                     if (MonthCardActivity.mTempMap.get(num) != null) {
-                        if (((Boolean) MonthCardActivity.mTempMap.get(num)).booleanValue()) {
+                        if (MonthCardActivity.mTempMap.get(num)) {
                             // Turns a key back into a month relative to the visible page. Key 15
                             // on page 1 gives 3, but key 3 seen from page 1 gives -9. onItemClick
                             // relies on Calendar's lenient month rollover to map that back to
@@ -414,7 +414,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
         if (context != null) {
             Intent intent;
             if (!TransportConfig.getInstance(context).isLoggedIn()) {
-                Toast.makeText(context, context.getResources().getString(R.string.please_frist_login), 0).show();
+                Toast.makeText(context, context.getResources().getString(R.string.please_frist_login), Toast.LENGTH_SHORT).show();
                 intent = new Intent(context, LoginActivity.class);
             } else {
                 intent = new Intent(context, MonthCardActivity.class);
@@ -452,16 +452,16 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
         this.mCalendar = Calendar.getInstance();
         // Calendar fields YEAR, MONTH and DAY_OF_MONTH, with MONTH counting from 0. These are
         // replaced by server time once responseDateCard arrives.
-        this.currentYear = this.mCalendar.get(1);
-        this.currentMonth = this.mCalendar.get(2);
-        this.currentDay = this.mCalendar.get(5);
+        this.currentYear = this.mCalendar.get(Calendar.YEAR);
+        this.currentMonth = this.mCalendar.get(Calendar.MONTH);
+        this.currentDay = this.mCalendar.get(Calendar.DAY_OF_MONTH);
         // Needs the views bound in initView before this point.
         this.tvInvoicePrompt.setText(getString(R.string.format_pay_invoice_prompt));
         if (1 == this.mMonthlyPay) {
-            this.tvTimeDate.setText(getString(R.string.format_pay_peak_period, new Object[]{ParkCache.getInstance().getAddress()}));
+            this.tvTimeDate.setText(getString(R.string.format_pay_peak_period, ParkCache.getInstance().getAddress()));
             this.checkbox.setText(R.string.agree_monthly_park_protocol);
         } else {
-            this.tvTimeDate.setText(getString(R.string.format_pay_peak_period_share, new Object[]{ParkCache.getInstance().getAddress()}));
+            this.tvTimeDate.setText(getString(R.string.format_pay_peak_period_share, ParkCache.getInstance().getAddress()));
             this.checkbox.setText(R.string.agree_share_park_protocol);
         }
         if (mTempMap == null) {
@@ -590,7 +590,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
     public void responseDateCard(MonthParkCardBean monthParkCardBean) {
         if (!isFinishing()) {
             if (this.llNetworkError != null) {
-                this.llNetworkError.setVisibility(8);
+                this.llNetworkError.setVisibility(View.GONE);
             }
             // The flags are reset on every response so that state from the previous plate or
             // refresh does not carry over.
@@ -600,9 +600,9 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
             if (this.mAdapter != null && monthParkCardBean != null && monthParkCardBean.getData() != null) {
                 // Server time, not the device clock, decides the current year and month.
                 this.mCalendar.setTimeInMillis(monthParkCardBean.getCurrentTime());
-                this.currentYear = this.mCalendar.get(1);
-                this.currentMonth = this.mCalendar.get(2);
-                this.currentDay = this.mCalendar.get(5);
+                this.currentYear = this.mCalendar.get(Calendar.YEAR);
+                this.currentMonth = this.mCalendar.get(Calendar.MONTH);
+                this.currentDay = this.mCalendar.get(Calendar.DAY_OF_MONTH);
                 this.tvSelectedDate.setText("未选择购买时间");
                 this.infos.clear();
                 this.infos.addAll(monthParkCardBean.getData());
@@ -622,9 +622,9 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                         // the same card also spans it. The price is set to a single parkPrice.
                         if (monthCardInfo.getRemaining_number() > 0 && monthCardInfo.getCount() != -1) {
                             // 默认选中当月
-                            mTempMap.put(Integer.valueOf(this.currentMonth), Boolean.valueOf(true));
+                            mTempMap.put(this.currentMonth, true);
                             if (TimeUtil.isInTime(monthCardInfo.getCard_starttime(), monthCardInfo.getCard_endtime(), this.currentYear, this.currentMonth + 1)) {
-                                mTempMap.put(Integer.valueOf(this.currentMonth + 1), Boolean.valueOf(true));
+                                mTempMap.put(this.currentMonth + 1, true);
                             }
                             // Stored in seconds to match onItemClick.
                             this.mSelectedTime.add(Long.valueOf(monthCardInfo.getCard_starttime() / 1000));
@@ -708,28 +708,27 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
         Calendar instance = Calendar.getInstance();
         // The year is offset by the visible page from currentYear, then each month is set
         // leniently. Month -9 or 12 rolls into the year before or after.
-        instance.add(1, mPager);
+        instance.add(Calendar.YEAR, mPager);
         for (int i = 0; i < size; i++) {
-            ((Integer) list.get(i)).intValue();
             // Each month rolls from the page's year: an earlier month that rolled back a year
             // must not move the year for the next one.
-            instance.set(1, this.currentYear + mPager);
-            instance.set(2, ((Integer) list.get(i)).intValue());
-            instance.set(5, 1);
-            instance.set(11, 0);
-            instance.set(12, 0);
-            instance.set(13, 0);
+            instance.set(Calendar.YEAR, this.currentYear + mPager);
+            instance.set(Calendar.MONTH, list.get(i));
+            instance.set(Calendar.DAY_OF_MONTH, 1);
+            instance.set(Calendar.HOUR_OF_DAY, 0);
+            instance.set(Calendar.MINUTE, 0);
+            instance.set(Calendar.SECOND, 0);
             Logger.logInfo("####:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(instance.getTimeInMillis())));
             // Stored in seconds, the same unit responseDateCard uses when it adds card start
             // times.
-            this.mSelectedTime.add(Long.valueOf(instance.getTimeInMillis() / 1000));
+            this.mSelectedTime.add(instance.getTimeInMillis() / 1000);
         }
         // The charge never counts more months than there are cards. With 3 months at a parkPrice
         // of 150.0, it shows 450.00.
         if (size > this.infos.size()) {
             size = this.infos.size();
         }
-        this.sumPrice = this.parkPrice * ((double) size);
+        this.sumPrice = this.parkPrice * size;
         String format = this.mDecimal.format(this.sumPrice);
         this.tvPrice.setText(format);
         getTimeEndpoint();
@@ -789,7 +788,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
         if (!isFinishing()) {
             if (this.llNetworkError != null) {
                 // Shows the network error panel. btnRefresh retries the same query.
-                this.llNetworkError.setVisibility(0);
+                this.llNetworkError.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -809,25 +808,25 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
         boolean noPlates = this.carPlates == null || this.carPlates.size() == 0;
         Iterator<String> it = null;
         if (noPlates) {
-            this.btnBind.setVisibility(0);
+            this.btnBind.setVisibility(View.VISIBLE);
         } else {
             Set<String> keySet = this.carPlates.keySet();
             it = keySet.iterator();
             // The bind button stays visible until three plates are bound.
             if (keySet.size() < 3) {
-                this.btnBind.setVisibility(0);
+                this.btnBind.setVisibility(View.VISIBLE);
             } else {
-                this.btnBind.setVisibility(8);
+                this.btnBind.setVisibility(View.GONE);
             }
         }
         for (int i = 0; i < this.rgPlate.getChildCount(); i++) {
             View childAt = this.rgPlate.getChildAt(i);
             if (noPlates) {
-                childAt.setVisibility(8);
+                childAt.setVisibility(View.GONE);
             } else if (this.carPlates.size() <= i) {
-                childAt.setVisibility(8);
+                childAt.setVisibility(View.GONE);
             } else {
-                childAt.setVisibility(0);
+                childAt.setVisibility(View.VISIBLE);
                 if (childAt instanceof RadioButton) {
                     String plateId;
                     String plateNum;
@@ -840,7 +839,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                         plateNum = null;
                     }
                     if (TextUtils.isEmpty(plateNum)) {
-                        childAt.setVisibility(8);
+                        childAt.setVisibility(View.GONE);
                     } else {
                         ((RadioButton) childAt).setText(plateNum);
                         childAt.setTag(plateId);
@@ -857,7 +856,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
     }
 
     private void requestRemainParkCardDate() {
-        ((QueryRequest) this.presenter).queryRemainingParkingCard(2, this.parkId, this.mPlateNum, MonthParkCardBean.class);
+        this.presenter.queryRemainingParkingCard(2, this.parkId, this.mPlateNum, MonthParkCardBean.class);
     }
 
     @Override
@@ -894,7 +893,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
                     // Recomputed from the current selection so the order's start and end match
                     // what is shown.
                     getTimeEndpoint();
-                    ((QueryRequest) this.presenter).checkCardOrder(this.startTime, this.endTime, String.valueOf(this.parkId), this.mPlateNum, 2, this.mMonthlyPay, this, MonthParkCardBean.class);
+                    this.presenter.checkCardOrder(this.startTime, this.endTime, String.valueOf(this.parkId), this.mPlateNum, 2, this.mMonthlyPay, this, MonthParkCardBean.class);
                     return;
                 }
             case R.id.btn_refresh:
@@ -912,7 +911,7 @@ public class MonthCardActivity extends BaseTitleCompatActivity<QueryRequest> imp
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK. Only a completed payment triggers a reload.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1000:
                     requestRemainParkCardDate();

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -48,7 +49,7 @@ public class OtherArrearageActivity extends BaseTitleCompatActivity implements V
         // On API 10 and below, input type 0 does the same job, and the focus setters are not
         // tried.
         if (currentSdk <= 10) {
-            edit.setInputType(0);
+            edit.setInputType(InputType.TYPE_NULL);
         } else {
             // the hidden method has different names across platform versions
             try {

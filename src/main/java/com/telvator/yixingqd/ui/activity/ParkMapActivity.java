@@ -163,7 +163,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		super.onActivityResult(requestCode, resultCode, data);
 		isFirstMove = true;
 		switch (requestCode) {
-		case 1000:
+		case REQUEST_CODE_SUGGEST:
 			if (resultCode == Activity.RESULT_OK) {
 				String keyword = data.getStringExtra("keyword");
 				data.getStringExtra("pt");
@@ -246,7 +246,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 			// 搜索地点
 			Intent toSearchIntent = new Intent(ParkMapActivity.this, SearchActivity.class);
 			toSearchIntent.putExtra("param_city", city);
-			startActivityForResult(toSearchIntent, 1000);
+			startActivityForResult(toSearchIntent, REQUEST_CODE_SUGGEST);
 			break;
 		case R.id.tv_road_condition:
 			trafficOpenOrClose();
@@ -260,7 +260,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 				toListIntent.putExtra("search_title", tvSearchTitle.getText());
 			}
 
-			startActivityForResult(toListIntent, 1001);
+			startActivityForResult(toListIntent, REQUEST_CODE_MAP_LIST);
 			break;
 		case R.id.iv_location:
 			tvSearchTitle.setText("");

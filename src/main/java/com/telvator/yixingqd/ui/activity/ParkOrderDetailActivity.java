@@ -675,7 +675,7 @@ public class ParkOrderDetailActivity extends BaseTitleCompatActivity<OrderPaymen
         mOutTimeTv.setText("预约价格：" + FormatUtil.formatTwoDecimals(money) + "元");
         tvMoney.setText(getString(R.string.str_format_pay_money, FormatUtil.formatTwoDecimals(money)));
         // Reservation times are Unix seconds, converted to milliseconds before formatting.
-        mAmountTv.setText("预约开始时间：" + mDateFormat.format(Long.valueOf(Long.valueOf(parkDetail.createTime) * 1000)));
+        mAmountTv.setText("预约开始时间：" + mDateFormat.format(Long.valueOf(parkDetail.createTime) * 1000));
         mProAmountView.setText("预约到达时间：" + mDateFormat.format(Long.valueOf(Long.valueOf(parkDetail.arriveTime) * 1000)));
         mProEndTimeView.setText("最晚到达时间：" + mDateFormat.format(Long.valueOf(Long.valueOf(parkDetail.limitTime) * 1000)));
         String state;

@@ -364,10 +364,10 @@ public class PayActivity extends BaseTitleCompatActivity<OrderPaymentPresenter> 
                     // coupon (null, 0.0, ""); card purchases set the plate id on the presenter
                     // before paying.
                     if (isOrder) {
-                        ((OrderPaymentPresenter) presenter).payOrderWithCoupon(json, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.Order.value, (int) Math.round(sumPrice * 100), null, 0.0, "", this, PayResult.class);
+                        presenter.payOrderWithCoupon(json, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value, BusinessType.Order.value, (int) Math.round(sumPrice * 100), null, 0.0, "", this, PayResult.class);
                     } else {
                         presenter.setPlateId(plateId);
-                        ((OrderPaymentPresenter) presenter).payOrder(json, PayChannel.Balance.value, BusinessType.SharePark.value, (int) Math.round(sumPrice * 100), null, this, PayResult.class);
+                        presenter.payOrder(json, PayChannel.Balance.value, BusinessType.SharePark.value, (int) Math.round(sumPrice * 100), null, this, PayResult.class);
                     }
                 }
                 break;

@@ -140,7 +140,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         etSearch = (ClearEditText) findViewById(R.id.et_search);
         tvSearchResult = (TextView) findViewById(R.id.tv_search_result);
         listSearch = (ListView) findViewById(R.id.list_search);
-        mFooterParent = (View) LayoutInflater.from(this).inflate(R.layout.list_footer_layout, null);
+        mFooterParent = LayoutInflater.from(this).inflate(R.layout.list_footer_layout, null);
         mFooter = mFooterParent.findViewById(R.id.mFooter);
         // The footer is added before setAdapter in initControl. Older Android versions reject
         // addFooterView once an adapter is set.

@@ -269,7 +269,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     intent.setData(uri);
-                    startActivityForResult(intent, 300);
+                    startActivityForResult(intent, REQUEST_CODE_SETTING);
                 }
 
                 @Override
@@ -361,7 +361,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
         super.onActivityResult(requestCode, resultCode, data);
         // 300 is the request code of the app details settings screen opened from the dialog; on
         // return, any still-denied permissions are requested again.
-        if(requestCode == 300){
+        if(requestCode == REQUEST_CODE_SETTING){
             //进行权限申请方法的再次调用
             checkPermissions();
         }
@@ -938,7 +938,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                 }
             }
         }
-        ((NaviManager) presenter).showChargePoints(
+        presenter.showChargePoints(
                 mChargeData, null, "charge_point",
                 "title_charge_point", true);
     }
@@ -1004,13 +1004,13 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
             ParkCache.getInstance().setNearbyParks(bean.getDistances());
             if(mapType == 2){
                 mCenterView.setImageResource(R.mipmap.ic_center_park);
-                ((NaviManager) presenter).showParks(
+                presenter.showParks(
                         bean.getData(), null, "around_park",
                         "title_around_park", 0,true);
             }
             if(mapType == 1){
                 mCenterView.setImageResource(R.mipmap.ic_center_share);
-                ((NaviManager) presenter).showParks(
+                presenter.showParks(
                         bean.getData(), null, "share_park",
                         "title_share_park", R.mipmap.ic_around_share_parks,true);
             }
@@ -1049,7 +1049,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
             mChargeData.clear();
             mChargeData.addAll(bean.getData());
             TransportationApp.setCurrentCity(bean.getEquipId());
-            ((NaviManager) presenter).showChargePoints(
+            presenter.showChargePoints(
                     bean.getData(), null, "charge_point",
                     "title_charge_point", true);
             ParkCache.getInstance().setChargePoints(bean.getData());

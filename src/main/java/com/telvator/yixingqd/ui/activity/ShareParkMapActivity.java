@@ -397,7 +397,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                     }
                 }
                 break;
-            case 1000:
+            case REQUEST_CODE_SUGGEST:
                 if (resultCode == Activity.RESULT_OK) {
                     // Both request codes share the same handling for a non-empty keyword. An empty
                     // keyword only restores the search icon.
@@ -498,7 +498,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                 Intent intent1 = new Intent(this, SearchActivity.class);
                 // The search screen's result returns under request code 1000.
                 intent1.putExtra("param_city", city);
-                startActivityForResult(intent1, 1000);
+                startActivityForResult(intent1, REQUEST_CODE_SUGGEST);
                 break;
         }
     }
