@@ -293,7 +293,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                         updateMapScaleAndUserLocationPosition(false);
                     } else {
                         if (llParkRoot.isBriefShown()) {
-                            llParkRoot.showBrief();
+                            llParkRoot.hideInfoPanel();
                             updateMapScaleAndUserLocationPosition(false);
                         }
                     }
@@ -310,7 +310,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                         updateMapScaleAndUserLocationPosition(false);
                     } else {
                         if (llShareRoot.isBriefVisible()) {
-                            llShareRoot.expandBriefOnly();
+                            llShareRoot.hideInfoPanel();
                             updateMapScaleAndUserLocationPosition(false);
                         }
                     }
@@ -327,7 +327,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                         updateMapScaleAndUserLocationPosition(false);
                     } else {
                         if (llShareRoot.isBriefVisible()) {
-                            llShareRoot.expandBriefOnly();
+                            llShareRoot.hideInfoPanel();
                             updateMapScaleAndUserLocationPosition(false);
                         }
                     }
@@ -574,7 +574,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                         if (llParkRoot.getTranslationY() == 0) {
                             llParkRoot.collapse();
                         }
-                        llParkRoot.showBrief();
+                        llParkRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     }
                 } else {
@@ -596,7 +596,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                             if (llParkRoot.getTranslationY() == 0) {
                                 llParkRoot.collapse();
                             }
-                            llParkRoot.showBrief();
+                            llParkRoot.hideInfoPanel();
                             updateMapScaleAndUserLocationPosition(false);
                         }
                     } else {
@@ -628,7 +628,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                             llShareRoot.expand();
                         }
                         //让其浮层向下移动并收回
-                        llShareRoot.expandBriefOnly();
+                        llShareRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     }
                 } else {
@@ -653,7 +653,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                                 llShareRoot.expand();
                             }
                             //让其浮层向下移动并收回
-                            llShareRoot.expandBriefOnly();
+                            llShareRoot.hideInfoPanel();
                             updateMapScaleAndUserLocationPosition(false);
                         }
                     } else {
@@ -683,7 +683,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                             llShareRoot.expand();
                         }
                         //让其浮层向下移动并收回
-                        llShareRoot.expandBriefOnly();
+                        llShareRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     }
                 } else {
@@ -708,7 +708,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                                 llShareRoot.expand();
                             }
                             //让其浮层向下移动并收回
-                            llShareRoot.expandBriefOnly();
+                            llShareRoot.hideInfoPanel();
                             updateMapScaleAndUserLocationPosition(false);
                         }
                     } else {
@@ -1503,7 +1503,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     // Before switching, the other mode's panel is reduced and the controls are
                     // moved back down.
                     if (llShareRoot.getVisibility() == View.VISIBLE) {
-                        llShareRoot.expandBriefOnly();
+                        llShareRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     } else if (llChargeRoot.getVisibility() == View.VISIBLE) {
                         llChargeRoot.hideInfoPanel();
@@ -1527,10 +1527,10 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     break;
                 case R.id.rd_charge://充电
                     if (llParkRoot.getVisibility() == View.VISIBLE) {
-                        llParkRoot.showBrief();
+                        llParkRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     } else if (llShareRoot.getVisibility() == View.VISIBLE) {
-                        llShareRoot.expandBriefOnly();
+                        llShareRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     }
                     mapType = 3;
@@ -1547,7 +1547,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     break;
                 case R.id.rd_share://共享停车
                     if (llParkRoot.getVisibility() == View.VISIBLE) {
-                        llParkRoot.showBrief();
+                        llParkRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     } else if (llChargeRoot.getVisibility() == View.VISIBLE) {
                         llChargeRoot.hideInfoPanel();
@@ -1568,7 +1568,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
                     break;
                 case R.id.rd_monthly://包月车位
                     if (llParkRoot.getVisibility() == View.VISIBLE) {
-                        llParkRoot.showBrief();
+                        llParkRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     } else if (llChargeRoot.getVisibility() == View.VISIBLE) {
                         llChargeRoot.hideInfoPanel();

@@ -462,13 +462,13 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (llParkRoot.getVisibility() == View.VISIBLE) {
                 // With the panel at translationY 0, back calls expand() and is consumed. With only
-                // the brief part visible, back calls expandBriefOnly(). Otherwise the default back
+                // the brief part visible, back calls hideInfoPanel(). Otherwise the default back
                 // handling runs.
                 if (llParkRoot.getTranslationY() == 0) {
                     llParkRoot.expand();
                     return true;
                 } else if (llParkRoot.isBriefVisible()) {
-                    llParkRoot.expandBriefOnly();
+                    llParkRoot.hideInfoPanel();
                     return true;
                 }
             }
@@ -539,7 +539,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
 
     @Override
     public void onMapClick(LatLng latLng) {
-        llParkRoot.expandBriefOnly();
+        llParkRoot.hideInfoPanel();
     }
 
     @Override

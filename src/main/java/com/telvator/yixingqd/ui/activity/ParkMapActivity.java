@@ -189,7 +189,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 					}
 
 					llParkRoot.collapse();
-					llParkRoot.showBrief();
+					llParkRoot.hideInfoPanel();
 					updateMapScaleAndUserLocationPosition(false);
 				} else {
 					tvSearchTitle.setText("");
@@ -229,7 +229,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 										.pageCapacity(2));
 							}
 							llParkRoot.collapse();
-							llParkRoot.showBrief();
+							llParkRoot.hideInfoPanel();
 							updateMapScaleAndUserLocationPosition(false);
 						}
 						TextUtils.isEmpty(keyword);
@@ -554,7 +554,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 					llParkRoot.collapse();
 					updateMapScaleAndUserLocationPosition(false);
 				} else if (llParkRoot.isBriefShown()) {
-					llParkRoot.showBrief();
+					llParkRoot.hideInfoPanel();
 					updateMapScaleAndUserLocationPosition(false);
 				}
 			}
@@ -816,7 +816,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 				if (llParkRoot.getTranslationY() == 0) {
 					llParkRoot.collapse();
 				}
-				llParkRoot.showBrief();
+				llParkRoot.hideInfoPanel();
 				updateMapScaleAndUserLocationPosition(false);
 			}
 			return;
@@ -850,7 +850,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 				if (llParkRoot.getTranslationY() == 0) {
 					llParkRoot.collapse();
 				}
-				llParkRoot.showBrief();
+				llParkRoot.hideInfoPanel();
 				updateMapScaleAndUserLocationPosition(false);
 			}
 		}

@@ -385,11 +385,11 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                         presenter.requestChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
                         break;
                     case 2:
-                        llParkRoot.showBrief();
+                        llParkRoot.hideInfoPanel();
                         presenter.requestAroundParks(mCurrentLL, 2, mBaiDuMap.getMapStatus().zoom,"iv_my_location1");
                         break;
                     case 1:
-                        llShareRoot.expandBriefOnly();
+                        llShareRoot.hideInfoPanel();
                         presenter.requestAroundParks(mCurrentLL,1,mBaiDuMap.getMapStatus().zoom,"iv_my_location2");
                         break;
 
@@ -431,7 +431,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                     case R.id.rd_share:
                         //点击停车场列表切换时，如果停车场列表的状态是展开提示栏，这里要将其恢复
                         if(llParkRoot.getVisibility()==View.VISIBLE){
-                            llParkRoot.showBrief();
+                            llParkRoot.hideInfoPanel();
                         }else if(llChargeRoot.getVisibility()==View.VISIBLE){
                             llChargeRoot.hideInfoPanel();
                         }
@@ -441,7 +441,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                     case R.id.rd_park:
                         // 点击共享列表切换时，如果共享列表状态是展开提示栏，这里要将其恢复
                         if(llShareRoot.getVisibility()==View.VISIBLE){
-                            llShareRoot.expandBriefOnly();
+                            llShareRoot.hideInfoPanel();
                         }else if(llChargeRoot.getVisibility() == View.VISIBLE){
                             llChargeRoot.hideInfoPanel();
                         }
@@ -450,9 +450,9 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
                         break;
                     case R.id.rd_charge:
                         if(llParkRoot.getVisibility() == View.VISIBLE){
-                            llParkRoot.showBrief();
+                            llParkRoot.hideInfoPanel();
                         }else if(llShareRoot.getVisibility() == View.VISIBLE){
-                            llShareRoot.expandBriefOnly();
+                            llShareRoot.hideInfoPanel();
                         }
                         mapType = 3;
                         presenter.requestChargePoints(mBaiDuMap.getMapStatus().zoom,mCurrentLL,null);
@@ -659,10 +659,10 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
         switch (mapType){
             case 1:
                 //恢复共享停车场列表
-                llShareRoot.expandBriefOnly();
+                llShareRoot.hideInfoPanel();
                 break;
             case 2:
-                llParkRoot.showBrief();
+                llParkRoot.hideInfoPanel();
                 break;
             case 3:
                 llChargeRoot.hideInfoPanel();
@@ -725,14 +725,14 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
             LatLng center = mapStatus.target;
           switch (mapType){
               case 2:
-                  llParkRoot.showBrief();
+                  llParkRoot.hideInfoPanel();
                   // Park and shared-park queries here pass both the user location and the new map
                   // center; the charge query passes center as its third argument, where other call
                   // sites pass null.
                   presenter.requestAroundParks(mCurrentLL,center, 2, mBaiDuMap.getMapStatus().zoom,"onMapStatusChangeFinish1");
                   break;
               case 1:
-                  llShareRoot.expandBriefOnly();
+                  llShareRoot.hideInfoPanel();
                   presenter.requestAroundParks(mCurrentLL,center, 1, mBaiDuMap.getMapStatus().zoom,"onMapStatusChangeFinish2");
                   break;
               case 3:

@@ -389,7 +389,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                                     .keyword(suggestions).pageCapacity(2));
                         }
                         llParkRoot.expand();
-                        llParkRoot.expandBriefOnly();
+                        llParkRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     }
                     if (TextUtils.isEmpty(suggestions)) {
@@ -424,7 +424,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                                     .keyword(suggestions).pageCapacity(2));
                         }
                         llParkRoot.expand();
-                        llParkRoot.expandBriefOnly();
+                        llParkRoot.hideInfoPanel();
                         updateMapScaleAndUserLocationPosition(false);
                     }
                 }
@@ -760,7 +760,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                     llParkRoot.expand();
                     updateMapScaleAndUserLocationPosition(false);
                 } else if (llParkRoot.isBriefVisible()) {
-                    llParkRoot.expandBriefOnly();
+                    llParkRoot.hideInfoPanel();
                     updateMapScaleAndUserLocationPosition(false);
                 }
             }
@@ -864,7 +864,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                 if (llParkRoot.getTranslationY() == 0) {
                     llParkRoot.expand();
                 }
-                llParkRoot.expandBriefOnly();
+                llParkRoot.hideInfoPanel();
                 updateMapScaleAndUserLocationPosition(false);
             }
         }

@@ -832,7 +832,7 @@ public class SampleAroundParkLayout extends LinearLayout implements
         briefAnimator.slideInPanel(this, parkInfoLayout, switchView);
     }
 
-    public void showBrief() {
+    public void hideInfoPanel() {
         briefAnimator.fadeOutPanel(this, parkInfoLayout);
     }
 

@@ -587,7 +587,7 @@ public class SampleParkInfoLayout extends LinearLayout implements View.OnClickLi
         }
     }
 
-    public void expandBriefOnly() {
+    public void hideInfoPanel() {
         animator.fadeOutPanel(this, briefLayout);
     }
 
