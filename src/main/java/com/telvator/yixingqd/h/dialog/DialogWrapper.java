@@ -46,9 +46,9 @@ public abstract class DialogWrapper {
 
 
     /**
-     * Shows a dialog that is already built. It has its own name, apart from the builder's show().
+     * Shows a dialog that is already built.
      */
-    public abstract void show2();
+    public abstract void show();
 
     public abstract void dismiss();
 
@@ -58,7 +58,7 @@ public abstract class DialogWrapper {
         private AlertDialog dialog;
 
         @Override
-        public void show2() {
+        public void show() {
             dialog.show();
         }
         @Override
@@ -82,7 +82,7 @@ public abstract class DialogWrapper {
 
 
         @Override
-        public void show2() {
+        public void show() {
             dialog.show();
         }
 
@@ -156,7 +156,7 @@ public abstract class DialogWrapper {
         @Override
         public DialogWrapper show() {
             DialogWrapper dialog = build();
-            dialog.show2();
+            dialog.show();
             return dialog;
         }
     }
@@ -213,7 +213,7 @@ public abstract class DialogWrapper {
         @Override
         public DialogWrapper show() {
             DialogWrapper dialog = build();
-            dialog.show2();
+            dialog.show();
             return dialog;
         }
     }
