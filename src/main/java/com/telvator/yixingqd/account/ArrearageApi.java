@@ -42,7 +42,7 @@ public class ArrearageApi<T> {
                             if (page == 1) {
                                 ((ListCallback) callback).responseResult(response);
                             } else {
-                                ((ListCallback) callback).responseRefresh(response);
+                                ((ListCallback) callback).responseNextPage(response);
                             }
                         }
                     }
@@ -81,9 +81,9 @@ public class ArrearageApi<T> {
                     public void onResponse(ArrearageResponse response) {
                         if (response != null) {
                             if (page == 1) {
-                                ((ListCallback) callback).responseOtherResult(response);
+                                ((ListCallback) callback).responsePlateFirstPage(response);
                             } else {
-                                ((ListCallback) callback).responseRefresh(response);
+                                ((ListCallback) callback).responseNextPage(response);
                             }
                         }
                     }

@@ -249,7 +249,7 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
     }
 
     @Override
-    public void responseOtherResult(ArrearageResponse data) {
+    public void responsePlateFirstPage(ArrearageResponse data) {
         isRequest = false;
         isEnd = false;
         if (isFinishing())
@@ -271,7 +271,7 @@ public class ArrearageOrderActivity extends BaseTitleCompatActivity<ParamRequest
     }
 
     @Override
-    public void responseRefresh(ArrearageResponse data) {
+    public void responseNextPage(ArrearageResponse data) {
         isRequest = false;
         if (isFinishing()) return;
         if (data != null) {
