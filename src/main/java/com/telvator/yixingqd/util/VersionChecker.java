@@ -22,10 +22,10 @@ public class VersionChecker {
     /**
      * @param activity the screen that shows the dialog; ApkDownloader asks it for the storage
      *                 permission, so the grant comes back to its onRequestPermissionsResult
-     * @param isTag    true when the user asked: shows the loading dialog and the "already latest"
-     *                 toast
+     * @param userRequested true when the user asked: shows the loading dialog and the "already
+     *                 latest" toast
      */
-    public static void checkVersion(final Activity activity, final boolean isTag) {
+    public static void checkVersion(final Activity activity, final boolean userRequested) {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "versionupgrade");
         String url = UrlSigner.buildSignedUrl(ApiUrls.parkInspectUrl, params);
@@ -48,7 +48,7 @@ public class VersionChecker {
                         e.printStackTrace();
                     }
                 }
-                notHaveUpdate(activity, isTag);
+                notHaveUpdate(activity, userRequested);
             }
 
             @Override
@@ -56,15 +56,15 @@ public class VersionChecker {
                 if (activity.isFinishing()) {
                     return;
                 }
-                notHaveUpdate(activity, isTag);
+                notHaveUpdate(activity, userRequested);
             }
         });
-        request.setShowLoading(isTag);
+        request.setShowLoading(userRequested);
         request.send();
     }
 
-    private static void notHaveUpdate(Activity activity, boolean isTag) {
-        if (isTag) {
+    private static void notHaveUpdate(Activity activity, boolean userRequested) {
+        if (userRequested) {
             Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
         }
     }

@@ -352,9 +352,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * 检查更新
-     *@param isTag
+     *@param userRequested
      */
-    private void inspectVersion(final boolean isTag) {
+    private void inspectVersion(final boolean userRequested) {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "versionupgrade");
         String url = UrlSigner.buildSignedUrl(ApiUrls.parkInspectUrl, params);
@@ -378,22 +378,22 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 }
-                  notHaveUpdata(isTag);
+                  notHaveUpdata(userRequested);
             }
 
             @Override
             public void onErrorResponse(String message) {
                 if (isFinishing())
                     return;
-                notHaveUpdata(isTag);
+                notHaveUpdata(userRequested);
 
             }
         });
-        request.setShowLoading(isTag);
+        request.setShowLoading(userRequested);
         request.send();
     }
-    private void notHaveUpdata(boolean isTag) {
-        if (isTag)
+    private void notHaveUpdata(boolean userRequested) {
+        if (userRequested)
             Toast.makeText(this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
     }
 
