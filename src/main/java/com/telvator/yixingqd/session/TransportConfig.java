@@ -212,8 +212,7 @@ public class TransportConfig extends PreferenceStore {
     /*uid*/
     public String getUid() {
         // Returns "0", not an empty string, when no uid is stored.
-        String str = String.valueOf(getLong(TAG_USER_INFO_Uid));
-        return str;
+        return String.valueOf(getLong(TAG_USER_INFO_Uid));
     }
 
     /**

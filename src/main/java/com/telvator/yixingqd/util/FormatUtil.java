@@ -72,8 +72,7 @@ public class FormatUtil {
 	 * @return String
 	 */
 	public static String formatSixDecimals(double s) {
-		String str = new DecimalFormat("######0.000000").format(s);
-		return str;
+		return new DecimalFormat("######0.000000").format(s);
 	}
 
 
@@ -219,8 +218,7 @@ public class FormatUtil {
 	 * @return
 	 */
 	public static String formatTwoDecimals(double s) {
-		String str = new DecimalFormat("############0.00").format(s);
-		return str;
+		return new DecimalFormat("############0.00").format(s);
 	}
 
 	// 计费单位转换 km
@@ -333,8 +331,7 @@ public class FormatUtil {
 				* Math.acos(Math.sin(la1) * Math.sin(la2) + Math.cos(la1)
 						* Math.cos(la2) * Math.cos(lgo2 - lgo1));
 
-		int s_distance = (int) (today_distance * 1000);
-		return s_distance;
+		return (int) (today_distance * 1000);
 	}
 	
 

@@ -414,14 +414,14 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
     }
 
     @Override
-    public void responseData(BDLocation BDLocation) {
+    public void responseData(BDLocation location) {
         // map view 销毁后不在处理新接收的位置
-        if (BDLocation == null || mMapView == null) {
+        if (location == null || mMapView == null) {
             return;
         }
         // A coordinate equal to Double.MIN_VALUE is treated as no valid fix. The showDialog flag
         // makes the settings dialog appear at most once.
-        if (Double.MIN_VALUE == BDLocation.getLatitude() || Double.MIN_VALUE == BDLocation.getLongitude()) {
+        if (Double.MIN_VALUE == location.getLatitude() || Double.MIN_VALUE == location.getLongitude()) {
             if (!showDialog) {
                 showSettingDialog(this, true);
                 showDialog = true;
@@ -430,16 +430,16 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
         }
         // A valid fix closes any dialog still showing.
         dismiss();
-        Logger.logDebug("Lat:" + BDLocation.getLatitude());
+        Logger.logDebug("Lat:" + location.getLatitude());
         MyLocationData locData = new MyLocationData.Builder()
-                .accuracy(BDLocation.getRadius())
+                .accuracy(location.getRadius())
                 // 此处设置开发者获取到的方向信息，顺时针0-360
-                .direction(mCurrentX).latitude(BDLocation.getLatitude())
-                .longitude(BDLocation.getLongitude()).build();
+                .direction(mCurrentX).latitude(location.getLatitude())
+                .longitude(location.getLongitude()).build();
         mBaiDuMap.setMyLocationData(locData);
         // 更新当前定位位置
-        mCurrentLL = new LatLng(BDLocation.getLatitude(), BDLocation.getLongitude());
-        mCurrentTitle = BDLocation.getAddrStr();
+        mCurrentLL = new LatLng(location.getLatitude(), location.getLongitude());
+        mCurrentTitle = location.getAddrStr();
     }
 
     @Override

@@ -337,11 +337,10 @@ public class ChargeOrderDetailActivity extends BaseTitleCompatActivity<OrderPaym
                     startPay(PayChannel.ALiPay);
                 }else if (payWay == 1){
                     //通道代表使用余额
-                    String couponId = null;
                     // Balance payment goes through the presenter instead of PayManager. The amount
                     // is sent in hundredths, rounded to the nearest one, so 25.5
                     // becomes 2550.
-                    presenter.payOrderWithCoupon(couponId, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value,
+                    presenter.payOrderWithCoupon(null, TransportConfig.getInstance(this).getMobile(), PayChannel.Balance.value,
                             BusinessType.CHARGE.value, ((int) Math.round(mAmount * 100)), mOrderId, 0, "",ChargeOrderDetailActivity.this, PayResult.class);
                 }
                 break;

@@ -228,22 +228,22 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
     }
 
     @Override
-    public void responseData(BDLocation o) {
+    public void responseData(BDLocation location) {
         // A fix that arrives after onDestroy finds mMapView null and is dropped.
-        if (o == null || mMapView == null) {
+        if (location == null || mMapView == null) {
             return;
         }
-        Logger.logDebug("Lat:" + o.getLatitude());
-        MyLocationData locData = new MyLocationData.Builder().accuracy(o.getRadius())
+        Logger.logDebug("Lat:" + location.getLatitude());
+        MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius())
                 // 此处设置开发者获取到的方向信息，顺时针0-360
-                .direction(mCurrentX).latitude(o.getLatitude()).longitude(o.getLongitude()).build();
+                .direction(mCurrentX).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
         mBaiduMap.setMyLocationData(locData);
-        mCurrentLL = new LatLng(o.getLatitude(), o.getLongitude());
-        mCurrentTitle = o.getAddrStr();
+        mCurrentLL = new LatLng(location.getLatitude(), location.getLongitude());
+        mCurrentTitle = location.getAddrStr();
         // Only the first fix centers the map at zoom 17 and requests nearby parks. Later fixes
         // only move the location dot and refresh the cache.
         if (isFirstLoc) {
-            Logger.logVerbose("Latitude:" + o.getLatitude() + ",Longitude:" + o.getLongitude());
+            Logger.logVerbose("Latitude:" + location.getLatitude() + ",Longitude:" + location.getLongitude());
             isFirstLoc = false;
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(mCurrentLL).zoom(17f);
@@ -252,7 +252,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
 
         }
         // The cache is refreshed on every fix, not only the first.
-        city = o.getCity();
+        city = location.getCity();
         ParkCache.getInstance().setCityName(mCurrentTitle);
         ParkCache.getInstance().setCityId(city);
         ParkCache.getInstance().setLocation(mCurrentLL);
