@@ -213,25 +213,36 @@ public class CardsTest extends AppTestCase {
         assertEquals(240.0, u.balance, 1e-9);
     }
 
-    @Test
-    public void yearCardOnALaterPageBuysThatYear() throws Exception {
-        Store.User u = withPlate("13700000035", true);
+    /** The year card screen for a user with a plate and 5000 on balance, first year shown chosen. */
+    private static YearCardActivity yearCards(Store.User u) throws Exception {
         u.balance = 5000;
         config().setBalance(5000);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         YearCardActivity.launchActivity(from, 2001, 4000, "海信广场共享车位", 4, "", 0);
         YearCardActivity a = launched(YearCardActivity.class, from, true);
-        View root = a.getWindow().getDecorView();
-        waitUntil(() -> "4000.00".equals(text(root, R.id.tv_price)));
+        waitUntil(() -> "4000.00".equals(text(a.getWindow().getDecorView(), R.id.tv_price)));
         settle();
+        return a;
+    }
+
+    /** The card of the year page that is (or is not) the chosen one. */
+    private static View yearPage(YearCardActivity a, boolean chosen) {
         ViewPager pager = a.findViewById(R.id.better_view_pager);
-        String firstYear = text(root, R.id.tv_selected_date);
-        View later = null;
+        String chosenYear = text(a.getWindow().getDecorView(), R.id.tv_selected_date);
+        View card = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View p = pager.getChildAt(i);
-            if (!text(p, R.id.tv_head).equals(firstYear)) later = p.findViewById(R.id.rl_year_card);
+            if (text(p, R.id.tv_head).equals(chosenYear) == chosen) card = p.findViewById(R.id.rl_year_card);
         }
-        later.performClick();
+        return card;
+    }
+
+    @Test
+    public void yearCardOnALaterPageBuysThatYear() throws Exception {
+        Store.User u = withPlate("13700000035", true);
+        YearCardActivity a = yearCards(u);
+        View root = a.getWindow().getDecorView();
+        yearPage(a, false).performClick();
         assertEquals("4000.00", text(root, R.id.tv_price));
         buy(a, "4000.0");
         waitUntil(() -> u.cards.size() == 1);
@@ -247,21 +258,10 @@ public class CardsTest extends AppTestCase {
     @Test
     public void yearCardPaidByBalance() throws Exception {
         Store.User u = withPlate("13700000034", true);
-        u.balance = 5000;
-        config().setBalance(5000);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        YearCardActivity.launchActivity(from, 2001, 4000, "海信广场共享车位", 4, "", 0);
-        YearCardActivity a = launched(YearCardActivity.class, from, true);
+        YearCardActivity a = yearCards(u);
         View root = a.getWindow().getDecorView();
-        waitUntil(() -> "4000.00".equals(text(root, R.id.tv_price)));          // first year shown chosen
-        settle();
         // The later page's binding clears the shared chosen flag, so the first year is tapped off and on.
-        ViewPager pager = a.findViewById(R.id.better_view_pager);
-        View first = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View p = pager.getChildAt(i);
-            if (text(p, R.id.tv_head).equals(text(root, R.id.tv_selected_date))) first = p.findViewById(R.id.rl_year_card);
-        }
+        View first = yearPage(a, true);
         first.performClick();
         assertEquals("0.00", text(root, R.id.tv_price));
         first.performClick();
