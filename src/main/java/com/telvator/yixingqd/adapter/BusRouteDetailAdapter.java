@@ -37,7 +37,6 @@ public class BusRouteDetailAdapter extends BaseRecyclerAdapter<TransitRouteLine.
     private LinearLayoutManager layoutManager;
     private String endName;
     private String startName;
-    private BusLineSearch busLineSearch;
     /**
      * Stops are cached per step under the adapter position as a string. Entries are never removed,
      * so they stay valid only while positions stay stable.
@@ -167,10 +166,9 @@ public class BusRouteDetailAdapter extends BaseRecyclerAdapter<TransitRouteLine.
                         try {
                             //获取bus line 的result
                             final BusLineSearch search = BusLineSearch.newInstance();
-                            busLineSearch = search;
                             //监听线路查询
-                            busLineSearch.searchBusLine(new BusLineSearchOption().city(TransportationApp.getLocationDesc()).uid(vehicleInfo.getUid()));
-                            busLineSearch.setOnGetBusLineSearchResultListener(new OnGetBusLineSearchResultListener() {
+                            search.searchBusLine(new BusLineSearchOption().city(TransportationApp.getLocationDesc()).uid(vehicleInfo.getUid()));
+                            search.setOnGetBusLineSearchResultListener(new OnGetBusLineSearchResultListener() {
                                 @Override
                                 public void onGetBusLineResult(BusLineResult busLineResult) {
                                     if (busLineResult != null && busLineResult.error == SearchResult.ERRORNO.NO_ERROR) {
