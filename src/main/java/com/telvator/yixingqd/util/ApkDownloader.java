@@ -131,15 +131,7 @@ public class ApkDownloader {
             public void onFailure(Call call, IOException e) {
                 Logger.logError(e.toString());
                 mCall = null;
-                manager.cancelNotification();
-
-                ((Activity) activity).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
-                        mPb.dismiss();
-                    }
-                });
+                downloadFailed(activity);
             }
 
             @Override
@@ -161,21 +153,25 @@ public class ApkDownloader {
                     fos.flush();
                 } catch (IOException e) {
                     Logger.logError("download failure:" + e.toString());
-                    manager.cancelNotification();
-
-                    ((Activity) activity).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(activity, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
-                            mPb.dismiss();
-                        }
-                    });
+                    downloadFailed(activity);
                 } finally {
                     closeQuietly(fos);
                     closeQuietly(is);
                     closeQuietly(response.body());
                     mCall = null;
                 }
+            }
+        });
+    }
+
+    /** Ends a failed download: the notification goes, and the error is toasted and the dialog closed. */
+    private static void downloadFailed(final Context activity) {
+        manager.cancelNotification();
+        ((Activity) activity).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
+                mPb.dismiss();
             }
         });
     }

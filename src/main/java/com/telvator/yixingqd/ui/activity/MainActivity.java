@@ -625,14 +625,7 @@ public class MainActivity extends AppCompatActivity {
                 Logger.logError(e.toString());
                 mCall = null;
                 if (call.isCanceled()) return;
-                mNotificationUtil.cancelNotification();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(MainActivity.this,"网络错误，请稍后再试",Toast.LENGTH_SHORT).show();
-                        mProgressDialog.dismiss();
-                    }
-                });
+                downloadFailed("网络错误，请稍后再试");
             }
 
             @Override
@@ -657,26 +650,12 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             Logger.logError("download failure: md5 mismatch");
                             mFile.delete();
-                            mNotificationUtil.cancelNotification();
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(MainActivity.this,"下载文件校验失败，请稍后再试",Toast.LENGTH_SHORT).show();
-                                    mProgressDialog.dismiss();
-                                }
-                            });
+                            downloadFailed("下载文件校验失败，请稍后再试");
                         }
 
                     } catch (IOException e) {
                         Logger.logError("download failure:"+e.toString());
-                        mNotificationUtil.cancelNotification();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(MainActivity.this,"网络错误，请稍后再试",Toast.LENGTH_SHORT).show();
-                                mProgressDialog.dismiss();
-                            }
-                        });
+                        downloadFailed("网络错误，请稍后再试");
                     } finally {
                         mCall = null;
                         response.body().close();
@@ -691,6 +670,21 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
+    /**
+     * Ends a failed download: the notification goes, and on the UI thread the message is toasted
+     * and the progress dialog closed.
+     */
+    private void downloadFailed(final String message) {
+        mNotificationUtil.cancelNotification();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this,message,Toast.LENGTH_SHORT).show();
+                mProgressDialog.dismiss();
+            }
+        });
+    }
+
     public void downloadFile(String url, final ProgressListener listener, Callback callback) {
         if (okHttpClient == null) {
             okHttpClient = new OkHttpClient.Builder()
