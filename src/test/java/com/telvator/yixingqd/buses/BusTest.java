@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,10 @@ import com.telvator.yixingqd.ui.activity.BusAroundMapActivity;
 import com.telvator.yixingqd.ui.activity.RouteRealTimeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /** I1 and I2: stops near the location on the bus map and list; a stop's routes; a route's real-time screen. */
@@ -83,6 +87,19 @@ public class BusTest extends MapsTestCase {
         // Each route with its direction; 26路 always has a bus coming: its stops to go and minutes.
         assertTrue(first, first.matches("\\d+站\\|26路\\|燕儿岛路\\|约\\d+分钟\\|"));
         assertTrue(second, second.contains("31路|澳门路|"));
+    }
+
+    @Test
+    public void busMapThatAskedForLocationFindsStopsOnceItIsGranted() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app()).denyPermissions(location);
+        BusAroundMapActivity a = open(BusAroundMapActivity.class, null);
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(stops(map).isEmpty());
+        shadowOf(app()).grantPermissions(location);
+        a.onRequestPermissionsResult(127, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> !stops(map).isEmpty());
     }
 
     @Test

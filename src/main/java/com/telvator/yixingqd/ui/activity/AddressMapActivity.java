@@ -133,7 +133,7 @@ public class AddressMapActivity extends BaseTitleCompatActivity<NaviManager> imp
         MyLocationConfiguration config = new MyLocationConfiguration(
                 mCurrentMode, true, mCurrentMarker);
         mBaiDuMap.setMyLocationConfiguration(config);
-        presenter.releaseNavi();
+        presenter.startLocating();
     }
 
     /**

@@ -1045,7 +1045,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
      */
     private void startLocation() {
         // Returns without effect if called before initBaiDuMap. It installs the custom location
-        // marker in NORMAL mode with direction shown, then releases the presenter's navigation.
+        // marker in NORMAL mode with direction shown, then starts locating.
         if (mBaiduMap == null) {
             return;
         }
@@ -1054,7 +1054,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
 
         mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
 
-        presenter.releaseNavi();
+        presenter.startLocating();
     }
 
     /**

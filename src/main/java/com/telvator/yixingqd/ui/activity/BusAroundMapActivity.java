@@ -303,7 +303,7 @@ public class BusAroundMapActivity extends BaseMapSearchCompatActivity<NaviManage
     }
     mCurrentMarker = BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker_remark_me);
     mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
-    presenter.releaseNavi();
+    presenter.startLocating();
   }
 
   @Override

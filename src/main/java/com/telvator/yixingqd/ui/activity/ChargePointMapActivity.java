@@ -525,7 +525,7 @@ public class ChargePointMapActivity extends BaseMapSearchCompatActivity<NaviMana
                 mCurrentMode, true, mCurrentMarker);
         mBaiduMap.setMyLocationConfiguration(config);
 
-        presenter.releaseNavi();
+        presenter.startLocating();
     }
 
     /**

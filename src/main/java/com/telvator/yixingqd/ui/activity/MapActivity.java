@@ -224,7 +224,7 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
 
         mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
 
-        presenter.releaseNavi();
+        presenter.startLocating();
     }
 
     @Override

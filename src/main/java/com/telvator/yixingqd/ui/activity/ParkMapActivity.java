@@ -449,7 +449,7 @@ public class ParkMapActivity extends BaseMapSearchCompatActivity<NaviManager>
 		// Here the location layer gets its marker icon and NORMAL mode before locating starts.
 		// Without a map, nothing happens.
 		mBaiduMap.setMyLocationConfiguration(config);
-		presenter.releaseNavi();
+		presenter.startLocating();
 	}
 
 	@Override

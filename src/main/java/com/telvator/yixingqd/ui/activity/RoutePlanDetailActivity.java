@@ -261,7 +261,7 @@ public class RoutePlanDetailActivity extends BaseTitleCompatActivity<NaviManager
         mBaiDuMap.setMyLocationConfiguration(new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
         // This runs whenever locating starts, both from initData and after permissions are
         // granted.
-        presenter.releaseNavi();
+        presenter.startLocating();
     }
 
     private void trafficOpenOrClose() {

@@ -863,7 +863,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
         // mCurrentX.
         MyLocationConfiguration config = new MyLocationConfiguration(mCurrentMode,true,mCurrentMarker);
         mBaiDuMap.setMyLocationConfiguration(config);
-        presenter.releaseNavi();
+        presenter.startLocating();
     }
 
     @Override

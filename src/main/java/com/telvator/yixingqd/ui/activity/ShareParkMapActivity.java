@@ -247,7 +247,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
         MyLocationConfiguration config = new MyLocationConfiguration(mCurrentMode, true,
                 mCurrentMarker);
         mBaiduMap.setMyLocationConfiguration(config);
-        presenter.releaseNavi();
+        presenter.startLocating();
     }
 
 
