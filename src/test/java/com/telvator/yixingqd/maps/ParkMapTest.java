@@ -19,6 +19,7 @@ import com.telvator.yixingqd.model.bean.ParkInfoBean;
 import com.telvator.yixingqd.ui.activity.AroundActivity;
 import com.telvator.yixingqd.ui.activity.AroundMapActivity;
 import com.telvator.yixingqd.ui.activity.BNavigateActivity;
+import com.telvator.yixingqd.ui.activity.MapActivity;
 import com.telvator.yixingqd.ui.activity.ParkMapActivity;
 import com.telvator.yixingqd.ui.activity.ShareParkMapActivity;
 
@@ -55,6 +56,15 @@ public class ParkMapTest extends MapsTestCase {
         assertEquals("空位120/480", text(card, R.id.tv_num));
         assertEquals("参考价格：2元/30分钟", text(card, R.id.tv_refer_price));
         assertEquals("120m", text(card, R.id.tv_distance));
+    }
+
+    @Test
+    public void mapScreenCentresOnTheUserAndMarksNearbySharedSpaces() {
+        System.setProperty(PlaceData.LOCATION_PROPERTY, USER);
+        MapActivity a = open(MapActivity.class, null);
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        waitUntil(() -> markerOf(map, "share_park", "海信广场共享车位") != null);
+        assertEquals(USER, map.getMapStatus().target.latitude + "," + map.getMapStatus().target.longitude);
     }
 
     @Test

@@ -167,6 +167,13 @@ public class MapActivity extends BaseMapSearchCompatActivity<NaviManager>
         mMapView.setVisibility(View.INVISIBLE);
         // Depends on the MapView's own child order. Index 1 must exist when this runs.
         mMapView.removeViewAt(1);
+        mMapOrientationListener = new OrientationSensor(this);
+        mMapOrientationListener.setListener(new OrientationSensor.OrientationListener() {
+            @Override
+            public void onOrientationChanged(float x) {
+                mCurrentX = x;
+            }
+        });
     }
 
     @Override
