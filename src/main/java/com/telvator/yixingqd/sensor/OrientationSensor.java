@@ -11,7 +11,7 @@ import android.hardware.SensorManager;
  */
 public class OrientationSensor implements SensorEventListener {
     /**
-     * Previous reading, starting at 0, so the first reading above 1 degree fires.
+     * Last reading passed to the listener, starting at 0, so the first reading above 1 degree fires.
      */
     private float lastValue;
     private Context context;
@@ -57,10 +57,9 @@ public class OrientationSensor implements SensorEventListener {
             if (listener != null){
                 listener.onOrientationChanged(value);
             }
+            // Updated only when it fires, so a slow turn (10.0, 10.8, 11.6) fires once it passes 1 degree.
+            lastValue = value;
         }
-        // Updated on every event, so the threshold compares consecutive readings: 10.0, 10.8, 11.6
-        // never fires.
-        lastValue = value;
     }
 
     @Override

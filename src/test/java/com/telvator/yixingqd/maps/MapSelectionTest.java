@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.hardware.Sensor;
 import android.os.Bundle;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -16,16 +17,21 @@ import com.telvator.yixingqd.R;
 import com.telvator.yixingqd.account.MarkerManager;
 import com.telvator.yixingqd.model.bean.ChargePointInfo;
 import com.telvator.yixingqd.model.bean.ParkInfoBean;
+import com.telvator.yixingqd.sensor.OrientationSensor;
 import com.telvator.yixingqd.util.NearestPointFinder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/** Picking the nearest park/charge point and the marker selection icons of the maps. */
+/** Picking the nearest park/charge point, the marker selection icons and the heading of the maps. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSelectionTest {
     private static final LatLng HERE = new LatLng(36.0, 120.0);
@@ -97,5 +103,17 @@ public class MapSelectionTest {
         manager.selectPark(other);
         assertEquals(R.mipmap.ic_park_gray_select, other.getIcon().getResourceId());
         assertEquals(R.mipmap.ic_park_free, free.getIcon().getResourceId());
+    }
+
+    @Test
+    public void headingFollowsASlowTurnOnceItPassesOneDegree() {
+        List<Float> headings = new ArrayList<>();
+        OrientationSensor compass = new OrientationSensor(RuntimeEnvironment.getApplication());
+        compass.setListener(headings::add);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        for (float x : new float[]{10.0f, 10.8f, 11.6f, 12.4f}) {
+            compass.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{x, 0, 0}).build());
+        }
+        assertEquals(Arrays.asList(10.0f, 11.6f), headings);
     }
 }
