@@ -22,7 +22,11 @@ import com.telvator.yixingqd.ui.weight.ParkStateView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 
@@ -75,6 +79,23 @@ public class HomeParkStateTest extends AppTestCase {
     }
 
     @Test
+    public void pausedHomePollsTheParkStateAgainOnlyOnceResumed() throws InterruptedException {
+        Store.User user = loggedIn("13900000304");
+        plate(user, "鲁B66666", 0);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = home.get().findViewById(R.id.vp_fm_home_park_pager);
+        waitUntil(() -> "66666".equals(text(pager.findViewById(R.id.plate_view_one), R.id.tv_plate_num)));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);   // the minute's poll asks again
+        home.pause();   // while that answer is on its way
+        idleFor(2);
+        plate(user, "鲁B77777", System.currentTimeMillis() / 1000 - 600);
+        idleFor(100);
+        assertEquals("66666", text(pager.findViewById(R.id.plate_view_one), R.id.tv_plate_num));
+        home.resume();
+        waitUntil(() -> "77777".equals(text(pager.findViewById(R.id.plate_view_one), R.id.tv_plate_num)));
+    }
+
+    @Test
     public void tapOnCardOpensLoginBindMapOrOrderDetail() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ParkStateView card = new ParkStateView(host);
@@ -101,6 +122,14 @@ public class HomeParkStateTest extends AppTestCase {
         assertEquals(ParkOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("P1", detail.getStringExtra("orderId"));
         assertEquals("鲁B·3K7Q9", detail.getStringExtra("carNum"));
+    }
+
+    /** Runs the main looper through the given seconds, a second of real time for the stand-in's answers. */
+    private static void idleFor(int seconds) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(seconds * 20L, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 
     private static Intent next(Activity host) {

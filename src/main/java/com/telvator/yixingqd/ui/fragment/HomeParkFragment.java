@@ -322,9 +322,12 @@ public class HomeParkFragment extends LazyFragment implements BannerClickListene
                         // the null becomes an empty list and the no-plate page.
                         updateUserParkState(TransportationApp.getHomeParkState());
                         // Removing before sending keeps a single pending poll. Each response or
-                        // error schedules the next refresh 60 seconds later.
+                        // error schedules the next refresh 60 seconds later, while the page is shown;
+                        // a resume or show asks again.
                         handler.removeMessages(10001);
-                        handler.sendEmptyMessageDelayed(10001, 60*1000);
+                        if (isResumed() && !isHidden()) {
+                            handler.sendEmptyMessageDelayed(10001, 60*1000);
+                        }
                     }
 
                     @Override
@@ -344,7 +347,9 @@ public class HomeParkFragment extends LazyFragment implements BannerClickListene
                             TransportationApp.setHomeParkState(response);
                         }
                         handler.removeMessages(10001);
-                        handler.sendEmptyMessageDelayed(10001, 60*1000);
+                        if (isResumed() && !isHidden()) {
+                            handler.sendEmptyMessageDelayed(10001, 60*1000);
+                        }
                     }
                 });
         // 不弹ProgressDialog
