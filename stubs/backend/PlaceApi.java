@@ -493,8 +493,7 @@ class PlaceApi {
         int page = Math.max(1, r.num("page", 1)), size = r.num("size", 10);
         switch (action) {
             case "getMall": {
-                double a = r.dbl("lat", 36.07338), b = r.dbl("lng", 120.38906);
-                double[] at = a > 90 ? new double[]{b, a} : new double[]{a, b};   // the app sends them swapped
+                double[] at = {r.dbl("lat", 36.07338), r.dbl("lng", 120.38906)};
                 int type = r.num("type", 0);
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonElement e : s.data.getAsJsonArray("merchants")) {

@@ -74,7 +74,8 @@ public class MallTest extends AppTestCase {
         MallDetailActivity detail = firstMerchant(main, 1, "洁车坊洗车", 2);
         View root = detail.getWindow().getDecorView();
         assertEquals("洁车坊洗车", text(root, R.id.tv_act_mall_detail_top_title));
-        assertEquals(true, text(root, R.id.tv_act_mall_detail_address).endsWith("   市南区宁夏路20号"));
+        // 7245 m from the point in Qingdao that the mall list asks around.
+        assertEquals("7.25km   市南区宁夏路20号", text(root, R.id.tv_act_mall_detail_address));
         Field images = Banner.class.getDeclaredField("imageUrls");
         images.setAccessible(true);
         assertEquals(baseUrl() + "HisI/html/M01.png",

@@ -107,8 +107,8 @@ public class MallDetailActivity extends BaseTitleCompatActivity<NoOpRequest> imp
         Map<String, String> params = new HashMap<>();
         params.put("action", "getMall");
         params.put("type", String.valueOf(mType));
-        params.put("lng", "36.1356770000");
-        params.put("lat", "120.4253650000");
+        params.put("lat", "36.1356770000");
+        params.put("lng", "120.4253650000");
         params.put("uid", TransportConfig.getInstance(this).getUid());
         params.put("size", String.valueOf(10));
         String url = UrlSigner.buildSignedUrl(ApiUrls.discountMallUrl, params);

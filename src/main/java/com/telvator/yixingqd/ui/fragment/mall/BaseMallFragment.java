@@ -222,8 +222,8 @@ public abstract class BaseMallFragment<T> extends LazyFragment implements SwipeR
         Map<String, String> params = new HashMap<>();
         params.put("action", "getMall");
         params.put("type", String.valueOf(type));
-        params.put("lng", "36.1356770000");
-        params.put("lat", "120.4253650000");
+        params.put("lat", "36.1356770000");
+        params.put("lng", "120.4253650000");
         String uid = TransportConfig.getInstance(getContext()).getUid();
         // The uid is sent only when present. The order request below always puts one in.
         if (!TextUtils.isEmpty(uid)) {
