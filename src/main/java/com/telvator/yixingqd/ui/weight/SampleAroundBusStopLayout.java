@@ -133,6 +133,9 @@ public class SampleAroundBusStopLayout extends LinearLayout
         } else {
             addressText.setText("  " + busStop.getStationMemo());
         }
+        // The previous stop's buses go at once; this stop's arrive in onResponse.
+        busInfoList.clear();
+        setupBusList();
         // showRouteNames and loadRouteStatus both read busStop, so it must be assigned before they
         // run.
         showRouteNames();
@@ -203,7 +206,7 @@ public class SampleAroundBusStopLayout extends LinearLayout
     }
 
     private void setupBusList() {
-        // A new adapter is created on every successful response, backed by the shared busInfoList.
+        // A new adapter is created on every bind and successful response, backed by the shared busInfoList.
         busAdapter = new BusStopAdapter(getContext(), busInfoList);
         busRecycler.setAdapter(busAdapter);
     }
@@ -230,7 +233,7 @@ public class SampleAroundBusStopLayout extends LinearLayout
 
     @Override
     public void onResponse(BusListResponse response) {
-        // A null or empty result leaves the previous list and adapter untouched.
+        // A null or empty result leaves the list that bindBusStop emptied.
         if (response != null && response.getData() != null
                 && response.getData().size() > 0) {
             busInfoList.clear();
