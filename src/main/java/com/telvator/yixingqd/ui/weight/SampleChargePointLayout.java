@@ -400,14 +400,13 @@ public class SampleChargePointLayout extends LinearLayout implements
 									.getAcable()
 									+ response.getData().get(0).getDcable();
 							// The listener fires only when the new free total is non-zero and
-							// differs from the current one. It receives the station's counts as
-							// they are before the updates below are applied.
+							// differs from the current one. It receives the new counts.
 							if (statusChangeListener != null
 									&& updateCount != 0 && updateCount != count) {
 								statusChangeListener.onStatusChange(
 										chargePointInfo.getStation_id(),
-										chargePointInfo.getAcable(),
-										chargePointInfo.getDcable());
+										response.getData().get(0).getAcable(),
+										response.getData().get(0).getDcable());
 							}
 							chargePointInfo.setEquipment(response.getData()
 									.get(0).getEquipment());
