@@ -2,8 +2,15 @@ package com.telvator.yixingqd.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +31,10 @@ import com.telvator.yixingqd.ui.activity.ParkMapActivity;
 import com.telvator.yixingqd.ui.activity.ShareParkMapActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -65,6 +76,33 @@ public class ParkMapTest extends MapsTestCase {
         BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
         waitUntil(() -> markerOf(map, "share_park", "海信广场共享车位") != null);
         assertEquals(USER, map.getMapStatus().target.latitude + "," + map.getMapStatus().target.longitude);
+    }
+
+    @Test
+    public void shareMapLocatesOnceLocationIsGrantedInSettings() {
+        System.setProperty(PlaceData.LOCATION_PROPERTY, USER);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app()).denyPermissions(location);
+        ActivityController<ShareParkMapActivity> c = Robolectric.buildActivity(ShareParkMapActivity.class,
+                new Intent().putExtra("key_park_type", 1)).setup();
+        ShareParkMapActivity a = c.get();
+        // Refused for good: the answer offers the app's settings, where the user grants location.
+        a.onRequestPermissionsResult(127, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
+            settings = shadowOf(a).getNextStartedActivity();   // past the permission requests
+        }
+        c.pause().stop();
+        shadowOf(app()).grantPermissions(location);
+        c.restart();
+        shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        c.resume();
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        waitUntil(() -> USER.equals(map.getMapStatus().target.latitude + "," + map.getMapStatus().target.longitude));
+        a.finish();
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -1599,7 +1599,7 @@ public class AroundMapActivity extends BaseTitleCompatActivity<NaviManager>
         isFirstMove = true;
         switch (requestCode) {
             case 300:
-                checkPermissions();
+                requestPermission = checkPermissions();
                 break;
         }
     }

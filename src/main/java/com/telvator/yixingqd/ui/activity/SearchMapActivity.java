@@ -363,7 +363,7 @@ public class SearchMapActivity extends BaseCompatActivity<NaviManager> implement
         // return, any still-denied permissions are requested again.
         if(requestCode == REQUEST_CODE_SETTING){
             //进行权限申请方法的再次调用
-            checkPermissions();
+            requestPermission = checkPermissions();
         }
     }
 

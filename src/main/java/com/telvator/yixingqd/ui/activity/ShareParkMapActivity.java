@@ -430,7 +430,7 @@ public class ShareParkMapActivity extends BaseMapSearchCompatActivity<NaviManage
                 }
                 break;
             case 300:
-                checkPermissions();
+                requestPermission = checkPermissions();
                 break;
         }
     }
