@@ -96,6 +96,17 @@ public class HomeParkStateTest extends AppTestCase {
     }
 
     @Test
+    public void loginMadeOverTheHomeShowsTheUsersPlateBackOnIt() throws InterruptedException {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = home.get().findViewById(R.id.vp_fm_home_park_pager);
+        idleFor(2);
+        home.pause();   // the login screen opens over it; the Me tab was never opened
+        plate(loggedIn("13900000305"), "鲁B88888", 0);
+        home.resume();
+        waitUntil(() -> "88888".equals(text(pager.findViewById(R.id.plate_view_one), R.id.tv_plate_num)));
+    }
+
+    @Test
     public void tapOnCardOpensLoginBindMapOrOrderDetail() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ParkStateView card = new ParkStateView(host);

@@ -202,6 +202,11 @@ public class HomeParkFragment extends LazyFragment implements BannerClickListene
      * callbacks clear the flag, so at most one request runs at a time.
      */
     private void refreshParkStatus(){
+        // A login or logout since the request was built rebuilds it; the ToggleEvent that would
+        // do so comes only from the Me tab, which may never have been opened.
+        if (!TransportConfig.getInstance(getContext()).getUid().equals(uid)) {
+            requestUserCarInfo();
+        }
         if(!isRequest){
             if(!TextUtils.isEmpty(uid)){
                 // mRequest is built by requestUserCarInfo with the same non-empty uid, so it is
