@@ -121,9 +121,6 @@ public class NaviManager implements RequestHandler{
     public void startLocating(){
         naviEngine.start();
     }
-    public void releaseNavi(){
-
-    }
     public void stopNavi(){
         naviEngine.stop();
         naviEngine.reset();
